@@ -1,0 +1,8 @@
+package com.lanrilor.core;
+
+/**
+ * Has no members and holds nothing.
+ */
+final public class EmptyHolder 
+{
+}

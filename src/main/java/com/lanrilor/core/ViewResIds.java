@@ -1,0 +1,18 @@
+package com.lanrilor.core;
+
+/** 
+ * <p>
+ * Holder for resource IDs used by this library.
+ * </p>
+ */
+final public class ViewResIds 
+{
+	/**
+	 * Values come from the generated R class, so they follow resource changes.
+	 */
+	public static final int firstId = R.id.launchProgress;
+
+	public static final int secondId = R.id.launchMessage;
+
+	public static final int thirdId = R.id.parentLayout;
+}

@@ -1,0 +1,28 @@
+package com.lanrilor.proxy;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.lanrilor.util.LanriLorLog;
+
+final class ServiceHandler extends Handler
+{
+    final LocalProxyService service;
+    
+    private ServiceHandler(final LocalProxyService service) {
+        this.service = service;
+    }
+    
+    ServiceHandler(final LocalProxyService service, final byte unused) {
+        this(service);
+    }
+    
+    @Override
+    public final void handleMessage(final Message message) {
+        LanriLorLog.debug("Received message in service : " + MessageNames.nameOf(message.what) + " msg.replyto : " + message.replyTo);
+        // The sender's replyTo becomes the reply target for every later message, even when it is
+        // null.
+        this.service.activityMessenger = message.replyTo;
+        this.service.dispatchMessage(message);
+    }
+}

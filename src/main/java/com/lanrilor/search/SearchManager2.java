@@ -1,0 +1,116 @@
+package com.lanrilor.search;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.os.Handler;
+import android.util.Log;
+
+import com.lanrilor.search.core.AllPackagesSearch;
+import com.lanrilor.search.core.CurrentPackageSearch;
+import com.lanrilor.search.core.SearchStrategy;
+
+/**
+ * A singleton that sends text searches through a debouncer and hands the result cursors to one
+ * listener.
+ */
+public final class SearchManager2
+{
+
+	private SearchManager2()
+	{
+		// Slots 0 and 1 hold cores created on first use; type 2 has no slot of its own.
+		searchCores = new SearchStrategy[2];
+		runnable = new SearchRunnable(this, (byte) 0);
+		// The Handler is bound to the looper of the thread that loads this class, and debounced
+		// searches run on that thread.
+		debouncer = new Debouncer("Search", runnable, new Handler());
+	}
+
+	public static SearchManager2 getInstance()
+	{
+		return instance;
+	}
+
+	/**
+	 * Types 0 and 1 build their core on first use. Any other type, including negative ones, throws
+	 * IllegalArgumentException.
+	 */
+	public final SearchStrategy getSearchCore(int i)
+	{
+		try
+		{
+			SearchStrategy searchstrategy;
+			if(i != 2)
+			{
+				searchstrategy = searchCores[i];
+				if(searchstrategy == null)
+				{
+					switch(i)
+					{
+					case 0:
+						searchstrategy = new CurrentPackageSearch();
+						searchCores[i] = searchstrategy;
+						break;
+					case 1:
+						searchstrategy = new AllPackagesSearch();
+						searchCores[i] = searchstrategy;
+						break;
+					default:
+						throw new IllegalArgumentException("Not a valid type");
+					}
+				}
+			} else
+			{
+				// type 2 reuses the core of type 1
+				searchstrategy = getSearchCore(1);
+			}
+			return searchstrategy;
+		}
+		catch(IndexOutOfBoundsException e)
+		{
+			throw new IllegalArgumentException("Not a valid type");
+		}
+	}
+
+	public final void deliverResults(Cursor cursor)
+	{
+		// With no listener, the cursor is only logged here and is not closed.
+		if(listener != null)
+		{
+			listener.onResults(cursor);
+		} else
+		{
+			Log.d("Search", "no listener registered");
+		}
+	}
+
+	public final void setListener(SearchListener searchlistener)
+	{
+		listener = searchlistener;
+	}
+
+	public final void search(String s, Context context)
+	{
+		SearchQueryBuilder searchquerybuilder = new SearchQueryBuilder();
+		searchquerybuilder.setText(s);
+		SearchQuery searchquery = searchquerybuilder.build();
+		runnable.set(searchquery, context);
+		// Overwritten on every search and read back through getPackageName.
+		packageName = context.getPackageName();
+		// Only the latest text and context are searched, because each call overwrites them in the
+		// runnable before it runs.
+		debouncer.schedule();
+	}
+
+	public final String getPackageName()
+	{
+		return packageName;
+	}
+
+	private static final SearchManager2 instance = new SearchManager2();
+	private final SearchStrategy searchCores[];
+	private final SearchRunnable runnable;
+	private final Debouncer debouncer;
+	private SearchListener listener;
+	private String packageName;
+}

@@ -1,0 +1,38 @@
+package com.lanrilor.search.ui;
+
+import android.app.FragmentTransaction;
+import android.support.v4.view.at;
+import android.view.MenuItem;
+
+import com.lanrilor.core.ViewIds;
+
+/**
+ * a adds the activity's current filter fragment to filterContainer under tag "hello". b removes it
+ * together with the result fragment.
+ */
+final class MenuItemListener implements at {
+    final AbstractSearchActivity activity;
+
+    MenuItemListener(AbstractSearchActivity paramAbstractSearchActivity) {
+        this.activity = paramAbstractSearchActivity;
+    }
+
+    @Override
+    public final boolean a(MenuItem paramMenuItem) {
+        String str = "hello";
+        FragmentTransaction localFragmentTransaction = activity.getFragmentManager().beginTransaction();
+        int i = ViewIds.filterContainer;
+        SearchFilterFragment localSearchFilterFragment = activity.filterFragment;
+        localFragmentTransaction.add(i, localSearchFilterFragment, str).commit();
+        return true;
+    }
+
+    @Override
+    public final boolean b(MenuItem paramMenuItem) {
+     FragmentTransaction localFragmentTransaction = activity.getFragmentManager().beginTransaction();
+     SearchFilterFragment localSearchFilterFragment = activity.filterFragment;
+        // resultFragment is set only in performSearch.
+        localFragmentTransaction.remove(localSearchFilterFragment).remove(activity.resultFragment).commit();
+        return true;
+    }
+}

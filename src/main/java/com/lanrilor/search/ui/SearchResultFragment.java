@@ -1,0 +1,143 @@
+package com.lanrilor.search.ui;
+
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.app.Fragment;
+import android.database.Cursor;
+import android.graphics.Point;
+import android.os.Bundle;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.lanrilor.core.LayoutIds;
+import com.lanrilor.core.ViewIds;
+import com.lanrilor.search.SearchListener;
+import com.lanrilor.search.ui.adapter.SearchItemPositionMap;
+import com.lanrilor.search.ui.adapter.SearchResultAdapter;
+
+/**
+ * Result panel. Each non-null cursor is appended to the adapter, so results from several packages
+ * accumulate.
+ */
+public final class SearchResultFragment extends Fragment implements SearchListener {
+    SearchResultAdapter adapter;
+    private AdapterView.OnItemClickListener itemClickListener = new ResultItemClickListener(this);
+    LinearLayout resultContainer;
+    private ListView resultList;
+    private ProgressBar progressBar;
+    private TextView emptyText;
+
+    /**
+     * loading shows the spinner and hides the text; otherwise the message replaces the spinner.
+     * The container is always made visible.
+     */
+    private void showMessage(String message, boolean loading) {
+        this.resultContainer.setVisibility(View.VISIBLE);
+        if (loading) {
+            this.progressBar.setVisibility(View.VISIBLE);
+            this.emptyText.setVisibility(View.GONE);
+        } else {
+            this.progressBar.setVisibility(View.GONE);
+            this.emptyText.setVisibility(View.VISIBLE);
+            this.emptyText.setText(message);
+        }
+    }
+
+    /**
+     * showMessage makes the container visible again, so the net effect is a visible container,
+     * hidden text, and a spinner shown only when gone is false.
+     */
+    private void showResults(boolean gone) {
+        this.resultContainer.setVisibility(gone ? View.GONE : View.VISIBLE);
+        showMessage(null, true);
+        this.progressBar.setVisibility(gone ? View.GONE : View.VISIBLE);
+    }
+
+    @Override
+    public final void onResults(Cursor queryCursor) {
+        // ResultDelivery sends null for empty results, so nothing changes and the spinner keeps
+        // showing.
+        if (queryCursor != null) {
+            this.adapter.appendCursor(queryCursor);
+            // Cursors from ResultDelivery always have rows; only other callers reach the "No
+            // result found" branch.
+            if (queryCursor.getCount() > 0) {
+                showResults(true);
+            } else {
+                showMessage("No result found", false);
+            }
+        }
+    }
+
+    @Override
+    public final void onActivityCreated(Bundle paramBundle) {
+        super.onActivityCreated(paramBundle);
+        SearchItemPositionMap localSearchItemPositionMap = new SearchItemPositionMap();
+        // onResults needs this adapter, so results must not arrive before onActivityCreated.
+        this.adapter = new SearchResultAdapter(this, getActivity(), localSearchItemPositionMap);
+        showResults(false);
+        this.resultList.setOnItemClickListener(this.itemClickListener);
+        this.resultList.setAdapter(this.adapter);
+        showResults(false);
+    }
+
+    @Override
+    public final Animator onCreateAnimator(int paramInt, boolean paramBoolean, int paramInt1) {
+        Display localDisplay = getActivity().getWindowManager().getDefaultDisplay();
+        Point localPoint = new Point();
+        localDisplay.getSize(localPoint);
+        float f1 = localPoint.y;
+        AnimatorSet localAnimatorSet = new AnimatorSet();
+        View localView = ((AbstractSearchActivity) getActivity()).findViewById(ViewIds.searchHeader);
+        // The fragment slides in up to the bottom of the header view.
+        float f2;
+        if (localView == null) {
+            f2 = 0.0F;
+        }else {
+            int i = localView.getHeight();
+            // Measures the header's full height, then restores its layout height, raising 0 to 1,
+            // like SearchFilterFragment.measureHeight.
+            localView.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            int j = localView.getMeasuredHeight();
+            ViewGroup.LayoutParams localLayoutParams = localView.getLayoutParams();
+            localLayoutParams.height = (i <= 0 ? 1 : i);
+            f2 = j;
+
+        }
+        ObjectAnimator localObjectAnimator1;
+        ObjectAnimator localObjectAnimator2;
+        if (paramBoolean) {
+            localObjectAnimator1 = ObjectAnimator.ofFloat(this, "translationY", new float[] { f1, f2 });
+            localObjectAnimator2 = ObjectAnimator.ofFloat(this, "alpha", new float[] { 0.0F, 1.0F });
+        } else {
+            localObjectAnimator1 = ObjectAnimator.ofFloat(this, "translationY", new float[]{0.0F, f1});
+            localObjectAnimator2 = ObjectAnimator.ofFloat(this, "alpha", new float[]{1.0F, 0.0F});
+        }
+        localAnimatorSet.playTogether(localObjectAnimator1, localObjectAnimator2);
+        localAnimatorSet.setDuration(700);
+        return localAnimatorSet;
+    }
+
+    @Override
+    public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+        View localView = paramLayoutInflater.inflate(LayoutIds.searchResultFragment, paramViewGroup, false);
+        this.resultList = ((ListView) localView.findViewById(ViewIds.resultList));
+        this.emptyText = ((TextView) localView.findViewById(ViewIds.emptyText));
+        this.progressBar = ((ProgressBar) localView.findViewById(ViewIds.progressBar));
+        this.resultContainer = ((LinearLayout) localView.findViewById(ViewIds.resultContainer));
+        return localView;
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+    }
+}
