@@ -9,7 +9,6 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.os.Environment;
-import android.util.FloatMath;
 import android.util.Patterns;
 import android.view.View;
 import android.widget.Toast;
@@ -113,7 +112,7 @@ public final class ShakeScreenshotListener implements SensorEventListener
       float gY = ay / SensorManager.GRAVITY_EARTH;
       float gZ = az / SensorManager.GRAVITY_EARTH;
  
-      float gForce = FloatMath.sqrt(gX*gX + gY*gY + gZ*gZ);
+      float gForce = (float) Math.sqrt(gX*gX + gY*gY + gZ*gZ);
  
       // A reading of (20, 15, 9.81) m/s² gives sqrt(721.2) / 9.81, about 2.74 g, which passes the
       // 2.7 threshold.

@@ -92,7 +92,7 @@ public final class GatewayManager {
         return ProxyEnforcer.enforce(this.listener, this);
     }
 
-    public final synchronized boolean stop() {
+    public final synchronized boolean stop() throws GatewayException {
         // Stopping twice is harmless: an idle manager returns true without contacting the proxy.
         if (!this.running) {
             return true;

@@ -3,7 +3,7 @@ package com.lanrilor.gateway;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.lanrilor.proxy.ExpiringCache;
-import com.lanrilor.util.AppLog;
+import com.lanrilor.util.LanriLorLog;
 
 /**
  * Bridges proxy handler callbacks into GatewayManager's running flag and its shutdown sequence.
@@ -34,7 +34,7 @@ final class GatewayManagerListener implements GatewayListener {
                 break;
             case 3:
                 manager.running = false;
-                AppLog.debug("Stopping LP complete. Closing Activity.");
+                LanriLorLog.debug("Stopping LP complete. Closing Activity.");
                 // The service is unbound before state is cleared, and the receiver is unregistered
                 // last, so later proxyConfigured broadcasts no longer reach it.
                 LocalProxyManager communicator = LocalProxyManager.getInstance();

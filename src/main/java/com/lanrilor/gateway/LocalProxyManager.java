@@ -8,7 +8,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 
 import com.lanrilor.proxy.LocalProxyService;
-import com.lanrilor.util.AppLog;
+import com.lanrilor.util.LanriLorLog;
 
 /**
  * Lazily created singleton that binds to LocalProxyService and talks to it through Messengers.
@@ -58,10 +58,10 @@ public final class LocalProxyManager {
                 success = true;
             }
         } catch (RemoteException e) {
-            AppLog.errorWithThrowable("CNProxyManager::sendMessage() Error - ", e);
+            LanriLorLog.errorWithThrowable("CNProxyManager::sendMessage() Error - ", e);
         }
         if (!success) {
-            AppLog.error("Error sending message to MAG communicator service msgId-" + caseCode);
+            LanriLorLog.error("Error sending message to MAG communicator service msgId-" + caseCode);
         }
         return success;
     }

@@ -15,10 +15,11 @@ import com.lanrilor.gateway.settings.ProxyMode;
 import com.lanrilor.gateway.settings.ServerVersion;
 import com.lanrilor.http.AwUrl;
 import com.lanrilor.http.HmacSignedRequest;
+import com.lanrilor.sdk.context.SDKContext;
 import com.lanrilor.sdk.context.SdkContextProvider;
 import com.lanrilor.sdk.settings.SdkSettings;
 import com.lanrilor.storage.PreferencesClient;
-import com.lanrilor.util.AppLog;
+import com.lanrilor.util.LanriLorLog;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -35,14 +36,14 @@ import java.util.List;
  */
 public final class ProxyFactory {
     public static ConnectionBase createProxy(Context context) throws GatewayException {
-        SdkContextProvider provider = SdkContextProvider.getInstance();
-        PreferencesClient preferencesClient = provider.getPreferences();
+        SDKContext provider = SdkContextProvider.getInstance();
+        PreferencesClient preferencesClient = provider.getStorage();
         // Missing preferences default to empty strings rather than null.
         String hmacToken = preferencesClient.getString("hmacToken", "");
         String serverUrl = preferencesClient.getString("serverUrl", "");
         String groupId = preferencesClient.getString("groupId", "");
         String userAgent = preferencesClient.getString("userAgent", "");
-        SdkSettings settings = SdkContextProvider.getInstance().getSettings();
+        SdkSettings settings = SdkContextProvider.getInstance().getConfig();
         // An absent flag reads as false, which makes this method throw below.
         boolean tunnelEnabled = parseBooleanOrFalse(settings.getValue("AppTunnelingPoliciesV2", "EnableAppTunnel"));
         int mode;
@@ -111,13 +112,13 @@ public final class ProxyFactory {
                 // throws without building a proxy.
                 String certificate = fetchClientCertificate(context, hmacToken, serverUrl, groupId, userAgent);
                 proxy = new HttpsConnection(config.getHost(), config.getPort());
-                String usePublicString = SdkSettings.getInstance().getValue("AppTunnelingPoliciesV2", "MAGUsePublicSSL");
+                String usePublicString = settings.getValue("AppTunnelingPoliciesV2", "MAGUsePublicSSL");
                 boolean usePublic = Boolean.parseBoolean(usePublicString);
                 ((HttpsConnection) proxy).setUseDefaultCert(usePublic);
                 List trustedCertificates = null;
                 // Expects comma-separated Base64 certificates; entries that fail to parse are
                 // skipped, and an empty or absent setting leaves the list null.
-                String trustedCertsString = SdkSettings.getInstance().getValues("AppTunnelingPoliciesV2", "MAGSslCertificate");
+                String trustedCertsString = settings.getValues("AppTunnelingPoliciesV2", "MAGSslCertificate");
                 if (trustedCertsString != null && trustedCertsString.length() > 0) {
                     List parts = new ArrayList();
                     String[] certs = trustedCertsString.split(",");
@@ -170,16 +171,16 @@ public final class ProxyFactory {
         try {
             // A malformed URL is only logged; the empty-certificate check below still turns it
             // into a GatewayException.
-            request.sendRequest();
+            request.execute2();
         } catch (MalformedURLException e) {
-            AppLog.error("Malformed URL for Client cert request.");
+            LanriLorLog.error("Malformed URL for Client cert request.");
         }
         String certificate = request.getCertificate();
         if (TextUtils.isEmpty(certificate)) {
-            AppLog.info("unable to fetch certificate ");
+            LanriLorLog.info("unable to fetch certificate ");
             throw new GatewayException("Unable tp fetch meg certificate");
         }
-        AppLog.info("ClientCertFetchTask:: Client cert fetched");
+        LanriLorLog.info("ClientCertFetchTask:: Client cert fetched");
         // The config is marked initialized only after a non-empty certificate comes back.
         GatewayConfig.markInitialized();
         return certificate;
@@ -198,7 +199,7 @@ public final class ProxyFactory {
             cert = certificate;
             inputStream.close();
         } catch (Exception e) {
-            AppLog.error("CreateProxy", e.getMessage());
+            LanriLorLog.error("CreateProxy", e.getMessage());
         }
         return cert;
     }

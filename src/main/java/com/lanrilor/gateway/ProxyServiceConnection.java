@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Messenger;
 
-import com.lanrilor.util.AppLog;
+import com.lanrilor.util.LanriLorLog;
 
 /**
  * Stores the service messenger on attach and clears the binding state on disconnect.
@@ -20,7 +20,7 @@ final class ProxyServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         owner.serviceMessenger = new Messenger(binder);
-        AppLog.debug("MAG Communicator Service attached.");
+        LanriLorLog.debug("MAG Communicator Service attached.");
         // A stop message goes out as soon as the service attaches.
         owner.sendStopMessage();
     }
@@ -30,6 +30,6 @@ final class ProxyServiceConnection implements ServiceConnection {
         owner.serviceMessenger = null;
         // Resetting bound lets the next connect() bind again.
         owner.bound = false;
-        AppLog.debug("MAG Communicator Service disconnected.");
+        LanriLorLog.debug("MAG Communicator Service disconnected.");
     }
 }

@@ -6,6 +6,7 @@ import com.lanrilor.util.LanriLorLog;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.MalformedURLException;
 import java.util.Collections;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
@@ -25,7 +26,7 @@ import org.apache.http.params.HttpParams;
 /**
  * Base class for the HTTP requests sent to the LanriLor server.
  */
-abstract class AwHttpRequest {
+public abstract class AwHttpRequest {
 
     // The value of the "x-aw-status" header which indicates a success.
     protected static String SUCCESS_STATUS_VALUE           = "1001";
@@ -165,7 +166,7 @@ abstract class AwHttpRequest {
      * Exceptions never leave this method. They are logged and recorded as status 500. The first
      * call builds the endpoint, and redirects call again with the stored endpoint.
      */
-    public void execute2()  {
+    public void execute2() throws MalformedURLException {
         HttpClient httpClient = null;
         HttpUriRequest request = null;
 
@@ -287,7 +288,7 @@ abstract class AwHttpRequest {
      * When there are several Location headers the last one wins. Without one nothing is re-sent,
      * and statusCode stays the 3xx code. The signing permission carries over to the new endpoint.
      */
-    private void handleRedirect (HttpResponse response) {
+    private void handleRedirect (HttpResponse response) throws MalformedURLException {
         String redirectLocation = null;
         for (Header header : response.getAllHeaders()) {
             if (header.getName().equals("Location")) {

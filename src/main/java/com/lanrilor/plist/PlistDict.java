@@ -13,7 +13,7 @@ import org.xmlpull.v1.XmlSerializer;
 
 import com.lanrilor.core.BinaryData;
 import com.lanrilor.core.Preconditions;
-import com.lanrilor.util.AppLog;
+import com.lanrilor.util.LanriLorLog;
 
 /**
  * Represents a parsed XML Plist.
@@ -75,11 +75,11 @@ public final class PlistDict {
             writeXml(serializer);
             serializer.flush();
         } catch (IllegalArgumentException e) {
-            AppLog.errorWithThrowable("Error in serializing to XML.", e);
+            LanriLorLog.errorWithThrowable("Error in serializing to XML.", e);
         } catch (IllegalStateException e) {
-            AppLog.errorWithThrowable("Error in serializing to XML.", e);
+            LanriLorLog.errorWithThrowable("Error in serializing to XML.", e);
         } catch (IOException e) {
-            AppLog.errorWithThrowable("Error in serializing to XML.", e);
+            LanriLorLog.errorWithThrowable("Error in serializing to XML.", e);
         }
 
         return writer.toString();

@@ -11,7 +11,7 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 import com.lanrilor.core.BinaryData;
-import com.lanrilor.util.AppLog;
+import com.lanrilor.util.LanriLorLog;
 
 /**
  * Handles SAX events for parsing the plist XML.
@@ -73,7 +73,7 @@ final class PlistHandler extends DefaultHandler {
                 // A decode failure is logged, and the entry is still stored, holding null bytes.
                 temp = Base64.decode(currentText, Base64.DEFAULT);
             } catch (IllegalArgumentException e) {
-                AppLog.errorWithThrowable(
+                LanriLorLog.errorWithThrowable(
                         String.format(
                                 "Error while decoding a 'data' tag for key '%s' in the plist.",
                                 currentKey
@@ -97,7 +97,7 @@ final class PlistHandler extends DefaultHandler {
                 // a null is passed on to put.
                 i = Integer.parseInt(currentText);
             } catch (NumberFormatException e) {
-                AppLog.errorWithThrowable(
+                LanriLorLog.errorWithThrowable(
                         String.format(
                                 "Error while decoding an 'integer' tag for key '%s' in the plist.",
                                 currentKey

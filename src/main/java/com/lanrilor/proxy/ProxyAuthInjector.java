@@ -24,7 +24,7 @@ final class ProxyAuthInjector implements r
     
     @Override
     public final void a(final s s) {
-        if (!this.owner.isEnabled() || UrlUtils.isLanriLorDownloadLink(s.i())) {
+        if (!this.owner.isEnabled() || UrlUtils.isVendorDownloadLink(s.i())) {
             LanriLorLog.error("MAG is not enabled.");
         }
         else {

@@ -59,13 +59,13 @@ public final class ProxyAuthSigner
 
       ConnectionManager connectionManager = ConnectionManager.getInstanceSafe();
       HttpsConnection connection = (HttpsConnection) (connectionManager.getConnection());
-      String keypass = connection.getTrustUtility().getCertificateData();
+      String keypass = connection.getTrustUtility().getKeyAlias();
       OpenSSLCryptUtil.getInstance();
       byte[] signed = null;
 
       signed = OpenSSLCryptUtil.createSignedCmsWithPkcs12(toSign,
             Base64.decode(keypass, Base64.DEFAULT),
-            connection.getTrustUtility().getCertificatePassword());
+            connection.getTrustUtility().getKeyPassword());
       return signed;
    }
 

@@ -27,7 +27,7 @@ final class ProxyResolver implements a
     @Override
     public final String a(final s s) {
         String proxyForUrl;
-        if (UrlUtils.isLanriLorDownloadLink(s.i())) {
+        if (UrlUtils.isVendorDownloadLink(s.i())) {
             LanriLorLog.debug("Using direct connection for : " + s.i());
             proxyForUrl = null;
         }

@@ -22,11 +22,11 @@ final class TokenValidator implements an
     @Override
     public final boolean a(final s s, final org.b.a.c.s s2) {
         boolean b = true;
-        if (UrlUtils.isLanriLorDownload(s.i())) {
+        if (UrlUtils.isVendorDownload(s.i())) {
             LanriLorLog.debug("Token validation skipped for : " + s.i());
         }
         else {
-            b = RequestTokenVerifier.verify(s);
+            b = RequestTokenVerifier.verifyToken(s);
             if (!b) {
                 final String string = this.owner.context.getString(CoreStrings.proxyAuthFailed);
                 // Builds a 407 status line; Content-Length is set to that line's own length, and

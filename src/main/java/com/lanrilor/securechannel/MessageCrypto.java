@@ -2,6 +2,7 @@ package com.lanrilor.securechannel;
 
 import com.lanrilor.core.LanriLorDevice;
 import com.lanrilor.crypto.openssl.OpenSSLCryptUtil;
+import com.lanrilor.error2.LanriLorException;
 import com.lanrilor.util.LanriLorLog;
 
 import java.io.File;
@@ -23,7 +24,7 @@ public final class MessageCrypto {
     }
 
     /** Decrypts a secure channel response and verifies its signature. */
-    public final byte[] verifyAndDecrypt(byte[] message) {
+    public final byte[] verifyAndDecrypt(byte[] message) throws LanriLorException {
 
         if (!config.isConfigured()) {
             return new byte[0];

@@ -110,7 +110,7 @@ public class PreferencesProvider extends ContentProvider {
 	{
 		// Fetched lazily from the SDK context on first use.
 		if(crypto == null)
-			crypto = SdkContextProvider.getInstance().getMasterKeyManager();
+			crypto = SdkContextProvider.getInstance().getCrypto();
 		return crypto;
     }
 

@@ -75,8 +75,8 @@ public final class UrlUtils {
                 String regexCore = core.replaceAll("\\.", "\\\\.");
                 regexCore = regexCore.replaceAll("\\*", "([-.:\\w0-9a-zA-Z])*");
                 String regex = "^((https?|ftps?)://)?" + regexCore;
-                AppLog.verbose(String.format("Final regex for '%s' before comparing with user entered url : %s", entryWithoutPort, regex));
-                AppLog.verbose(String.format("User entered url : %s", urlWithoutPort));
+                LanriLorLog.verbose(String.format("Final regex for '%s' before comparing with user entered url : %s", entryWithoutPort, regex));
+                LanriLorLog.verbose(String.format("User entered url : %s", urlWithoutPort));
                 Pattern pattern = Pattern.compile(regex);
                 Matcher matcher = pattern.matcher(urlWithoutPort);
                 // matches() requires the whole url to fit; the wildcard class has no '/', so a '*'

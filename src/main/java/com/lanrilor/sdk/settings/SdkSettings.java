@@ -16,7 +16,7 @@ public final class SdkSettings {
 	public static SdkSettings load() {
 		// When "sdkConfiguration" is absent, xml is null. The parser then logs it and the settings
 		// stay empty.
-		String xml = SdkContextProvider.getInstance().getPreferences().getString("sdkConfiguration", null);
+		String xml = SdkContextProvider.getInstance().getStorage().getString("sdkConfiguration", null);
 		SdkSettings localSdkSettings = new SdkSettings();
 		SettingsXmlParser parser = new SettingsXmlParser(xml);
 		parser.parse();

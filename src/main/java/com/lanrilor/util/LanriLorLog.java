@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * All output goes under one shared tag; messages below logLevel are dropped.
  */
-public final class AppLog {
+public final class LanriLorLog {
     private static String TAG = "GatewaySdk";
     /**
      * A DEBUG threshold means verbose calls print nothing until it is lowered.
@@ -38,6 +38,13 @@ public final class AppLog {
             }
             Log.d(TAG, message);
         }
+    }
+
+    /**
+     * As error(String, String): the tag is folded into the message text.
+     */
+    public static void debug(String tag, String message) {
+        debug(tag + ": " + message);
     }
 
     public static void info(String message) {
