@@ -19,8 +19,8 @@ public final class SdkContextImpl extends SDKContext {
     private Context context;
     private MasterKeyManager crypto;
     /**
-     * Static, so every instance shares one state. In this class only init2 changes it, and only to
-     * INITIALIZED.
+     * Static, so every instance shares one state: init2 sets INITIALIZED, setConfigured
+     * CONFIGURED.
      */
     private static SdkState state = SdkState.IDLE;
     private SdkSettings config;
@@ -69,6 +69,14 @@ public final class SdkContextImpl extends SDKContext {
         context.startService(i);
     }
 
+
+    /**
+     * Marks the context CONFIGURED once the settings are stored; getConfig loads them again.
+     */
+    public final void setConfigured() {
+        config = null;
+        state = SdkState.CONFIGURED;
+    }
 
     /**
      * Get Config type that represents the remote configuration settings
