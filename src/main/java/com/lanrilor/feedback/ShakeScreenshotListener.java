@@ -92,6 +92,7 @@ public final class ShakeScreenshotListener implements SensorEventListener
         context = c;
         sensorManager = (SensorManager)c.getSystemService(Context.SENSOR_SERVICE);
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
     }
     
     private int shakeCount;
