@@ -137,7 +137,7 @@ public final class PlistDict {
                     writer.endTag("", "data");
                     break;
                 case DICT:
-                    writer.text(((PlistDict) entries.get(key).value).toXmlString());
+                    ((PlistDict) entries.get(key).value).writeXml(writer);
                     break;
                 case REAL:
                     writer.startTag("", "real");

@@ -110,12 +110,11 @@ final class PlistHandler extends DefaultHandler {
         } else if (localName.equalsIgnoreCase("dict")) {
             // The outermost dict is never pushed, so an empty stack means it remains the root.
             if (!stack.empty()) {
-                PlistDict oldRoot = stack.pop();
-                oldRoot.put(currentKey, root);
-                root = oldRoot;
+                root = stack.pop();
             }
-        } else if (!localName.equalsIgnoreCase("plist")) {
-            // Any other element except plist is stored as a string of its text.
+        } else if (!localName.equalsIgnoreCase("plist") && !localName.equalsIgnoreCase("true") && !localName.equalsIgnoreCase("false")) {
+            // Any other element except plist and the booleans (stored on start) is stored as a
+            // string of its text.
             root.put(currentKey, currentText);
         }
     }
@@ -133,15 +132,18 @@ final class PlistHandler extends DefaultHandler {
     @Override
     public final void startElement(final String uri, final String localName, final String qName, final Attributes attributes) throws SAXException {
         super.startElement(uri, localName, qName, attributes);
+        // Text between elements (indentation) belongs to no value.
+        textBuffer.setLength(0);
 
         if (localName.equalsIgnoreCase("dict")) {
             // The first dict becomes the root. Each later one pushes the current dict as its
-            // parent.
+            // parent and is stored there under the key read before it.
             if (root == null) {
                 root = new PlistDict();
             } else {
                 stack.push(root);
                 root = new PlistDict();
+                stack.peek().put(currentKey, root);
             }
         } else if (localName.equalsIgnoreCase("true")) {
             // Booleans are handled on start because their elements carry no text.
