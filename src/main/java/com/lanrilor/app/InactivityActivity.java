@@ -18,12 +18,12 @@ public abstract class InactivityActivity extends Activity
 	/**
 	 * The timeout value.
 	 */
-	long timeoutValue;
+	protected long timeoutValue;
 	
 	/**
 	 * The unit of the timeout value.
 	 */
-	TimeUnit timeUnit;
+	protected TimeUnit timeUnit;
 	
 	/**
 	 * Runnable run when the timeout period elapses; it schedules itself again.
