@@ -28,8 +28,8 @@ public class HtcActivity extends Activity {
   private boolean hideError = false;
   /**
    * Prefers HtcBuild and falls back to reading the ro.build.sense.version system property through
-   * reflection, since SystemProperties is not public API. Returns null when neither source gives a
-   * value.
+   * reflection, since SystemProperties is not public API. Returns null, or "" from an unset property,
+   * when neither source gives a value.
    */
   private static String getSenseVersion() {
     String senseVersion = HtcBuild.getSenseVersion();
@@ -97,7 +97,7 @@ public class HtcActivity extends Activity {
 
           // A working MDM API is not enough: without a Sense version the device is rejected.
           String senseVersion = getSenseVersion();
-          if (senseVersion == null) {
+          if (senseVersion == null || senseVersion.length() == 0) {
             Logger.logError("Not a Sense HTC device, cannot manage");
             htcDevice = false;
             devicePolicyManager = null;
