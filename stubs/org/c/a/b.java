@@ -1,29 +1,207 @@
 package org.c.a;
 
 import com.lanrilor.gateway.ConnectionStateListener;
+import com.lanrilor.gateway.connection.ConnectionBase;
+import com.lanrilor.gateway.connection.ConnectionManager;
+import com.lanrilor.gateway.connection.HttpsConnection;
 
+import java.io.BufferedInputStream;
+import java.io.Closeable;
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import javax.net.ssl.SSLContext;
+
+import org.b.a.c.f;
+import org.b.a.d.a.b.s;
 import org.net.connect.a;
 import org.net.connect.an;
+import org.net.connect.as;
 import org.net.connect.r;
 
 /**
- * Stand-in for the proxy engine's server.
+ * Stand-in for the proxy engine's server: a small HTTP proxy on 127.0.0.1 at the gateway's local
+ * port, one request per client connection. Each request passes the authorization check (which
+ * writes its own refusal), the request filter and the chain proxy manager (null: direct); it is
+ * then forwarded (CONNECT is tunnelled) and the answer relayed. An HTTPS gateway connection is
+ * reached over TLS with that connection's trust managers. The listener gets 100 when the port
+ * can't be opened and 113 when the next hop can't be reached.
  */
 public class b {
+    private final a chainProxyManager;
+    private final r requestFilter;
+    private final ConnectionStateListener listener;
+    private an authorization;
+    private ServerSocket server;
+
     public b(a chainProxyManager, r requestFilter, ConnectionStateListener listener) {
+        this.chainProxyManager = chainProxyManager;
+        this.requestFilter = requestFilter;
+        this.listener = listener;
     }
 
     /** sets the authorization check, or none */
     public void a(an authorization) {
+        this.authorization = authorization;
     }
 
-    /** starts */
+    /** starts listening; returns once the port is open */
     public void a() {
-        throw new UnsupportedOperationException("stand-in not written yet");
+        final ServerSocket socket;
+        try {
+            socket = new ServerSocket();
+            socket.setReuseAddress(true);
+            socket.bind(new InetSocketAddress("127.0.0.1", ConnectionManager.getInstanceSafe().getLocalPort()));
+        } catch (IOException e) {
+            listener.onStatusChanged(100);
+            return;
+        }
+        server = socket;
+        run(() -> {
+            while (!socket.isClosed()) {
+                try {
+                    Socket client = socket.accept();
+                    run(() -> serve(client));
+                } catch (IOException closed) {
+                    // stopped
+                }
+            }
+        });
     }
 
-    /** stops */
+    /** stops listening */
     public void b() {
-        throw new UnsupportedOperationException("stand-in not written yet");
+        if (server != null) {
+            close(server);
+        }
+    }
+
+    private void serve(Socket client) {
+        f channel = new f(client);
+        DataInputStream in;
+        s request;
+        try {
+            in = new DataInputStream(new BufferedInputStream(client.getInputStream()));
+            String[] line = readLine(in).split(" ");
+            request = new s(line[0], line[1], line[2]);
+            for (String header = readLine(in); !header.isEmpty(); header = readLine(in)) {
+                int colon = header.indexOf(':');
+                request.a(header.substring(0, colon).trim(), header.substring(colon + 1).trim());
+            }
+            String length = request.b("Content-Length");
+            byte[] content = new byte[length == null ? 0 : Integer.parseInt(length.trim())];
+            in.readFully(content);
+            request.setContent(content);
+        } catch (IOException | RuntimeException e) {
+            channel.close();
+            return;
+        }
+        if (authorization != null && !authorization.a(request, () -> channel)) {
+            channel.close();
+            return;
+        }
+        requestFilter.a(request);
+        String upstream = chainProxyManager.a(request);
+        boolean tunnel = "CONNECT".equals(request.h().toString());
+        Socket remote;
+        try {
+            remote = open(upstream == null ? as.b(request) : upstream, tunnel ? 443 : 80, upstream != null);
+        } catch (Exception e) {
+            if (upstream != null) {
+                chainProxyManager.a(upstream);
+            }
+            listener.onStatusChanged(113);
+            as.a(channel, new String[] {"HTTP/1.1 502 Bad Gateway\r\n", "Content-Length: 0\r\n", as.c});
+            as.a(channel);
+            return;
+        }
+        try {
+            if (tunnel && upstream == null) {
+                channel.write("HTTP/1.1 200 Connection established\r\n\r\n");
+            } else {
+                if (!tunnel) {
+                    request.b("Connection", "close");
+                }
+                String target = upstream == null ? originForm(request.i()) : request.i();
+                remote.getOutputStream().write(request.head(target).getBytes("ISO-8859-1"));
+                remote.getOutputStream().write(request.g().q());
+            }
+            if (tunnel) {
+                run(() -> relay(in, remote, client));
+            }
+            relay(remote.getInputStream(), client, remote);
+        } catch (IOException e) {
+            close(remote);
+            channel.close();
+        }
+    }
+
+    private static Socket open(String address, int defaultPort, boolean upstream) throws Exception {
+        int colon = address.lastIndexOf(':');
+        String host = colon < 0 ? address : address.substring(0, colon);
+        int port = colon < 0 ? defaultPort : Integer.parseInt(address.substring(colon + 1));
+        ConnectionBase connection = ConnectionManager.getInstanceSafe().getConnection();
+        if (upstream && connection instanceof HttpsConnection) {
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(null, ((HttpsConnection) connection).getTrustUtility().getTrustManagers(), null);
+            return tls.getSocketFactory().createSocket(host, port);
+        }
+        return new Socket(host, port);
+    }
+
+    private static String originForm(String uri) {
+        int scheme = uri.indexOf("://");
+        if (scheme < 0) {
+            return uri;
+        }
+        int slash = uri.indexOf('/', scheme + 3);
+        return slash < 0 ? "/" : uri.substring(slash);
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int c = in.read(); c != '\n'; c = in.read()) {
+            if (c < 0) {
+                throw new EOFException();
+            }
+            line.append((char) c);
+        }
+        return line.toString().trim();
+    }
+
+    /** copies until either side ends, then closes both */
+    private static void relay(InputStream from, Socket to, Socket other) {
+        byte[] buffer = new byte[8192];
+        try {
+            OutputStream out = to.getOutputStream();
+            for (int n = from.read(buffer); n >= 0; n = from.read(buffer)) {
+                out.write(buffer, 0, n);
+                out.flush();
+            }
+        } catch (IOException ended) {
+            // either side closed
+        }
+        close(to);
+        close(other);
+    }
+
+    private static void close(Closeable closeable) {
+        try {
+            closeable.close();
+        } catch (IOException ignored) {
+            // already closed
+        }
+    }
+
+    private static void run(Runnable task) {
+        Thread thread = new Thread(task, "local proxy");
+        thread.setDaemon(true);
+        thread.start();
     }
 }

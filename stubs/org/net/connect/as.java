@@ -9,18 +9,23 @@ import org.b.a.d.a.b.s;
 public final class as {
     public static final String c = "\r\n";
 
-    /** "host:port" of the request */
+    /** "host[:port]" of the request: the authority of its URI, else its Host header */
     public static String b(s request) {
-        throw new UnsupportedOperationException("stand-in not written yet");
+        String uri = request.i();
+        int scheme = uri.indexOf("://");
+        String authority = scheme < 0 ? uri : uri.substring(scheme + 3);
+        int slash = authority.indexOf('/');
+        authority = slash < 0 ? authority : authority.substring(0, slash);
+        return authority.isEmpty() ? request.b("Host") : authority;
     }
 
     /** writes status line, headers and body to the channel */
     public static void a(f channel, String[] parts) {
-        throw new UnsupportedOperationException("stand-in not written yet");
+        channel.write(String.join("", parts));
     }
 
     /** closes the channel once written */
     public static void a(f channel) {
-        throw new UnsupportedOperationException("stand-in not written yet");
+        channel.close();
     }
 }

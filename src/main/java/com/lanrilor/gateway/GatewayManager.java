@@ -1,8 +1,10 @@
 package com.lanrilor.gateway;
 
 import android.content.Context;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Messenger;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.lanrilor.gateway.connection.ConnectionBase;
 import com.lanrilor.gateway.connection.ConnectionManager;
@@ -41,6 +43,8 @@ public final class GatewayManager {
         LocalProxyManager.getInstance(this.context, this.messenger);
         this.config = ConnectionManager.getInstance(this.context);
         this.listeners = new ArrayList();
+        // SDKSystemService's local "proxyConfigured" broadcast starts the gateway.
+        LocalBroadcastManager.getInstance(this.context).registerReceiver(receiver, new IntentFilter("proxyConfigured"));
     }
 
     public static synchronized GatewayManager getInstance(Context context) throws GatewayException {

@@ -163,6 +163,10 @@ public final class ProxyConfig {
         this.domains = domains;
     }
 
+    public final String getDomains() {
+        return domains;
+    }
+
     public final int getType() {
         return type;
     }

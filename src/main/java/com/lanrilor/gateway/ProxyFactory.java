@@ -146,6 +146,7 @@ public final class ProxyFactory {
                 // Not reached for the modes above, since NONE already threw earlier.
                 throw new IllegalArgumentException("Proxy type not supported");
         }
+        proxy.setProxyHost(config.getDomains());
         return proxy;
     }
 

@@ -61,6 +61,13 @@ public abstract class ConnectionBase {
 	public final String getProxyHost() {
 		return proxyHost;
 	}
+
+	/**
+	 * @param proxyHost the tunnelled domain list that UrlUtils.isUrlExcluded reads
+	 */
+	public final void setProxyHost(String proxyHost) {
+		this.proxyHost = proxyHost;
+	}
 	
 	public final boolean isHttps() {
         boolean ret = false;

@@ -13,6 +13,10 @@ public final class r {
         this.name = name;
     }
 
+    static r valueOf(String name) {
+        return d.name.equals(name) ? d : e.name.equals(name) ? e : new r(name);
+    }
+
     @Override
     public String toString() {
         return name;

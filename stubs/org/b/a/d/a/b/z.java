@@ -12,6 +12,10 @@ public final class z {
         this.text = text;
     }
 
+    static z valueOf(String text) {
+        return b.text.equals(text) ? b : new z(text);
+    }
+
     @Override
     public String toString() {
         return text;

@@ -1,0 +1,188 @@
+package com.lanrilor.gateway;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.lanrilor.admin.htc.LanriLorSDKContextService;
+import com.lanrilor.gateway.clients.AWWebView;
+import com.lanrilor.gateway.connection.ConnectionManager;
+import com.lanrilor.proxy.TokenGenerator;
+import com.lanrilor.sdk.context.FreshSdk;
+import com.lanrilor.sdk.service.SDKSystemService;
+import com.lanrilor.storage.SettingsTables;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import upstream.UpstreamProxy;
+
+/** B5: START_PROXY on SDKSystemService runs the gateway in each AppTunnelMode; B6: AWWebView goes through it. */
+@RunWith(RobolectricTestRunner.class)
+public class GatewayTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final UpstreamProxy upstream = new UpstreamProxy();
+    private HttpServer origin;
+    private HttpServer other;
+
+    @Before
+    public void fresh() throws Exception {
+        FreshSdk.init(app);
+        FreshGateway.reset(app);
+        origin = origin();
+        other = origin();
+        // binding LocalProxyService creates it and binds it, as the system does
+        System.setProperty("robolectric.bindRealServices", "true");
+    }
+
+    @After
+    public void stopServers() throws IOException {
+        System.clearProperty("robolectric.bindRealServices");
+        origin.stop(0);
+        other.stop(0);
+        upstream.stop();
+    }
+
+    private static HttpServer origin() throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = ("answer " + exchange.getRequestURI()).getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    private static int port(HttpServer server) {
+        return server.getAddress().getPort();
+    }
+
+    /** stores the preferences and settings, and sends START_PROXY as the system would */
+    private GatewayManager startProxy(String mode, String... parms) throws Exception {
+        Uri preferences = Uri.parse("content://" + app.getPackageName() + ".securepreferences/sdkSettingsTable");
+        String[] rows = {"serverUrl", "https://127.0.0.1:1", "hmacToken", "hmac", "groupId", "group", "userAgent", "agent"};
+        for (int i = 0; i < rows.length; i += 2) {
+            ContentValues row = new ContentValues();
+            row.put(SettingsTables.keyColumn, rows[i]);
+            row.put(SettingsTables.valueColumn, rows[i + 1]);
+            app.getContentResolver().insert(preferences, row);
+        }
+        StringBuilder xml = new StringBuilder("<wap-provisioningdoc><characteristic type=\"AppTunnelingPoliciesV2\">"
+                + "<parm name=\"EnableAppTunnel\" value=\"true\"/><parm name=\"AppTunnelMode\" value=\"" + mode + "\"/>");
+        for (int i = 0; i < parms.length; i += 2) {
+            xml.append("<parm name=\"").append(parms[i]).append("\" value=\"").append(parms[i + 1]).append("\"/>");
+        }
+        Intent configured = new Intent().setClassName(app, app.getPackageName() + ".LanriLorSDKContextService")
+                .putExtra("messageType", "actionConfigured")
+                .putExtra("sdkConfigurationString", xml.append("</characteristic></wap-provisioningdoc>").toString());
+        Robolectric.buildIntentService(LanriLorSDKContextService.class, configured).create().handleIntent();
+
+        Intent start = new Intent(app, SDKSystemService.class).setAction("com.lanrilor.gateway.action.START_PROXY");
+        Robolectric.buildIntentService(SDKSystemService.class, start).create().handleIntent();
+        GatewayManager manager = GatewayManager.getInstance(app);
+        await(manager::isRunning);
+        return manager;
+    }
+
+    /** the proxy thread is real: its replies reach the main looper when they come */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        shadowOf(Looper.getMainLooper()).idle();
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.nanoTime() < end);
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static String get(int proxyPort, String url, String token) throws IOException {
+        try (Socket socket = new Socket("127.0.0.1", proxyPort)) {
+            socket.setSoTimeout(10000);
+            String head = "GET " + url + " HTTP/1.1\r\nHost: " + url.split("/")[2] + "\r\n"
+                    + (token == null ? "" : "X-RT: " + token + "\r\n") + "\r\n";
+            socket.getOutputStream().write(head.getBytes());
+            return new String(socket.getInputStream().readAllBytes());
+        }
+    }
+
+    private static void stop(GatewayManager manager, int port) throws Exception {
+        manager.stop();
+        assertFalse(manager.isRunning());
+        shadowOf(Looper.getMainLooper()).idle();
+        // STOP_PROXY_COMPLETE dropped the connection; the port is closed
+        assertNull(ConnectionManager.getInstanceSafe().getConnection());
+        try (Socket closed = new Socket("127.0.0.1", port)) {
+            fail("proxy still listening");
+        } catch (IOException expected) {
+        }
+    }
+
+    @Test
+    public void standardProxyTunnelsItsDomainsAndSendsTheRestDirect() throws Exception {
+        int upstreamPort = upstream.start(false);
+        GatewayManager manager = startProxy("3", "EnableStandardProxy", "true", "ProxyUrl", "127.0.0.1",
+                "ProxyPort", String.valueOf(upstreamPort), "AppTunnelDomains", "127.0.0.1:" + port(origin));
+        int port = ConnectionManager.getInstanceSafe().getLocalPort();
+
+        String tunnelled = "http://127.0.0.1:" + port(origin) + "/page";
+        assertTrue(get(port, tunnelled, TokenGenerator.getTokenString()).endsWith("answer /page"));
+        assertTrue(upstream.heads.poll(10, TimeUnit.SECONDS).startsWith("GET " + tunnelled + " HTTP/1.1"));
+
+        assertTrue(get(port, "http://127.0.0.1:" + port(other) + "/direct", null).endsWith("answer /direct"));
+        assertTrue(upstream.heads.isEmpty());
+        stop(manager, port);
+    }
+
+    @Test
+    public void f5PointsTheProcessProxyAtItsEndpointUntilStopped() throws Exception {
+        GatewayManager manager = startProxy("2", "EnableF5Integration", "true", "F5ProxyServer", "127.0.0.1",
+                "F5ProxyPort", "3128", "F5Username", "user", "F5Password", "secret");
+        assertEquals("127.0.0.1", System.getProperty("http.proxyHost"));
+        assertEquals("3128", System.getProperty("https.proxyPort"));
+
+        manager.stop();
+        assertFalse(manager.isRunning());
+        assertNull(System.getProperty("http.proxyHost"));
+    }
+
+    @Test
+    public void webViewUsesTheLocalProxyAndTokenWhileConnected() throws Exception {
+        GatewayManager manager = startProxy("3", "EnableStandardProxy", "true", "ProxyUrl", "127.0.0.1", "ProxyPort", "3128");
+        int port = ConnectionManager.getInstanceSafe().getLocalPort();
+        AWWebView view = new AWWebView(app, null) {
+        };
+        view.loadUrl("http://intranet.corp.example/");
+        assertEquals("127.0.0.1:" + port, System.getProperty("http.proxyHost") + ":" + System.getProperty("http.proxyPort"));
+        String token = TokenGenerator.getTokenString();
+        assertEquals(token, shadowOf(view).getLastAdditionalHttpHeaders().get("X-RT"));
+        assertTrue(view.getSettings().getUserAgentString().endsWith("@-@" + token));
+
+        stop(manager, port);
+        view.loadUrl("http://intranet.corp.example/");
+        assertNull(System.getProperty("http.proxyHost"));
+    }
+}
