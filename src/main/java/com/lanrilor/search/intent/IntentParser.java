@@ -39,8 +39,9 @@ public final class IntentParser {
                 if (localMap.containsKey("action"))
                     localIntent.setAction((String) localMap.get("action"));
                 if (localMap.containsKey("category")) {
+                    // Every ','-separated category is added.
                     String[] arrayOfString4 = ((String) localMap.get("category")).split(",");
-                    for (int i6 = 0; i6 < -1 + arrayOfString4.length; i6++)
+                    for (int i6 = 0; i6 < arrayOfString4.length; i6++)
                         localIntent.addCategory(arrayOfString4[i6]);
                 }
                 if (localMap.containsKey("data"))

@@ -1,0 +1,155 @@
+package com.lanrilor.search.ui;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.support.v7.widget.SearchView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.android.internal.view.menu.ActionMenuItemView;
+import com.lanrilor.core.ViewIds;
+import com.lanrilor.search.core.StandInSearch;
+import com.lanrilor.search.standin.SearchProvider;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+    private Map<String, SearchProvider> providers;
+    private SearchActivity activity;
+
+    @Before
+    public void openSearchItem() {
+        providers = StandInSearch.register();
+        activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        find(activity.getWindow().getDecorView(), ActionMenuItemView.class).performClick();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        for (int i = 0; !type.isInstance(view) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return type.isInstance(view) ? type.cast(view) : null;
+    }
+
+    private ListView search(String text) throws Exception {
+        SearchView searchView = find(activity.getWindow().getDecorView(), SearchView.class);
+        StandInSearch.await(() -> searchView.setQuery(text, true));
+        return activity.findViewById(ViewIds.resultList);
+    }
+
+    private String label() {
+        return ((TextView) activity.findViewById(ViewIds.filterLabel)).getText().toString();
+    }
+
+    @Test
+    public void submittedQueryListsMatchingRowsUnderAppHeaders() throws Exception {
+        assertTrue(activity.getFragmentManager().findFragmentByTag("hello").isVisible());
+        assertEquals("All Apps", label());
+        assertEquals(0, search("no such item").getCount());
+
+        ListView list = search("report");
+        List<String> shown = new ArrayList<String>();
+        for (int i = 0; i < list.getCount(); i++) {
+            View view = list.getAdapter().getView(i, null, list);
+            shown.add(((TextView) (view instanceof TextView ? view : view.findViewById(ViewIds.resultTitle))).getText().toString());
+        }
+        assertEquals(Arrays.asList("SDK App", "Quarterly report", "Browser", "Quarterly report", "Lanrilor Inbox", "Quarterly report"), shown);
+    }
+
+    @Test
+    public void allAppsChecksAndLocksTheOtherBoxes() {
+        CheckBox all = activity.findViewById(ViewIds.allAppsCheckBox);
+        List<CheckBox> others = Arrays.asList((CheckBox) activity.findViewById(ViewIds.browserCheckBox),
+                activity.findViewById(ViewIds.contentLockerCheckBox), activity.findViewById(ViewIds.contentLockerTitleCheckBox));
+        all.performClick();
+        for (CheckBox box : others) {
+            assertEquals(Arrays.asList(false, true), Arrays.asList(box.isChecked(), box.isEnabled()));
+        }
+        all.performClick();
+        for (CheckBox box : others) {
+            assertEquals(Arrays.asList(true, false), Arrays.asList(box.isChecked(), box.isEnabled()));
+        }
+        assertEquals("All Apps", label());
+    }
+
+    @Test
+    public void filterLabelNamesTheCheckedAppsOrAllApps() {
+        SearchFilterFragment filter = (SearchFilterFragment) activity.getFragmentManager().findFragmentByTag("hello");
+        CheckBox browser = activity.findViewById(ViewIds.browserCheckBox);
+        CheckBox locker = activity.findViewById(ViewIds.contentLockerCheckBox);
+        ((CheckBox) activity.findViewById(ViewIds.allAppsCheckBox)).performClick();
+        browser.performClick();
+        locker.performClick();
+        assertEquals("Example Browser" + locker.getText(), label());
+        assertEquals("com.lanrilor.browser,com.lanrilor.contentlocker,", filter.buildFilterBundle().getString("packageNames"));
+        browser.performClick();
+        assertEquals(locker.getText().toString(), label());
+        locker.performClick();
+        assertEquals("All Apps", label());
+        assertEquals("All Packages", filter.buildFilterBundle().getString("packageNames"));
+    }
+
+    @Test
+    public void tappedRowStartsItsIntentInItsAppAndOwnRowsNothing() throws Exception {
+        String own = activity.getPackageName();
+        ContentValues ownRow = new ContentValues();
+        ownRow.put("title", "Own report");
+        ownRow.put("package_name", own);
+        ownRow.put("intentString", "action~android.intent.action.VIEW");
+        providers.values().iterator().next().insert(Uri.EMPTY, ownRow);
+
+        ListView list = search("report");
+        List<String> opened = new ArrayList<String>();
+        for (int i = 0; i < list.getCount(); i++) {
+            if (!list.getAdapter().isEnabled(i)) {
+                continue;
+            }
+            String pkg = ((Cursor) list.getItemAtPosition(i)).getString(7);
+            list.performItemClick(null, i, 0);
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            opened.add(pkg);
+            if (pkg.equals(own)) {
+                assertNull(started);
+                continue;
+            }
+            assertEquals(pkg, started.getPackage());
+            assertEquals(new ComponentName(pkg, pkg + ".ItemActivity"), started.getComponent());
+            assertEquals(Intent.ACTION_VIEW, started.getAction());
+            assertEquals(new HashSet<String>(Arrays.asList(Intent.CATEGORY_DEFAULT, Intent.CATEGORY_BROWSABLE, "com.lanrilor.category.Search")),
+                    started.getCategories());
+            assertEquals(Uri.parse("content://" + pkg + "/items/1"), started.getData());
+            assertEquals("Reports", started.getStringExtra("folder"));
+            assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+        }
+        assertEquals(4, opened.size());
+        assertTrue(opened.contains(own) && opened.containsAll(providers.keySet()));
+    }
+}
