@@ -141,10 +141,9 @@ public class SDKSystemService extends IntentService {
                 final PreferencesClient preferences = sdkContext.getStorage();
                 final AwUrl host = parseServerUrl(preferences.getString("serverUrl",""));
                 final String userAgent = preferences.getString("userAgent","");
-                // The secure channel gets only the scheme and host; the port reaches the fetcher
-                // through host.
+                // The secure channel gets the scheme, host and port (-1, none given, means 443).
                 final ChannelConfig sdkSecureChannel = SecureChannelSetup.setup(userAgent, context.getPackageName(),
-                        LanriLorDevice.getDeviceUid(context), host.getScheme() + "://" + host.getHost(), context.getAssets(), context);
+                        LanriLorDevice.getDeviceUid(context), host.getScheme() + "://" + host.getHost() + ":" + host.getPort(), context.getAssets(), context);
 
                 // Fetch the SDK settings and send the result to the context service
                 final SettingsFetcher settingsFetcher = new SettingsFetcher(getApplicationContext(), sdkSecureChannel, host);
