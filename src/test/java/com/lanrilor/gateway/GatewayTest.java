@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import upstream.UpstreamProxy;
+import standin.upstream.UpstreamProxy;
 
 /** B5: START_PROXY on SDKSystemService runs the gateway in each AppTunnelMode; B6: AWWebView goes through it. */
 @RunWith(RobolectricTestRunner.class)

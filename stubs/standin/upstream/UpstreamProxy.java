@@ -1,4 +1,4 @@
-package upstream;
+package standin.upstream;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
