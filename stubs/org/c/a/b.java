@@ -39,6 +39,7 @@ public class b {
     private final ConnectionStateListener listener;
     private an authorization;
     private ServerSocket server;
+    private Thread acceptor;
 
     public b(a chainProxyManager, r requestFilter, ConnectionStateListener listener) {
         this.chainProxyManager = chainProxyManager;
@@ -63,7 +64,7 @@ public class b {
             return;
         }
         server = socket;
-        run(() -> {
+        acceptor = run(() -> {
             while (!socket.isClosed()) {
                 try {
                     Socket client = socket.accept();
@@ -75,10 +76,15 @@ public class b {
         });
     }
 
-    /** stops listening */
+    /** stops listening; returns once the port is closed */
     public void b() {
         if (server != null) {
             close(server);
+            try {
+                acceptor.join(5000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
@@ -199,9 +205,10 @@ public class b {
         }
     }
 
-    private static void run(Runnable task) {
+    private static Thread run(Runnable task) {
         Thread thread = new Thread(task, "local proxy");
         thread.setDaemon(true);
         thread.start();
+        return thread;
     }
 }

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.lanrilor.admin.htc.LanriLorSDKContextService;
+import com.lanrilor.crypto.openssl.OpenSSLCryptUtil;
 import com.lanrilor.gateway.clients.AWWebView;
 import com.lanrilor.gateway.connection.ConnectionManager;
 import com.lanrilor.proxy.TokenGenerator;
@@ -25,6 +26,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.util.Base64;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -36,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.devicesvc.DeviceServices;
 import standin.upstream.UpstreamProxy;
 
 /** B5: START_PROXY on SDKSystemService runs the gateway in each AppTunnelMode; B6: AWWebView goes through it. */
@@ -46,6 +49,7 @@ public class GatewayTest {
     private final UpstreamProxy upstream = new UpstreamProxy();
     private HttpServer origin;
     private HttpServer other;
+    private String serverUrl = "https://127.0.0.1:1";
 
     @Before
     public void fresh() throws Exception {
@@ -84,7 +88,7 @@ public class GatewayTest {
     /** stores the preferences and settings, and sends START_PROXY as the system would */
     private GatewayManager startProxy(String mode, String... parms) throws Exception {
         Uri preferences = Uri.parse("content://" + app.getPackageName() + ".securepreferences/sdkSettingsTable");
-        String[] rows = {"serverUrl", "https://127.0.0.1:1", "hmacToken", "hmac", "groupId", "group", "userAgent", "agent"};
+        String[] rows = {"serverUrl", serverUrl, "hmacToken", "hmac", "groupId", "group", "userAgent", "agent"};
         for (int i = 0; i < rows.length; i += 2) {
             ContentValues row = new ContentValues();
             row.put(SettingsTables.keyColumn, rows[i]);
@@ -120,11 +124,14 @@ public class GatewayTest {
     }
 
     private static String get(int proxyPort, String url, String token) throws IOException {
+        return exchange(proxyPort, "GET " + url + " HTTP/1.1\r\nHost: " + url.split("/")[2] + "\r\n"
+                + (token == null ? "" : "X-RT: " + token + "\r\n") + "\r\n");
+    }
+
+    private static String exchange(int proxyPort, String request) throws IOException {
         try (Socket socket = new Socket("127.0.0.1", proxyPort)) {
             socket.setSoTimeout(10000);
-            String head = "GET " + url + " HTTP/1.1\r\nHost: " + url.split("/")[2] + "\r\n"
-                    + (token == null ? "" : "X-RT: " + token + "\r\n") + "\r\n";
-            socket.getOutputStream().write(head.getBytes());
+            socket.getOutputStream().write(request.getBytes());
             return new String(socket.getInputStream().readAllBytes());
         }
     }
@@ -155,6 +162,35 @@ public class GatewayTest {
         assertTrue(get(port, "http://127.0.0.1:" + port(other) + "/direct", null).endsWith("answer /direct"));
         assertTrue(upstream.heads.isEmpty());
         stop(manager, port);
+    }
+
+    @Test
+    public void magAsksForTheTokenAndSignsWhatItSendsToTheGateway() throws Exception {
+        DeviceServices deviceServices = new DeviceServices();
+        serverUrl = "https://127.0.0.1:" + deviceServices.start("stubs/standin/devicesvc/settings.xml");
+        try {
+            GatewayManager manager = startProxy("1", "MAGProxyServer", "127.0.0.1",
+                    "MAGHttpsPort", String.valueOf(upstream.start(true)), "MAGUsePublicSSL", "false");
+            int port = ConnectionManager.getInstanceSafe().getLocalPort();
+            String target = "127.0.0.1:" + port(origin);
+            assertTrue(get(port, "http://" + target + "/page", null).startsWith("HTTP/1.1 407 "));
+
+            // a tunnel with the token in the user agent, then a request through it
+            String answer = exchange(port, "CONNECT " + target + " HTTP/1.1\r\nHost: " + target + "\r\nUser-Agent: Browser@-@"
+                    + TokenGenerator.getTokenString() + "\r\n\r\nGET /tunnelled HTTP/1.1\r\nHost: " + target + "\r\nConnection: close\r\n\r\n");
+            assertTrue(answer.startsWith("HTTP/1.1 200 ") && answer.endsWith("answer /tunnelled"));
+            String head = upstream.heads.poll(10, TimeUnit.SECONDS);
+            assertTrue(head.startsWith("CONNECT " + target + " "));
+            String header = head.split("Proxy-Authorization: Basic ")[1].split("\r\n")[0];
+            String credentials = new String(Base64.getDecoder().decode(header));
+            assertTrue(credentials.startsWith("alg:cms1;uid:" + ConnectionManager.getInstanceSafe().getDeviceId() + ";bundleid:" + app.getPackageName() + ":"));
+            byte[] signature = Base64.getDecoder().decode(credentials.substring(credentials.lastIndexOf(':') + 1));
+            String root = OpenSSLCryptUtil.getRootCertFile().getAbsolutePath();
+            assertEquals(target + "\n", new String(OpenSSLCryptUtil.verifySignatureAndGetMessage2(signature, root, root)));
+            stop(manager, port);
+        } finally {
+            deviceServices.stop();
+        }
     }
 
     @Test
