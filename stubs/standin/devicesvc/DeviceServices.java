@@ -35,9 +35,10 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.security.auth.x500.X500Principal;
+
+import standin.upstream.UpstreamProxy;
 
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder;
@@ -100,14 +101,7 @@ public final class DeviceServices {
         keys = newKeys();
         certificate = certify(keys.getPublic(), "CN=Device Services Stand-in, O=LanriLor Stand-in");
 
-        KeyStore tls = KeyStore.getInstance("PKCS12");
-        tls.load(null, null);
-        tls.setKeyEntry("tls", readKey(KEYS + "gateway.key"), new char[0],
-                new Certificate[] {readCertificate(Files.readAllBytes(Paths.get(KEYS + "gateway.pem")))});
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keyManagers.init(tls, new char[0]);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(keyManagers.getKeyManagers(), null, null);
+        SSLContext ssl = UpstreamProxy.gatewayTls();
 
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));

@@ -103,7 +103,8 @@ public final class UpstreamProxy {
         }
     }
 
-    private static SSLContext gatewayTls() throws Exception {
+    /** TLS as the gateway, with stubs/keys/gateway (the tests trust it through keys/truststore.p12). */
+    public static SSLContext gatewayTls() throws Exception {
         String pem = new String(Files.readAllBytes(Paths.get("stubs/keys/gateway.key")));
         byte[] der = Base64.getMimeDecoder().decode(pem.replaceAll("-----[A-Z ]+-----", ""));
         Certificate cert = CertificateFactory.getInstance("X.509").generateCertificate(new FileInputStream("stubs/keys/gateway.pem"));
