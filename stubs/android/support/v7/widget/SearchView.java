@@ -2,7 +2,6 @@ package android.support.v7.widget;
 
 import android.app.SearchableInfo;
 import android.content.Context;
-import android.util.AttributeSet;
 
 /**
  * Stand-in for appcompat's SearchView under its shrunk member names, handing on to the
@@ -12,10 +11,6 @@ public class SearchView extends android.widget.SearchView {
 
     public SearchView(Context context) {
         super(context);
-    }
-
-    public SearchView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     /** setOnQueryTextListener: the listener hears each submitted query. */

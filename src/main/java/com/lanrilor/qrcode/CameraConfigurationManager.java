@@ -7,5 +7,5 @@ import android.graphics.Point;
  */
 abstract class CameraConfigurationManager {
 
-    abstract Point getCameraResolution();
+	abstract Point getCameraResolution();
 }

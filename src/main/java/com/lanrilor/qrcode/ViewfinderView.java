@@ -7,5 +7,5 @@ import com.google.zxing.ResultPoint;
  */
 abstract class ViewfinderView {
 
-    abstract void addPossibleResultPoint(ResultPoint point);
+	abstract void addPossibleResultPoint(ResultPoint point);
 }

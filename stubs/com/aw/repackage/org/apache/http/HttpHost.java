@@ -11,17 +11,4 @@ public final class HttpHost {
         this.hostName = hostName;
         this.port = port;
     }
-
-    public String getHostName() {
-        return hostName;
-    }
-
-    public int getPort() {
-        return port;
-    }
-
-    @Override
-    public String toString() {
-        return hostName + ":" + port;
-    }
 }
