@@ -43,8 +43,6 @@ public final class GatewayManager {
         LocalProxyManager.getInstance(this.context, this.messenger);
         this.config = ConnectionManager.getInstance(this.context);
         this.listeners = new ArrayList();
-        // SDKSystemService's local "proxyConfigured" broadcast starts the gateway.
-        LocalBroadcastManager.getInstance(this.context).registerReceiver(receiver, new IntentFilter("proxyConfigured"));
     }
 
     public static synchronized GatewayManager getInstance(Context context) throws GatewayException {
@@ -76,6 +74,11 @@ public final class GatewayManager {
                 curPort = this.config.getLocalPort();
             }
             boolean result = this.config.setConnection(connection);
+            // SDKSystemService's local "proxyConfigured" broadcast that follows starts the gateway;
+            // registered once per start asked for, and unregistered again when the stop completes.
+            LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(this.context);
+            broadcasts.unregisterReceiver(receiver);
+            broadcasts.registerReceiver(receiver, new IntentFilter("proxyConfigured"));
             if (result) {
                 // The port is only rewritten when setConnection accepted the new connection.
                 this.config.setLocalPort(curPort);

@@ -16,6 +16,8 @@ public final class FreshGateway {
 
     public static void reset(Context context) {
         GatewayManager old = (GatewayManager) set(GatewayManager.class, "instance", null);
+        // an F5 stop completes without STOP_PROXY_COMPLETE and leaves the receiver registered,
+        // where it would start the next test's gateway
         if (old != null) {
             LocalBroadcastManager.getInstance(context).unregisterReceiver(old.receiver);
         }

@@ -104,7 +104,10 @@ public class GatewayTest {
                 .putExtra("messageType", "actionConfigured")
                 .putExtra("sdkConfigurationString", xml.append("</characteristic></wap-provisioningdoc>").toString());
         Robolectric.buildIntentService(LanriLorSDKContextService.class, configured).create().handleIntent();
+        return sendStartProxy();
+    }
 
+    private GatewayManager sendStartProxy() throws Exception {
         Intent start = new Intent(app, SDKSystemService.class).setAction("com.lanrilor.gateway.action.START_PROXY");
         Robolectric.buildIntentService(SDKSystemService.class, start).create().handleIntent();
         GatewayManager manager = GatewayManager.getInstance(app);
@@ -162,6 +165,12 @@ public class GatewayTest {
         assertTrue(get(port, "http://127.0.0.1:" + port(other) + "/direct", null).endsWith("answer /direct"));
         assertTrue(upstream.heads.isEmpty());
         stop(manager, port);
+
+        // a START_PROXY after the stop starts the gateway again
+        assertEquals(manager, sendStartProxy());
+        int again = ConnectionManager.getInstanceSafe().getLocalPort();
+        assertTrue(get(again, "http://127.0.0.1:" + port(other) + "/again", null).endsWith("answer /again"));
+        stop(manager, again);
     }
 
     @Test
