@@ -1,18 +1,12 @@
 package com.lanrilor;
 
-import static android.os.Looper.getMainLooper;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.internal.view.menu.ActionMenuItemView;
 import com.lanrilor.admin.htc.HtcActivity;
-import com.lanrilor.core.ViewIds;
 import com.lanrilor.search.core.StandInSearch;
 import com.lanrilor.search.ui.SearchActivity;
 
@@ -37,31 +31,13 @@ public class AppStart {
     @Test
     public void searchActivity() throws Exception {
         StandInSearch.register();
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        View decor = activity.getWindow().getDecorView();
-        find(decor, ActionMenuItemView.class).performClick();
-        shadowOf(getMainLooper()).idle();
+        SearchActivity activity = StandInSearch.openSearchItem();
         print(activity);
         System.out.println("== submit \"report\"");
-        SearchView searchView = find(decor, SearchView.class);
-        StandInSearch.await(() -> searchView.setQuery("report", true));
-        ListView list = activity.findViewById(ViewIds.resultList);
+        ListView list = StandInSearch.submit(activity, "report");
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             print(list.getAdapter().getView(i, null, list), i + ". ");
         }
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private static void print(Activity activity) {

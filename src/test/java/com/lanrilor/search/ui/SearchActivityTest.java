@@ -1,6 +1,5 @@
 package com.lanrilor.search.ui;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,14 +10,11 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.support.v7.widget.SearchView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.internal.view.menu.ActionMenuItemView;
 import com.lanrilor.core.ViewIds;
 import com.lanrilor.search.core.StandInSearch;
 import com.lanrilor.search.standin.SearchProvider;
@@ -26,7 +22,6 @@ import com.lanrilor.search.standin.SearchProvider;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -44,25 +39,7 @@ public class SearchActivityTest {
     @Before
     public void openSearchItem() {
         providers = StandInSearch.register();
-        activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
-        find(activity.getWindow().getDecorView(), ActionMenuItemView.class).performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        for (int i = 0; !type.isInstance(view) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return type.isInstance(view) ? type.cast(view) : null;
-    }
-
-    private ListView search(String text) throws Exception {
-        SearchView searchView = find(activity.getWindow().getDecorView(), SearchView.class);
-        StandInSearch.await(() -> searchView.setQuery(text, true));
-        return activity.findViewById(ViewIds.resultList);
+        activity = StandInSearch.openSearchItem();
     }
 
     private String label() {
@@ -73,9 +50,9 @@ public class SearchActivityTest {
     public void submittedQueryListsMatchingRowsUnderAppHeaders() throws Exception {
         assertTrue(activity.getFragmentManager().findFragmentByTag("hello").isVisible());
         assertEquals("All Apps", label());
-        assertEquals(0, search("no such item").getCount());
+        assertEquals(0, StandInSearch.submit(activity, "no such item").getCount());
 
-        ListView list = search("report");
+        ListView list = StandInSearch.submit(activity, "report");
         List<String> shown = new ArrayList<String>();
         for (int i = 0; i < list.getCount(); i++) {
             View view = list.getAdapter().getView(i, null, list);
@@ -126,7 +103,7 @@ public class SearchActivityTest {
         ownRow.put("intentString", "action~android.intent.action.VIEW");
         providers.values().iterator().next().insert(Uri.EMPTY, ownRow);
 
-        ListView list = search("report");
+        ListView list = StandInSearch.submit(activity, "report");
         List<String> opened = new ArrayList<String>();
         for (int i = 0; i < list.getCount(); i++) {
             if (!list.getAdapter().isEnabled(i)) {
