@@ -9,11 +9,13 @@ public final class GatewayException extends Exception {
 
     public GatewayException(String msg) {
         super(msg);
+        this.message = msg;
         this.errorCode = 4;
     }
 
     public GatewayException(int errorCode, String msg) {
         super(msg);
+        this.message = msg;
         this.errorCode = errorCode;
     }
 

@@ -70,7 +70,7 @@ public final class LocalProxyManager {
         if (!bound) {
             return;
         }
-        // Code 0 requests a stop; code 2 below requests status.
+        // Code 0 asks the service to start the proxy; code 2 below asks it to stop.
         sendMessage(0);
     }
 

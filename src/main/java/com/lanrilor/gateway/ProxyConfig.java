@@ -8,13 +8,13 @@ import com.lanrilor.gateway.settings.ProxyMode;
  */
 public final class ProxyConfig {
     private String domains;
-    private String f5Host = "203.0.113.10";
+    private String f5Host;
     private int f5Port = 443;
-    private String magHost = "mag01.gateway.example";
+    private String magHost;
     private int magPort = 2021;
-    private String password = "password";
-    private String serverUrl = "qa1.console.example";
-    private String standardHost = "10.161.133.166";
+    private String password;
+    private String serverUrl;
+    private String standardHost;
     private int standardPort = 9090;
     /**
      * The constructor overwrites this; a type matching no mode makes getters return "" or 0 and
@@ -22,15 +22,15 @@ public final class ProxyConfig {
      */
     private int type = ProxyMode.NONE;
     private boolean usePublicSsl = false;
-    private String username = "gatewayuser";
+    private String username;
 
     public ProxyConfig(int type) {
         this.type = type;
     }
 
     /**
-     * The fields start with built-in values, which are returned whenever no setter has overridden
-     * them.
+     * Hosts and credentials start unset (null) and are returned as such until a setter stores a
+     * value; ports start with built-in values.
      */
     public final String getHost() {
         switch (type) {

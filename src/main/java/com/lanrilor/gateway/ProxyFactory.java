@@ -80,8 +80,8 @@ public final class ProxyFactory {
                 break;
             case ProxyMode.STANDARD:
                 boolean enabled = parseBooleanOrFalse(settings.getValue("AppTunnelingPoliciesV2", "EnableStandardProxy"));
-                // When this flag is off, host, port and credentials keep ProxyConfig's initial
-                // values.
+                // When this flag is off, host and credentials stay unset, so the connection built
+                // below is not valid and the gateway does not start.
                 if (enabled) {
                     config.setHost(settings.getValue("AppTunnelingPoliciesV2", "ProxyUrl"));
                     config.setPort(parseIntOrDefault(settings.getValue("AppTunnelingPoliciesV2", "ProxyPort")));
@@ -92,8 +92,7 @@ public final class ProxyFactory {
                 break;
             case ProxyMode.F5:
                 boolean enabledF5 = parseBooleanOrFalse(settings.getValue("AppTunnelingPoliciesV2", "EnableF5Integration"));
-                // As in the standard branch, a false flag leaves ProxyConfig's initial values in
-                // place.
+                // As in the standard branch, a false flag leaves host and credentials unset.
                 if (enabledF5) {
                     config.setHost(settings.getValue("AppTunnelingPoliciesV2", "F5ProxyServer"));
                     config.setPort(parseIntOrDefault(settings.getValue("AppTunnelingPoliciesV2", "F5ProxyPort")));

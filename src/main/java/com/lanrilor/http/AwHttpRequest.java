@@ -92,8 +92,8 @@ public abstract class AwHttpRequest {
     }
 
     /**
-     * Any failure while reading is dropped without a log entry. onResponseBody is then not called,
-     * and responseBytes keeps its previous value.
+     * A failure while reading is logged and recorded as status 500. onResponseBody is then not
+     * called, and responseBytes keeps its previous value.
      */
     public void handleOkResponse (HttpResponse response) {
         LanriLorLog.info("Http OK Status");
@@ -109,6 +109,8 @@ public abstract class AwHttpRequest {
             readResponseBody(inputStream);
         } catch (Exception ex) {
             // the entity is still released below
+            LanriLorLog.errorWithThrowable("Error in reading the HTTP response body.", ex);
+            this.statusCode = HttpStatus.SC_INTERNAL_SERVER_ERROR;
         } finally {
             if (entity != null) {
                 try {

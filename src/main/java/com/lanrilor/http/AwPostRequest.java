@@ -44,7 +44,7 @@ public abstract class AwPostRequest extends AwHttpRequest {
 
     @Override
     protected final void prepareSignature () {
-        this.signedRequest.setBodyWithNonce(this.getRequestBody(), this.getContentType());
+        this.signedRequest.setBodyWithContentType(this.getRequestBody(), this.getContentType());
     }
 
     @Override

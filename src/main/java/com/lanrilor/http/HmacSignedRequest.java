@@ -96,9 +96,9 @@ public final class HmacSignedRequest extends SignedRequest {
     }
 
     @Override
-    public final void setBodyWithNonce(Object body, String nonce) {
+    public final void setBodyWithContentType(Object body, String contentType) {
         this.body = body;
-        this.nonce = (nonce == null) ? "" : nonce;
+        this.contentType = (contentType == null) ? "" : contentType;
     }
 
     @Override

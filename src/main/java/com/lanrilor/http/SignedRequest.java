@@ -54,7 +54,7 @@ public abstract class SignedRequest {
 
     abstract String computeSignature();
     public abstract void setBody(Object body);
-    public abstract void setBodyWithNonce(Object body, String nonce);
+    public abstract void setBodyWithContentType(Object body, String contentType);
 
     public void setHttpMethod(String method) {
         httpMethod = (method == null) ? "" : method;

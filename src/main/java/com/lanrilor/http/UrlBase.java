@@ -63,8 +63,9 @@ public class UrlBase {
     public final String buildAddress () {
         StringBuilder addressBuilder = new StringBuilder();
         addressBuilder.append(host);
-        // Ports 80 and 443 are omitted: example.com, 8443, /a gives "example.com:8443/a".
-        if (port != 443 && port != 80) {
+        // Ports 80 and 443, and an unset port (-1), are omitted: example.com, 8443, /a gives
+        // "example.com:8443/a".
+        if (port != 443 && port != 80 && port != -1) {
             addressBuilder.append(":")
                     .append(String.valueOf(port));
         }

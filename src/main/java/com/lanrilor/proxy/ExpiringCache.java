@@ -31,8 +31,8 @@ public final class ExpiringCache
          return null;
       else
       {
-         // parts[0] is the timestamp written by put.
-         final String[] parts = entrystr.split("@-@");
+         // parts[0] is the timestamp written by put, parts[1] the whole value (empty or not).
+         final String[] parts = entrystr.split("@-@", 2);
          final long then = Long.parseLong(parts[0]);
          final long now = System.currentTimeMillis();
          final long maxAgeInMs = 60 * 1000L;

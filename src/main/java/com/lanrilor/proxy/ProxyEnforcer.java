@@ -72,8 +72,8 @@ public final class ProxyEnforcer
     }
     
     /**
-     * F5 settings are always removed first; the result is true whether or not the status request
-     * succeeds.
+     * Stops the gateway: F5 settings are always removed first, then the local proxy service is
+     * asked to stop (sendStatusRequest sends its stop code); the result is true either way.
      */
     public static boolean ensureProxyStarted(final GatewayListener gatewayListener) {
         removeF5Configuration(gatewayListener);

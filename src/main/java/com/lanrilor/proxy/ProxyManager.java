@@ -66,7 +66,7 @@ public final class ProxyManager
                 }
             }
         }
-        catch (com.a.a.a.a.c ex) {
+        catch (com.a.a.a.a.c | IndexOutOfBoundsException | NumberFormatException ex) {
             LanriLorLog.errorWithThrowable("Error parsing PAC script.", ex);
             return "0.0.0.0:0";
         }

@@ -277,6 +277,8 @@ public final class ProxySetup
          try
          {
             LanriLorLog.debug("ProxySetup: " + proxyClassName );
+            // As in setProxyLollipop, mLoadedApk is read from the application, whatever context is given.
+            obj = obj.getApplicationContext();
             Field mLoadApkField = Class.forName( proxyClassName ).getField("mLoadedApk");
             mLoadApkField.setAccessible(true);
             Object mLoadApkObject = mLoadApkField.get(obj);

@@ -65,7 +65,7 @@ public class PreferencesProvider extends ContentProvider {
     }
 
 	// creates and stores an encrypted random alphanumeric database key when none exists yet
-	private void ensureDbKey() {
+	private synchronized void ensureDbKey() {
 		String filler = readDbKey();
 		if(filler == null)
 		{

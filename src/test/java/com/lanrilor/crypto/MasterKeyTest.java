@@ -9,13 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 
 import com.lanrilor.core.LanriLorDevice;
+import com.lanrilor.crypto.openssl.LibLoadResult;
 import com.lanrilor.crypto.openssl.OpenSSLCryptUtil;
+import com.lanrilor.crypto.openssl.OpenSSLWrapper;
 import com.lanrilor.sdk.context.SdkContextImpl;
 import com.lanrilor.sdk.context.SdkContextProvider;
 import com.lanrilor.sdk.context.SdkState;
 
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -38,6 +42,16 @@ public class MasterKeyTest {
         Intent sent = shadowOf(app).getNextStartedService();
         assertEquals(app.getPackageName() + ".LanriLorSDKContextService", sent.getComponent().getClassName());
         assertEquals("actionInitialized", sent.getStringExtra("messageType"));
+    }
+
+    @Test
+    public void aBrokenLibraryFileIsALoadFailure() throws Exception {
+        Files.write(app.getFileStreamPath("libcrypto.so.1.0.1").toPath(), "not a library".getBytes());
+        // recorded as copied by this version, so it is loaded as it is
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("libcrypto_fips.so.1.0.1_version_code", Integer.MAX_VALUE)
+                .putInt("libcrypto_x86.so.1.0.1_version_code", Integer.MAX_VALUE).commit();
+
+        assertEquals(LibLoadResult.LIB_LOAD_EXCEPTION, OpenSSLWrapper.loadLibraries(app, false));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import com.lanrilor.admin.htc.LanriLorSDKContextService;
 import com.lanrilor.crypto.openssl.OpenSSLCryptUtil;
 import com.lanrilor.gateway.clients.AWWebView;
 import com.lanrilor.gateway.connection.ConnectionManager;
+import com.lanrilor.proxy.ProxySetup;
 import com.lanrilor.proxy.TokenGenerator;
 import com.lanrilor.sdk.context.FreshSdk;
 import com.lanrilor.sdk.service.SDKSystemService;
@@ -87,6 +89,11 @@ public class GatewayTest {
 
     /** stores the preferences and settings, and sends START_PROXY as the system would */
     private GatewayManager startProxy(String mode, String... parms) throws Exception {
+        configure(mode, parms);
+        return sendStartProxy();
+    }
+
+    private void configure(String mode, String... parms) {
         Uri preferences = Uri.parse("content://" + app.getPackageName() + ".securepreferences/sdkSettingsTable");
         String[] rows = {"serverUrl", serverUrl, "hmacToken", "hmac", "groupId", "group", "userAgent", "agent"};
         for (int i = 0; i < rows.length; i += 2) {
@@ -104,15 +111,19 @@ public class GatewayTest {
                 .putExtra("messageType", "actionConfigured")
                 .putExtra("sdkConfigurationString", xml.append("</characteristic></wap-provisioningdoc>").toString());
         Robolectric.buildIntentService(LanriLorSDKContextService.class, configured).create().handleIntent();
-        return sendStartProxy();
     }
 
     private GatewayManager sendStartProxy() throws Exception {
-        Intent start = new Intent(app, SDKSystemService.class).setAction("com.lanrilor.gateway.action.START_PROXY");
-        Robolectric.buildIntentService(SDKSystemService.class, start).create().handleIntent();
-        GatewayManager manager = GatewayManager.getInstance(app);
+        GatewayManager manager = askToStart();
         await(manager::isRunning);
         return manager;
+    }
+
+    private GatewayManager askToStart() throws Exception {
+        Intent start = new Intent(app, SDKSystemService.class).setAction("com.lanrilor.gateway.action.START_PROXY");
+        Robolectric.buildIntentService(SDKSystemService.class, start).create().handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+        return GatewayManager.getInstance(app);
     }
 
     /** the proxy thread is real: its replies reach the main looper when they come */
@@ -211,6 +222,24 @@ public class GatewayTest {
 
         manager.stop();
         assertFalse(manager.isRunning());
+        assertNull(System.getProperty("http.proxyHost"));
+        // the process proxy can be set from any of the app's contexts
+        assertTrue(ProxySetup.setProxyKitKat(Robolectric.setupActivity(Activity.class), null, 0));
+    }
+
+    @Test
+    public void settingsWithoutAProxyStartNothing() throws Exception {
+        configure("0");
+        askToStart();
+        Intent error;
+        do {
+            error = shadowOf(app).getNextStartedService();
+        } while (!"actionError".equals(error.getStringExtra("messageType")));
+        assertEquals("SDK context not configured No proxy enabled in settings", error.getStringExtra("errorMessage"));
+
+        // F5 mode with its integration off has no server to point the process proxy at
+        configure("2", "F5ProxyPort", "3128");
+        assertFalse(askToStart().isRunning());
         assertNull(System.getProperty("http.proxyHost"));
     }
 

@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpsServer;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.zip.GZIPOutputStream;
 
@@ -53,6 +54,37 @@ public class HmacSignedRequestTest {
         }
     }
 
+    private class Post extends AwPostRequest {
+        Post() {
+            super("test agent");
+        }
+
+        @Override
+        public AwUrl createEndpoint() {
+            return AwUrl.parse("https://127.0.0.1:" + server.getAddress().getPort() + "/settings", false);
+        }
+
+        @Override
+        public void onResponseBody(byte[] bytes) {
+        }
+
+        @Override
+        public byte[] getRequestBody() {
+            return "<request/>".getBytes();
+        }
+
+        @Override
+        public String getContentType() {
+            return "text/xml";
+        }
+    }
+
+    private String authorization(String signed) throws Exception {
+        Mac mac = Mac.getInstance("HmacSHA1");
+        mac.init(new SecretKeySpec("hmac token".getBytes(), "HmacSHA1"));
+        return "0123456789abcdef0123456789abcdef:" + Base64.getEncoder().encodeToString(mac.doFinal(signed.getBytes("UTF-8")));
+    }
+
     @Before
     public void startServer() throws Exception {
         SSLContext tls = UpstreamProxy.gatewayTls();
@@ -78,6 +110,12 @@ public class HmacSignedRequestTest {
             exchange.getResponseBody().write("denied".getBytes());
             exchange.close();
         });
+        server.createContext("/broken", exchange -> {
+            exchange.getResponseHeaders().add("Content-Encoding", "gzip");
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write("not gzip".getBytes());
+            exchange.close();
+        });
         server.start();
     }
 
@@ -100,14 +138,31 @@ public class HmacSignedRequestTest {
         // method, the empty MD5 / type / nonce lines, date, the five empty lines, uid header, signed host, no body digest
         String signed = "GET\n\n\n\n" + signedHeaders.getFirst("Date") + "\n\n\n\n\n\n"
                 + "aw-device-uid:0123456789abcdef0123456789abcdef\n" + "127.0.0.1:" + server.getAddress().getPort() + "/moved";
-        Mac mac = Mac.getInstance("HmacSHA1");
-        mac.init(new SecretKeySpec("hmac token".getBytes(), "HmacSHA1"));
-        assertEquals("0123456789abcdef0123456789abcdef:" + Base64.getEncoder().encodeToString(mac.doFinal(signed.getBytes("UTF-8"))),
-                signedHeaders.getFirst("Authorization"));
+        assertEquals(authorization(signed), signedHeaders.getFirst("Authorization"));
 
         Get denied = new Get("/denied");
         denied.execute2();
         assertEquals(403, denied.getStatusCode2());
         assertNull(denied.body);
+
+        // a body that can't be read is an error, not an empty answer
+        Get broken = new Get("/broken");
+        broken.execute2();
+        assertEquals(500, broken.getStatusCode2());
+        assertNull(broken.body);
+    }
+
+    @Test
+    public void signedPostSignsItsContentTypeAndBodyDigest() throws Exception {
+        OpenSSLCryptUtil.initialize(RuntimeEnvironment.getApplication());
+        Post request = new Post();
+        request.setSignedRequest(new HmacSignedRequest("hmac token", "group 7", "0123456789abcdef0123456789abcdef"));
+        request.execute2();
+
+        assertEquals(200, request.getStatusCode2());
+        String digest = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest("<request/>".getBytes()));
+        String signed = "POST\n\ntext/xml\n\n" + signedHeaders.getFirst("Date") + "\n\n\n\n\n\n"
+                + "aw-device-uid:0123456789abcdef0123456789abcdef\n" + "127.0.0.1:" + server.getAddress().getPort() + "/settings" + digest;
+        assertEquals(authorization(signed), signedHeaders.getFirst("Authorization"));
     }
 }

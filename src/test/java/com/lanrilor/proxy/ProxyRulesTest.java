@@ -107,5 +107,11 @@ public class ProxyRulesTest {
         entries.put("host\n", (System.currentTimeMillis() - 60001) + "@-@signature");
         assertNull(cache.getIfFresh("host\n"));
         assertFalse(entries.containsKey("host\n"));
+
+        // the value is all that follows the time, empty or holding the separator
+        cache.put("host\n", "");
+        assertEquals("", cache.getIfFresh("host\n"));
+        cache.put("host\n", "a@-@b");
+        assertEquals("a@-@b", cache.getIfFresh("host\n"));
     }
 }

@@ -139,7 +139,7 @@ public final class OpenSSLCryptUtil implements CryptoOperations
      * 
      * @throws LibLoadException
      */
-    public static void initialize(Context context) throws LibLoadException
+    public static synchronized void initialize(Context context) throws LibLoadException
     {
         LanriLorLog.debug("Create new instance of crypto library");
         // Replaces any existing instance. On failure it throws, and the previous instance is kept.
@@ -310,7 +310,7 @@ public final class OpenSSLCryptUtil implements CryptoOperations
      * 
      * @return OpenSSLCryptUtil
      */
-    public static OpenSSLCryptUtil getInstance()
+    public static synchronized OpenSSLCryptUtil getInstance()
     {
         // Returns null until some constructor has set appContext. A failed creation is retried on
         // the next call.

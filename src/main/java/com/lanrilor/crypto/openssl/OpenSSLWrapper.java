@@ -162,10 +162,11 @@ public class OpenSSLWrapper
                 libLoadResult = LibLoadResult.OPENSSL_SUCCESS;
             }
         }
-        catch (Exception exception)
+        catch (Exception | UnsatisfiedLinkError exception)
         {
-            // Exceptions thrown while loading end here as LIB_LOAD_EXCEPTION. copyLibrary handles
-            // its own failures and only logs them.
+            // Exceptions and link errors thrown while loading (a missing or broken library file)
+            // end here as LIB_LOAD_EXCEPTION. copyLibrary handles its own failures and only logs
+            // them.
             libLoadResult = LibLoadResult.LIB_LOAD_EXCEPTION;
             LanriLorLog.error(logPrefix + "Load Library exception: " + exception);
         }
@@ -184,7 +185,6 @@ public class OpenSSLWrapper
      */
     private static void copyLibrary(Context context, String src, String dst, String lib_arch)
     {
-        OutputStream fOut;
         AssetManager assets = context.getAssets();
         File lib = context.getFileStreamPath(dst);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -218,14 +218,10 @@ public class OpenSSLWrapper
         }
 
         LanriLorLog.info(logPrefix + dst + " openSSL share library is being copied for applicaiton version code : " + currentAppVersionCode);
-        try
+        // 0x8000 is Context.MODE_APPEND. Both streams are closed however the copy ends.
+        try (InputStream inputStream = assets.open(src); OutputStream fOut = context.openFileOutput(dst, 0x8000))
         {
-            InputStream inputStream = assets.open(src);
-            // 0x8000 is Context.MODE_APPEND.
-            fOut = context.openFileOutput(dst, 0x8000);
             copyStream(inputStream, fOut);
-            inputStream.close();
-            fOut.close();
 
             // The version and arch are recorded only after a full copy, so a failed copy is tried
             // again on the next load.

@@ -28,7 +28,7 @@ public final class AdditionalSettingsRequest extends AwGetRequest {
 	private String responseBody;
 
 	/**
-	 * cbCallback must be non-null. The request body is set on it with a nonce before it is
+	 * cbCallback must be non-null. The request body is set on it with its content type before it is
 	 * registered as the signed request.
 	 */
 	public AdditionalSettingsRequest(Context _context, String url, AwUrl endpointBuilder, HmacSignedRequest cbCallback) {
@@ -38,7 +38,7 @@ public final class AdditionalSettingsRequest extends AwGetRequest {
 		packageName = _context.getPackageName();
 
 		payload = cbCallback;
-		payload.setBodyWithNonce(getRequestBody(), "text/xml");
+		payload.setBodyWithContentType(getRequestBody(), "text/xml");
 
 		setSignedRequest(payload);
 	}
