@@ -4,6 +4,7 @@ import android.util.Base64;
 
 import java.text.DecimalFormat;
 import java.text.ParsePosition;
+import java.util.Locale;
 import java.util.Stack;
 
 import org.xml.sax.Attributes;
@@ -54,11 +55,9 @@ final class PlistHandler extends DefaultHandler {
     public final void endElement(final String uri, final String localName, final String qName) throws SAXException {
         super.endElement(uri, localName, qName);
 
-        // An element with no buffered text leaves currentText as the previous element's text.
-        if (textBuffer.length() > 0) {
-            currentText = textBuffer.toString();
-            textBuffer.delete(0, textBuffer.length());
-        }
+        // The buffer is cleared at each start tag, so an empty element gets an empty text.
+        currentText = textBuffer.toString();
+        textBuffer.delete(0, textBuffer.length());
 
         if (localName.equalsIgnoreCase("key")) {
             // The key stays set until the next key element, so each value is stored under the most
@@ -84,17 +83,20 @@ final class PlistHandler extends DefaultHandler {
 
             root.put(currentKey, new BinaryData(temp));
         } else if (localName.equalsIgnoreCase("real")) {
-            // Parsing follows the default locale's separators. The result can be a Long, so "2.0"
-            // yields Long 2, which PlistValue still types as REAL.
-            DecimalFormat nf = (DecimalFormat) DecimalFormat.getInstance();
+            // Plist reals use a dot whatever the device's locale. The result can be a Long, so "2.0"
+            // yields Long 2, which PlistValue still types as REAL. Text that does not parse leaves
+            // the entry out.
+            DecimalFormat nf = (DecimalFormat) DecimalFormat.getInstance(Locale.US);
             Number number = nf.parse(currentText, new ParsePosition(0));
-            root.put(currentKey, number);
+            if (number != null) {
+                root.put(currentKey, number);
+            }
         } else if (localName.equalsIgnoreCase("integer")) {
             Integer i = null;
 
             try {
                 // Values outside the int range, such as 3000000000, throw here and are logged, and
-                // a null is passed on to put.
+                // the entry is left out.
                 i = Integer.parseInt(currentText);
             } catch (NumberFormatException e) {
                 LanriLorLog.errorWithThrowable(
@@ -106,7 +108,9 @@ final class PlistHandler extends DefaultHandler {
                 );
             }
 
-            root.put(currentKey, i);
+            if (i != null) {
+                root.put(currentKey, i);
+            }
         } else if (localName.equalsIgnoreCase("dict")) {
             // The outermost dict is never pushed, so an empty stack means it remains the root.
             if (!stack.empty()) {

@@ -2,8 +2,11 @@ package com.lanrilor.plist;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import com.lanrilor.core.BinaryData;
+
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +35,24 @@ public class PlistDictTest {
             assertEquals(1.5, ((Number) dict.get("ratio")).doubleValue(), 0);
             assertEquals(Boolean.FALSE, dict.get("off"));
             assertArrayEquals(new byte[] {1, 2, 3}, ((BinaryData) dict.get("blob")).getData());
+        }
+    }
+
+    @Test
+    public void emptyValuesStayEmptyUnreadableNumbersAreLeftOutAndRealsIgnoreTheLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            final PlistDict plist = new PlistDict();
+            plist.parseXml("<plist><dict><key>name</key><string></string><key>big</key><integer>3000000000</integer>"
+                    + "<key>odd</key><real>x</real><key>ratio</key><real>2.5</real></dict></plist>");
+            assertEquals("", plist.get("name"));
+            assertEquals(2.5, ((Number) plist.get("ratio")).doubleValue(), 0);
+            for (final String key : new String[] {"big", "odd"}) {
+                assertThrows(PlistException.class, () -> plist.get(key));
+            }
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 }
