@@ -7,7 +7,7 @@ import com.lanrilor.search.SearchManager2;
 import com.lanrilor.search.SearchQuery;
 import com.lanrilor.search.SearchQueryBuilder;
 
-// Hands a search result to the search manager on the main thread; empty results are delivered as null.
+// Hands a search result to the search manager on the main thread; empty results are closed and delivered as null.
 final class ResultDelivery implements Runnable {
     final Cursor cursor;
     final SearchTask task;
@@ -23,12 +23,14 @@ final class ResultDelivery implements Runnable {
         String str = this.task.queryBundle.getString("query", "");
         SearchManager2 localSearchManager2 = SearchManager2.getInstance();
         QueryCursor localQueryCursor = null;
-        // Only cursors with rows are wrapped. The manager receives null otherwise.
+        // Only cursors with rows are wrapped. An empty one is closed and the manager receives null.
         if (this.cursor.getCount() > 0) {
             SearchQueryBuilder localSearchQueryBuilder = new SearchQueryBuilder().setText(str);
             SearchQuery localSearchQuery = localSearchQueryBuilder.build();
             // The SearchQuery carries only the text; other bundle entries are not passed on.
             localQueryCursor = new QueryCursor(this.cursor, localSearchQuery);
+        } else {
+            this.cursor.close();
         }
         localSearchManager2.deliverResults(localQueryCursor);
     }

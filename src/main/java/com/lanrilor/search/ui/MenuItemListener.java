@@ -31,8 +31,11 @@ final class MenuItemListener implements at {
     public final boolean b(MenuItem paramMenuItem) {
      FragmentTransaction localFragmentTransaction = activity.getFragmentManager().beginTransaction();
      SearchFilterFragment localSearchFilterFragment = activity.filterFragment;
-        // resultFragment is set only in performSearch.
-        localFragmentTransaction.remove(localSearchFilterFragment).remove(activity.resultFragment).commit();
+        // resultFragment is set only in performSearch, so before a search there is none to remove.
+        localFragmentTransaction.remove(localSearchFilterFragment);
+        if (activity.resultFragment != null)
+            localFragmentTransaction.remove(activity.resultFragment);
+        localFragmentTransaction.commit();
         return true;
     }
 }

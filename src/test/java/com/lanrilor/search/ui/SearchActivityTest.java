@@ -1,5 +1,6 @@
 package com.lanrilor.search.ui;
 
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +13,10 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.CursorAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toolbar;
 
 import com.lanrilor.core.ViewIds;
 import com.lanrilor.search.core.StandInSearch;
@@ -22,6 +25,7 @@ import com.lanrilor.search.standin.SearchProvider;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -59,6 +63,43 @@ public class SearchActivityTest {
             shown.add(((TextView) (view instanceof TextView ? view : view.findViewById(ViewIds.resultTitle))).getText().toString());
         }
         assertEquals(Arrays.asList("SDK App", "Quarterly report", "Browser", "Quarterly report", "Lanrilor Inbox", "Quarterly report"), shown);
+    }
+
+    /** The stand-in, keeping each cursor it answers with. */
+    public static class KeptAnswers extends SearchProvider {
+        static final List<Cursor> answers = new ArrayList<Cursor>();
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            Cursor cursor = super.query(uri, projection, selection, selectionArgs, sortOrder);
+            answers.add(cursor);
+            return cursor;
+        }
+    }
+
+    @Test
+    public void emptyAndReplacedResultsAreClosedAndAClearedListIsEmpty() throws Exception {
+        KeptAnswers.answers.clear();
+        for (String pkg : providers.keySet()) {
+            Robolectric.buildContentProvider(KeptAnswers.class).create(pkg + ".SearchProvider");
+        }
+        StandInSearch.submit(activity, "no such item");
+        StandInSearch.submit(activity, "report");
+        ListView list = StandInSearch.submit(activity, "travel");
+        assertEquals(9, KeptAnswers.answers.size());
+        for (int i = 0; i < 9; i++) {
+            assertEquals(i < 6, KeptAnswers.answers.get(i).isClosed());
+        }
+        ((CursorAdapter) list.getAdapter()).changeCursor(null);
+        assertEquals(0, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void collapsingTheSearchItemBeforeASearchRemovesTheFilterPanel() {
+        Toolbar actionBar = activity.getWindow().getDecorView().findViewById(com.android.internal.R.id.action_bar);
+        actionBar.getMenu().findItem(ViewIds.searchMenuItem).collapseActionView();
+        shadowOf(getMainLooper()).idle();
+        assertNull(activity.getFragmentManager().findFragmentByTag("hello"));
     }
 
     @Test

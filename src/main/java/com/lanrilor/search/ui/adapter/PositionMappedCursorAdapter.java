@@ -95,9 +95,11 @@ public abstract class PositionMappedCursorAdapter extends CursorAdapter
     public Cursor swapCursor(Cursor cursor)
     {
         // Headers are rebuilt before the swap so that getCount and the view types already match
-        // the new cursor when observers are notified.
+        // the new cursor when observers are notified. No cursor leaves no headers.
         if(positionMap != null && cursor != null)
             positionMap.loadPositions(cursor);
+        else if(positionMap != null)
+            positionMap.positions.clear();
         return super.swapCursor(cursor);
     }
 }

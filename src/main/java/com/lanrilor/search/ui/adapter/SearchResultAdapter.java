@@ -46,7 +46,7 @@ public final class SearchResultAdapter extends PositionMappedCursorAdapter
 
     /**
      * The cursor must be a QueryCursor. If the same query is already showing, the new rows are
-     * merged after the old ones. Otherwise the old results are replaced.
+     * merged after the old ones. Otherwise the old results are replaced and closed.
      */
     public final void appendCursor(Cursor cursor)
     {
@@ -63,8 +63,11 @@ public final class SearchResultAdapter extends PositionMappedCursorAdapter
             searchKey = queryCursor.getQuery();
         if(mergeCursor == null)
             mergeCursor = cursor;
-        // swapCursor leaves the old cursor open, which the MergeCursor still reads from.
-        swapCursor(mergeCursor);
+        // swapCursor leaves the old cursor open, which the MergeCursor still reads from; a replaced
+        // one is closed.
+        Cursor oldCursor = swapCursor(mergeCursor);
+        if(oldCursor != null && mergeCursor == cursor)
+            oldCursor.close();
         notifyDataSetChanged();
     }
 
