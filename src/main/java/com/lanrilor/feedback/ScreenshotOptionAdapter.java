@@ -48,8 +48,8 @@ public final class ScreenshotOptionAdapter extends ArrayAdapter
     public final int getCount() 
     {
         // Hides the last item, so 4 items show as 3 rows. A list of exactly one item still shows
-        // that item.
-        return super.getCount() != 1 ? super.getCount() - 1 : 1;
+        // that item, and an empty list shows none.
+        return super.getCount() > 1 ? super.getCount() - 1 : super.getCount();
     }
 
     public final View getDropDownView(int position, View convertView, ViewGroup parent) 

@@ -190,7 +190,7 @@ public final class ShakeScreenshotListener implements SensorEventListener
                           File path = new File(directory,System.currentTimeMillis()+".png");
                           screenshotPath = path.getAbsolutePath();
 
-                          FileOutputStream fos;
+                          FileOutputStream fos = null;
                           try 
                           {
                               fos = new FileOutputStream(path);
@@ -201,8 +201,16 @@ public final class ShakeScreenshotListener implements SensorEventListener
                           catch (IOException e) 
                           {
                               // The feedback screen still opens with this path even if the write
-                              // failed.
+                              // failed. A stream left open by the failure is closed.
                               LanriLorLog.error("Exception while taking Screenshot for Feedback", e.getMessage());
+                              try
+                              {
+                                  if (fos != null)
+                                      fos.close();
+                              }
+                              catch (IOException ignored)
+                              {
+                              }
                           }
 
                           Intent i = new Intent(context,FeedbackActivity.class);

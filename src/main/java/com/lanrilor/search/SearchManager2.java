@@ -74,13 +74,15 @@ public final class SearchManager2
 
 	public final void deliverResults(Cursor cursor)
 	{
-		// With no listener, the cursor is only logged here and is not closed.
+		// With no listener, the cursor is logged and closed here.
 		if(listener != null)
 		{
 			listener.onResults(cursor);
 		} else
 		{
 			Log.d("Search", "no listener registered");
+			if(cursor != null)
+				cursor.close();
 		}
 	}
 

@@ -16,7 +16,7 @@ import java.util.Iterator;
  */
 public class SearchTask implements Runnable {
     private static final String TAG = SearchTask.class.getName();
-    private boolean canceled;
+    private volatile boolean canceled;
     private final Context context;
     final Bundle queryBundle;
     private Uri searchUri;

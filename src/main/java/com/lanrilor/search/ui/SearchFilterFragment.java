@@ -70,10 +70,13 @@ public class SearchFilterFragment extends Fragment implements CompoundButton.OnC
         this.filterLabel.setText(this.selectedLabel);
     }
 
-    // Returns the measured full height of the view, keeping its current layout height (at least 1).
+    // Returns the measured full height of the view at its width (any width before its first
+    // layout), keeping its current layout height (at least 1).
     static int measureHeight(View target) {
         int previousHeight = target.getHeight();
-        target.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        int width = target.getWidth();
+        target.measure(View.MeasureSpec.makeMeasureSpec(width, width > 0 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         int measuredHeight = target.getMeasuredHeight();
         ViewGroup.LayoutParams layoutParams = target.getLayoutParams();
         layoutParams.height = previousHeight <= 0 ? 1 : previousHeight;

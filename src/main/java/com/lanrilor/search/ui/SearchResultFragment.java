@@ -103,9 +103,11 @@ public final class SearchResultFragment extends Fragment implements SearchListen
             f2 = 0.0F;
         }else {
             int i = localView.getHeight();
-            // Measures the header's full height, then restores its layout height, raising 0 to 1,
-            // like SearchFilterFragment.measureHeight.
-            localView.measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            int w = localView.getWidth();
+            // Measures the header's full height at its width, then restores its layout height,
+            // raising 0 to 1, like SearchFilterFragment.measureHeight.
+            localView.measure(View.MeasureSpec.makeMeasureSpec(w, w > 0 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.UNSPECIFIED),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
             int j = localView.getMeasuredHeight();
             ViewGroup.LayoutParams localLayoutParams = localView.getLayoutParams();
             localLayoutParams.height = (i <= 0 ? 1 : i);
