@@ -190,27 +190,17 @@ public final class ShakeScreenshotListener implements SensorEventListener
                           File path = new File(directory,System.currentTimeMillis()+".png");
                           screenshotPath = path.getAbsolutePath();
 
-                          FileOutputStream fos = null;
-                          try 
+                          // The file is closed however the write ends.
+                          try (FileOutputStream fos = new FileOutputStream(path))
                           {
-                              fos = new FileOutputStream(path);
                               fos.write(bitmapdata);
                               fos.flush();
-                              fos.close();
                           }
                           catch (IOException e) 
                           {
                               // The feedback screen still opens with this path even if the write
-                              // failed. A stream left open by the failure is closed.
+                              // failed.
                               LanriLorLog.error("Exception while taking Screenshot for Feedback", e.getMessage());
-                              try
-                              {
-                                  if (fos != null)
-                                      fos.close();
-                              }
-                              catch (IOException ignored)
-                              {
-                              }
                           }
 
                           Intent i = new Intent(context,FeedbackActivity.class);
