@@ -102,17 +102,8 @@ public final class SearchResultFragment extends Fragment implements SearchListen
         if (localView == null) {
             f2 = 0.0F;
         }else {
-            int i = localView.getHeight();
-            int w = localView.getWidth();
-            // Measures the header's full height at its width, then restores its layout height,
-            // raising 0 to 1, like SearchFilterFragment.measureHeight.
-            localView.measure(View.MeasureSpec.makeMeasureSpec(w, w > 0 ? View.MeasureSpec.EXACTLY : View.MeasureSpec.UNSPECIFIED),
-                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-            int j = localView.getMeasuredHeight();
-            ViewGroup.LayoutParams localLayoutParams = localView.getLayoutParams();
-            localLayoutParams.height = (i <= 0 ? 1 : i);
-            f2 = j;
-
+            // The header's full height at its width; its layout height is kept, raising 0 to 1.
+            f2 = SearchFilterFragment.measureHeight(localView);
         }
         ObjectAnimator localObjectAnimator1;
         ObjectAnimator localObjectAnimator2;
