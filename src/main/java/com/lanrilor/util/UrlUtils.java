@@ -3,6 +3,8 @@ package com.lanrilor.util;
 import com.lanrilor.gateway.connection.ConnectionBase;
 import com.lanrilor.gateway.connection.ConnectionManager;
 
+import org.apache.commons.lang3.StringUtils;
+
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.regex.Matcher;
@@ -43,7 +45,7 @@ public final class UrlUtils {
             // Only a trailing :443 or :80 is handled; any other port stays part of the compared
             // string.
             if (urlWithoutPort.endsWith(":443") || urlWithoutPort.endsWith(":80")) {
-                urlWithoutPort = org.a.a.c.a.a(urlWithoutPort, ":");
+                urlWithoutPort = StringUtils.substringBeforeLast(urlWithoutPort, ":");
             }
             if (isSimpleHostname(urlWithoutPort)) {
                 return true;
@@ -53,7 +55,7 @@ public final class UrlUtils {
                 String entryWithoutPort = entry;
                 // Entries get the same port handling as the url, so both sides compare alike.
                 if (entryWithoutPort.endsWith(":443") || entryWithoutPort.endsWith(":80")) {
-                    entryWithoutPort = org.a.a.c.a.a(entryWithoutPort, ":");
+                    entryWithoutPort = StringUtils.substringBeforeLast(entryWithoutPort, ":");
                 }
                 String trimmedEntry = entryWithoutPort.trim();
                 String core;
