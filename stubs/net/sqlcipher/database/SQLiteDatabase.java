@@ -5,8 +5,9 @@ import android.content.Context;
 import android.database.Cursor;
 
 /**
- * Stand-in for SQLCipher's SQLiteDatabase, under the names the app calls. It hands every call on
- * to Android's own SQLite: the key it is opened with is taken but nothing is encrypted.
+ * Stand-in for SQLCipher's SQLiteDatabase, under SQLCipher's names for the calls the app makes.
+ * It hands every call on to Android's own SQLite: the key it is opened with is taken but nothing
+ * is encrypted.
  */
 public final class SQLiteDatabase {
     final android.database.sqlite.SQLiteDatabase db;
@@ -15,32 +16,27 @@ public final class SQLiteDatabase {
         this.db = db;
     }
 
-    /** loadLibs: Android's SQLite needs no native library of its own. */
-    public static void a(Context context) {
+    /** Android's SQLite needs no native library of its own. */
+    public static void loadLibs(Context context) {
     }
 
-    /** execSQL */
-    public void b(String sql) {
+    public void execSQL(String sql) {
         db.execSQL(sql);
     }
 
-    /** delete */
-    public int a(String table, String whereClause, String[] whereArgs) {
+    public int delete(String table, String whereClause, String[] whereArgs) {
         return db.delete(table, whereClause, whereArgs);
     }
 
-    /** insert */
-    public long a(String table, String nullColumnHack, ContentValues values) {
+    public long insert(String table, String nullColumnHack, ContentValues values) {
         return db.insert(table, nullColumnHack, values);
     }
 
-    /** update */
-    public int a(String table, ContentValues values, String whereClause, String[] whereArgs) {
+    public int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
         return db.update(table, values, whereClause, whereArgs);
     }
 
-    /** query */
-    public Cursor a(String table, String[] columns, String selection, String[] selectionArgs, String orderBy) {
-        return db.query(table, columns, selection, selectionArgs, null, null, orderBy);
+    public Cursor query(String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
+        return db.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
     }
 }

@@ -3,27 +3,27 @@ package com.lanrilor.storage;
 import android.content.Context;
 
 import net.sqlcipher.database.SQLiteDatabase;
-import net.sqlcipher.database.n;
+import net.sqlcipher.database.SQLiteOpenHelper;
 
 /**
  * Encrypted database helper for the file "awsdk.db".
  */
-public final class AwsDbHelper extends n {
+public final class AwsDbHelper extends SQLiteOpenHelper {
 
 	public AwsDbHelper(Context context) {
 		super(context, "awsdk.db");
 	}
 
 	@Override
-	public void a(SQLiteDatabase db) {
-		db.b(SettingsTables.createSdkTable);
-		db.b(SettingsTables.createAppTable);
-		db.b(SettingsTables.createCredentialTable);
+	public void onCreate(SQLiteDatabase db) {
+		db.execSQL(SettingsTables.createSdkTable);
+		db.execSQL(SettingsTables.createAppTable);
+		db.execSQL(SettingsTables.createCredentialTable);
 
 	}
 
 	@Override
-	public void a(SQLiteDatabase db, int oldVersion, int newVersion) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
 	}
 

@@ -59,7 +59,7 @@ public class PreferencesProvider extends ContentProvider {
 		if(writeDb == null)
 		{
 			AwsDbHelper awsDbHelper = new AwsDbHelper(getContext());
-			writeDb = awsDbHelper.a(readDbKey());
+			writeDb = awsDbHelper.getWritableDatabase(readDbKey());
 		}
 		return writeDb;
     }
@@ -123,7 +123,7 @@ public class PreferencesProvider extends ContentProvider {
 		case 2:
 			SQLiteDatabase database = getWriteDatabase();
 			tableName = tableNames[uriInt];
-			return database.a(tableName,selection, selectionArgs);
+			return database.delete(tableName,selection, selectionArgs);
 		}
 		throw new UnsupportedOperationException("Not yet implemented");
 	}
@@ -154,7 +154,7 @@ public class PreferencesProvider extends ContentProvider {
 		case 1:
 		case 2:
 			SQLiteDatabase database = getWriteDatabase();
-			long rowId = database.a(tableNames[uriInt], "foo", values);
+			long rowId = database.insert(tableNames[uriInt], "foo", values);
 			// Observers are notified with the uri of the new row.
 			Uri appendedIndex = ContentUris.withAppendedId(uri,rowId);
 			getContext().getContentResolver().notifyChange(appendedIndex,
@@ -168,7 +168,7 @@ public class PreferencesProvider extends ContentProvider {
 	@Override
 	public boolean onCreate() {
 		synchronized(this){
-		SQLiteDatabase.a(getContext());
+		SQLiteDatabase.loadLibs(getContext());
 		}
 		AwsDbHelper dbHelper= new AwsDbHelper(getContext());
 		// prefs is set only here. Every database access depends on it being set.
@@ -197,10 +197,10 @@ public class PreferencesProvider extends ContentProvider {
 			if(readDb == null)
 			{
 				AwsDbHelper dbhelper = new AwsDbHelper(getContext());
-				readDb = dbhelper.b(readDbKey());
+				readDb = dbhelper.getReadableDatabase(readDbKey());
 			}
-			return readDb.a(tableNames[uriInt], projection, selection,
-					selectionArgs, sortOrder);
+			return readDb.query(tableNames[uriInt], projection, selection,
+					selectionArgs, null, null, sortOrder);
 		}
 		throw new UnsupportedOperationException("Not yet implemented");
 	}
@@ -221,7 +221,7 @@ public class PreferencesProvider extends ContentProvider {
 		case 2:
 			SQLiteDatabase database = getWriteDatabase();
 			tableName = tableNames[uriInt];
-			return database.a(tableName,values, selection, selectionArgs);
+			return database.update(tableName,values, selection, selectionArgs);
 		}
 		throw new UnsupportedOperationException("Not yet implemented");
 	}
