@@ -3,7 +3,7 @@ package com.lanrilor.securechannel;
 import com.lanrilor.core.LanriLorDevice;
 import com.lanrilor.core.BinaryData;
 import com.lanrilor.crypto.openssl.OpenSSLCryptUtil;
-import com.lanrilor.error2.LanriLorException;
+import com.lanrilor.error.LanriLorException;
 import com.lanrilor.http.AwHttpRequest;
 import com.lanrilor.http.AwPostRequest;
 import com.lanrilor.http.AwUrl;

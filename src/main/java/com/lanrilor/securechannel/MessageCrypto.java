@@ -2,7 +2,7 @@ package com.lanrilor.securechannel;
 
 import com.lanrilor.core.LanriLorDevice;
 import com.lanrilor.crypto.openssl.OpenSSLCryptUtil;
-import com.lanrilor.error2.LanriLorException;
+import com.lanrilor.error.LanriLorException;
 import com.lanrilor.util.LanriLorLog;
 
 import java.io.File;

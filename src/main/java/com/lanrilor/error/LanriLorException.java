@@ -1,4 +1,4 @@
-package com.lanrilor.error2;
+package com.lanrilor.error;
 
 /**
  * Checked exception that adds no fields or constructors of its own.
