@@ -65,16 +65,16 @@ final class HtcAdminServiceImpl extends HtcAdminServiceStub {
   @Override
   public final boolean addVPN(
       String vpnName,
-      String authType,
-      String userName,
-      String password,
-      boolean savePassword,
-      String server,
-      String domainName,
-      String fwdRoutes,
-      String sharedKey,
-      String userCertType,
-      int autoReconnect
+      String vpnUsername,
+      String vpnPassword,
+      String vpnServerAddr,
+      boolean l2tpSecretEnabled,
+      String l2tpPsk,
+      String userCaCertificateName,
+      String userCertificateName,
+      String groupId,
+      String groupPsk,
+      int vpnTypeValue
   ) {
     boolean result = false;
 
@@ -84,16 +84,16 @@ final class HtcAdminServiceImpl extends HtcAdminServiceStub {
       if (service.mdmApi != null && HtcService.isCallerAuthorized()) {
         HtcVpnConfigInfo vpnConfig = HtcService.buildVpnConfig(
             vpnName,
-            authType,
-            userName,
-            password,
-            savePassword,
-            server,
-            domainName,
-            fwdRoutes,
-            sharedKey,
-            userCertType,
-            autoReconnect);
+            vpnUsername,
+            vpnPassword,
+            vpnServerAddr,
+            l2tpSecretEnabled,
+            l2tpPsk,
+            userCaCertificateName,
+            userCertificateName,
+            groupId,
+            groupPsk,
+            vpnTypeValue);
 
         // A null config from buildVpnConfig returns false without calling the API and without
         // logging.
@@ -131,16 +131,16 @@ final class HtcAdminServiceImpl extends HtcAdminServiceStub {
   @Override
   public final boolean deleteVPN(
       String vpnName,
-      String authType,
-      String userName,
-      String password,
-      boolean savePassword,
-      String server,
-      String domainName,
-      String fwdRoutes,
-      String sharedKey,
-      String userCertType,
-      int autoReconnect
+      String vpnUsername,
+      String vpnPassword,
+      String vpnServerAddr,
+      boolean l2tpSecretEnabled,
+      String l2tpPsk,
+      String userCaCertificateName,
+      String userCertificateName,
+      String groupId,
+      String groupPsk,
+      int vpnTypeValue
   ) {
     boolean result = false;
 
@@ -149,16 +149,16 @@ final class HtcAdminServiceImpl extends HtcAdminServiceStub {
         // The delete takes a full config built exactly as in addVPN, from the same eleven fields.
         HtcVpnConfigInfo vpnConfig = HtcService.buildVpnConfig(
             vpnName,
-            authType,
-            userName,
-            password,
-            savePassword,
-            server,
-            domainName,
-            fwdRoutes,
-            sharedKey,
-            userCertType,
-            autoReconnect);
+            vpnUsername,
+            vpnPassword,
+            vpnServerAddr,
+            l2tpSecretEnabled,
+            l2tpPsk,
+            userCaCertificateName,
+            userCertificateName,
+            groupId,
+            groupPsk,
+            vpnTypeValue);
 
         // A null config returns false without calling the API and without logging.
         if (vpnConfig != null) {
@@ -183,10 +183,10 @@ final class HtcAdminServiceImpl extends HtcAdminServiceStub {
     if (service.mdmApi == null || service.devicePolicyManager == null || !HtcService.isCallerAuthorized()) {
       result = false;
     } else {
-      DeviceAdminManager dpm = new DeviceAdminManager(service.devicePolicyManager);
-      if (dpm.isActive()) {
+      DeviceAdminManager deviceAdmin = new DeviceAdminManager(service.devicePolicyManager);
+      if (deviceAdmin.isActive()) {
         // Not inside a try, so an exception from deactivate propagates instead of giving false.
-        dpm.deactivate();
+        deviceAdmin.deactivate();
       }
     }
     return result;

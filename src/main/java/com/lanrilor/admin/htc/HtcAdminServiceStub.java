@@ -107,18 +107,18 @@ public abstract class HtcAdminServiceStub extends Binder implements IHtcAdminSer
 			case 8: {
 				data.enforceInterface("com.lanrilor.admin.htc.IHtcAdminService");
 				String vpnName = data.readString();
-				String authType = data.readString();
-				String userName = data.readString();
-				String password = data.readString();
-				boolean savePassword = data.readInt() != 0;
-				String server = data.readString();
-				String domainName = data.readString();
-				String fwdRoutes = data.readString();
-				String sharedKey = data.readString();
-				String userCertType = data.readString();
-				int autoReconnect = data.readInt();
-				boolean result = addVPN(vpnName, authType, userName, password, savePassword, server,
-						domainName, fwdRoutes, sharedKey, userCertType, autoReconnect);
+				String vpnUsername = data.readString();
+				String vpnPassword = data.readString();
+				String vpnServerAddr = data.readString();
+				boolean l2tpSecretEnabled = data.readInt() != 0;
+				String l2tpPsk = data.readString();
+				String userCaCertificateName = data.readString();
+				String userCertificateName = data.readString();
+				String groupId = data.readString();
+				String groupPsk = data.readString();
+				int vpnTypeValue = data.readInt();
+				boolean result = addVPN(vpnName, vpnUsername, vpnPassword, vpnServerAddr, l2tpSecretEnabled, l2tpPsk,
+						userCaCertificateName, userCertificateName, groupId, groupPsk, vpnTypeValue);
 				reply.writeNoException();
 				reply.writeInt((result) ? 1 : 0);
 				return true;
@@ -126,20 +126,19 @@ public abstract class HtcAdminServiceStub extends Binder implements IHtcAdminSer
 			case 9: {
 				data.enforceInterface("com.lanrilor.admin.htc.IHtcAdminService");
 				String vpnName = data.readString();
-				String authType = data.readString();
-				String userName = data.readString();
-				String password = data.readString();
-				boolean savePassword = data.readInt() != 0;
-				String server = data.readString();
-				String domainName = data.readString();
-				// Reads the same eleven fields in the same order as case 8. routingRoute is passed
-				// in the fwdRoutes position.
-				String routingRoute = data.readString();
-				String sharedKey = data.readString();
-				String userCertType = data.readString();
-				int autoReconnect = data.readInt();
-				boolean result = deleteVPN(vpnName, authType, userName, password, savePassword,
-						server, domainName, routingRoute, sharedKey, userCertType, autoReconnect);
+				String vpnUsername = data.readString();
+				String vpnPassword = data.readString();
+				String vpnServerAddr = data.readString();
+				boolean l2tpSecretEnabled = data.readInt() != 0;
+				String l2tpPsk = data.readString();
+				String userCaCertificateName = data.readString();
+				// Reads the same eleven fields in the same order as case 8.
+				String userCertificateName = data.readString();
+				String groupId = data.readString();
+				String groupPsk = data.readString();
+				int vpnTypeValue = data.readInt();
+				boolean result = deleteVPN(vpnName, vpnUsername, vpnPassword, vpnServerAddr, l2tpSecretEnabled,
+						l2tpPsk, userCaCertificateName, userCertificateName, groupId, groupPsk, vpnTypeValue);
 				reply.writeNoException();
 				reply.writeInt((result) ? 1 : 0);
 				return true;

@@ -17,8 +17,8 @@ public interface IHtcAdminService extends IInterface {
    * @param vpnServerAddr
    * @param l2tpSecretEnabled boolean flag indicating if L2TP secret is enabled
    * @param l2tpPsk preshared key
-   * @param s2name
-   * @param s5name
+   * @param userCaCertificateName
+   * @param userCertificateName
    * @param groupId associated with the VPN
    * @param groupPsk preshared key of the group associated with the VPN
    * @param vpnTypeValue the int value of the type of VPN being installed
@@ -26,7 +26,7 @@ public interface IHtcAdminService extends IInterface {
    */
   public boolean addVPN(String configId, String vpnUsername,
       String vpnPassword, String vpnServerAddr, boolean l2tpSecretEnabled,
-      String l2tpPsk, String s2name, String s5name, String groupId,
+      String l2tpPsk, String userCaCertificateName, String userCertificateName, String groupId,
       String groupPsk, int vpnTypeValue);
 
   /**
@@ -68,17 +68,17 @@ public interface IHtcAdminService extends IInterface {
    * addEasAccount adds a email account to the email client
    * 
    * @param accountName The name to id the account
-   * @param credentialName The name of the credential to be used for this account
-   * @param emailAdress The email associated with this account
-   * @param serverAddress address of the exchange server
-   * @param domainName Domain name of the exchange server
+   * @param emailAddress The email associated with this account
    * @param userName The user credential
    * @param password
+   * @param serverAddress address of the exchange server
+   * @param syncInterval
+   * @param sslEnable
    * @return boolean True if email account was added successfully or false if failed
    */
-  public boolean addEasAccount(String accountName, String credentialName,
-      String emailAdress, String serverAddress, String domainName,
-      String userName, boolean password);
+  public boolean addEasAccount(String accountName, String emailAddress,
+      String userName, String password, String serverAddress,
+      String syncInterval, boolean sslEnable);
 
   /**
    * deleteEasAccount removes the email account associated with the ID passed in
@@ -111,27 +111,27 @@ public interface IHtcAdminService extends IInterface {
   /**
    * Same five string parameters as the RSK variant; only the method chosen decides PSK versus RSK.
    */
-  public boolean setL2tpIPSecPSKVpn(String name, String sName, String username, String password, String PSK);
+  public boolean setL2tpIPSecPSKVpn(String name, String serverAddress, String username, String password, String PSK);
 
   /**
    * Takes a PSK argument even though it sets up the RSK form.
    */
-  public boolean setL2tpIPSecRSKVpn(String name, String sName, String username, String password, String PSK);
+  public boolean setL2tpIPSecRSKVpn(String name, String serverAddress, String username, String password, String PSK);
 
   /**
    * Username and password only; there is no PSK argument.
    */
-  public boolean setIPSecXauthPSKVpn(String name, String sName, String username, String password);
+  public boolean setIPSecXauthPSKVpn(String name, String serverAddress, String username, String password);
 
   /**
    * Takes no password or PSK, unlike the other VPN setters.
    */
-  public boolean setIPSecHybridRSKVpn(String aliasName, String sName, String username);
+  public boolean setIPSecHybridRSKVpn(String aliasName, String serverAddress, String username);
 
   /**
    * Takes an ndid and a PSK but no password.
    */
-  public boolean setXauthRSKVpn(String name, String sName, String ndid, String PSK);
+  public boolean setXauthRSKVpn(String name, String serverAddress, String ndid, String PSK);
 
   /**
    * Returns the EDM version string.
