@@ -159,8 +159,8 @@ public class HtcActivity extends Activity {
       }
 
       if (deviceAdmin.isActive()) {
-        Intent i = new Intent(this, HtcService.class);
-        startService(i);
+        Intent serviceIntent = new Intent(this, HtcService.class);
+        startService(serviceIntent);
       }
     }
   }

@@ -117,11 +117,11 @@ public class HtcService extends Service {
 	  
 	 
       int callingUid = Binder.getCallingUid();
-      String [] calleePackage = HtcServiceApp.getAppContext().getPackageManager().getPackagesForUid(callingUid);
+      String [] callerPackages = HtcServiceApp.getAppContext().getPackageManager().getPackagesForUid(callingUid);
       // A null list means no package owns the UID, so access is denied.
-      if (calleePackage!=null){
+      if (callerPackages!=null){
           AppPermissionUtility appPermission = new AppPermissionUtility();
-          bRet = appPermission.isPackageAuthorized(calleePackage[0],HtcServiceApp.getAppContext().getPackageManager());
+          bRet = appPermission.isPackageAuthorized(callerPackages[0],HtcServiceApp.getAppContext().getPackageManager());
       }
       else{
           bRet = false;
@@ -140,9 +140,7 @@ public class HtcService extends Service {
    */
   @Override
   public IBinder onBind(Intent intent) {
-    HtcAdminServiceImpl adminService;
-    adminService = new HtcAdminServiceImpl(this);
-    return adminService;
+    return new HtcAdminServiceImpl(this);
   }
 
   /**

@@ -29,15 +29,15 @@ public final class AppPermissionUtility
      * Parses certificate bytes and returns the certificate's public key. Any parse failure yields
      * null and is logged only at debug level, so it is silent in release builds.
      */
-    private static PublicKey certificateToPublicKey(byte[] publicKey) {
+    private static PublicKey certificateToPublicKey(byte[] certificate) {
         PublicKey pk = null;
 
         try {
 
             CertificateFactory certificateFactory = CertificateFactory
                     .getInstance("X509");
-            ByteArrayInputStream baos = new ByteArrayInputStream(publicKey);
-            Certificate cert = certificateFactory.generateCertificate(baos);
+            ByteArrayInputStream input = new ByteArrayInputStream(certificate);
+            Certificate cert = certificateFactory.generateCertificate(input);
 
             pk = cert.getPublicKey();
         } catch (Exception e) {
@@ -75,21 +75,21 @@ public final class AppPermissionUtility
 
         try {
             Logger.debug("AppPermissionUtility checking for package name "+clientPackageName);
-            byte[] sampleCert = getPackageSignature(clientPackageName,
+            byte[] packageCertificate = getPackageSignature(clientPackageName,
                     packageManager);
             PublicKey appKey;
 
             // Without a signature there is nothing to compare, so bRet stays false.
-            if (sampleCert != null) {
-                for (String currentKey : encodedCertificates) {
+            if (packageCertificate != null) {
+                for (String encodedCertificate : encodedCertificates) {
 
-                    appKey = certificateToPublicKey(Base64.decode(currentKey, 0));
+                    appKey = certificateToPublicKey(Base64.decode(encodedCertificate, Base64.DEFAULT));
 
                     if (appKey != null) {
                         Logger.debug("AppPermissionUtility base decoded");
                         // Comparison is by encoded public key, not by whole certificate, so a
                         // reissued certificate with the same key still matches.
-                        PublicKey androidKey = certificateToPublicKey(sampleCert);
+                        PublicKey androidKey = certificateToPublicKey(packageCertificate);
                         if (androidKey != null) {
                             if (Arrays.equals(appKey.getEncoded(),
                                     androidKey.getEncoded())) {
