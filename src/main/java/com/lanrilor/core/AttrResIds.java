@@ -7,8 +7,5 @@ package com.lanrilor.core;
  */
 final public class AttrResIds 
 {
-	/**
-	 * Fixed ID that must match the generated resources of the app that bundles this library.
-	 */
-	public static final int styleId = 2131820544;
+	public static final int styleId = R.style.AppTheme;
 }

@@ -6,9 +6,10 @@ package com.lanrilor.core;
 public final class IntegerResIds 
 {
 	/**
-	 * Fixed IDs that must match the generated resources of the app that bundles this library.
+	 * The raw gateway certificate; the fixed ID after it must match the generated resources of
+	 * the app that bundles this library.
 	 */
-	public static final int firstInteger = 2131099648;
+	public static final int gatewayCertificate = R.raw.gateway_certificate;
 	
 	public static final int secondInteger = 2131099649;
 }

@@ -97,28 +97,28 @@ public class LanriLorDevice
 		return id;
 	}
 
-	private static String md5Hex(String str) 
+	private static String md5Hex(String value) 
 	{
 		// Null or empty input returns "" without hashing. If hashing fails, the input is returned
 		// unchanged.
-		if ((str == null) || (str.length() == 0))
+		if ((value == null) || (value.length() == 0))
 			return "";
 		try 
 		{
 			MessageDigest md = MessageDigest.getInstance("MD5");
-			md.update(str.getBytes());
-			byte[] barray = md.digest();
-			StringBuilder hexstr = new StringBuilder(32);
-			for (int i = 0; i < barray.length; i++) 
+			md.update(value.getBytes());
+			byte[] digest = md.digest();
+			StringBuilder hex = new StringBuilder(32);
+			for (int i = 0; i < digest.length; i++) 
 			{
 				// Masking with 0xff maps a negative byte into 0-255, for example -1 becomes ff.
 				// Single digits get a leading zero, so 16 bytes always give 32 characters.
-				String s = Integer.toHexString(((int)barray[i]) & 0xff);
-				if (s.length() < 2)
-					hexstr.append('0');
-				hexstr.append(s);
+				String hexByte = Integer.toHexString(digest[i] & 0xff);
+				if (hexByte.length() < 2)
+					hex.append('0');
+				hex.append(hexByte);
 			}
-			str = hexstr.toString();
+			value = hex.toString();
 		}
 		catch(NoSuchAlgorithmException e)
 		{
@@ -128,7 +128,7 @@ public class LanriLorDevice
 		{
 			LanriLorLog.errorWithThrowable("Unable format UID.", e);
 		}
-		return str;
+		return value;
 	}
 
 	private static String readSerialProperty()
@@ -136,11 +136,11 @@ public class LanriLorDevice
 		String id = "";
 		try
 		{
-			Class<?> c = Class.forName("android.os.SystemProperties");
-			java.lang.reflect.Method get = c.getMethod("get", String.class);
+			Class<?> systemProperties = Class.forName("android.os.SystemProperties");
+			java.lang.reflect.Method get = systemProperties.getMethod("get", String.class);
 			// Any reflection failure leaves the id empty, and "unknown" in any letter case also
 			// counts as empty.
-			id = (String)get.invoke(c, "ro.serialno");
+			id = (String)get.invoke(systemProperties, "ro.serialno");
 		} 
 		catch (Exception e)
 		{
@@ -186,8 +186,7 @@ public class LanriLorDevice
 
 	    	// The key is the MD5 hex of the stored value followed by the native salt for this
 	    	// device UID. Any exception returns "".
-	    	String hashedValue = md5Hex(ridValue + keySalt);
-	    	key = hashedValue;
+	    	key = md5Hex(ridValue + keySalt);
 		}
 		catch(Exception e)
 		{

@@ -5,8 +5,5 @@ package com.lanrilor.core;
  */
 public final class LayoutResIds 
 {
-	/**
-	 * Fixed ID that must match the generated resources of the app that bundles this library.
-	 */
-	public static final int layoutRes = 2131165184;
+	public static final int layoutRes = R.layout.main;
 }

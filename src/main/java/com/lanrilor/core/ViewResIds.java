@@ -10,9 +10,9 @@ final public class ViewResIds
 	/**
 	 * Values come from the generated R class, so they follow resource changes.
 	 */
-	public static final int firstId = R.id.launchProgress;
+	public static final int launchProgress = R.id.launchProgress;
 
-	public static final int secondId = R.id.launchMessage;
+	public static final int launchMessage = R.id.launchMessage;
 
-	public static final int thirdId = R.id.parentLayout;
+	public static final int parentLayout = R.id.parentLayout;
 }

@@ -71,7 +71,7 @@ public final class CertificateUtility
             	    CertificateFactory cf = CertificateFactory.getInstance("X.509");
             	    // generateCertificate reads one certificate, so only the first in the resource
             	    // is used.
-            	    InputStream inputStream = cu.context.getResources().openRawResource(IntegerResIds.firstInteger);
+            	    InputStream inputStream = cu.context.getResources().openRawResource(IntegerResIds.gatewayCertificate);
             	    X509Certificate cert = (X509Certificate) cf.generateCertificate(inputStream);
             	    List certsList = new ArrayList();
             	    certsList.add(cert);
