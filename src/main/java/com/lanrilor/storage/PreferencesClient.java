@@ -89,12 +89,12 @@ public class PreferencesClient {
         return hasKey;
     }
 
-    private String readValue(String paramString) {
+    private String readValue(String key) {
 		String value = null;
 		Cursor cursor = context.getContentResolver().query(uri,
                 projection, 
                 SettingsTables.keySelection, 
-                new String[] { paramString }, null);
+                new String[] { key }, null);
         try {
             while ( (cursor != null) && cursor.moveToNext()) {
             	// Index 1 is valueColumn in the projection.
@@ -112,15 +112,15 @@ public class PreferencesClient {
 	 * Returns the default when the key is missing or its value is null. Each call runs two
 	 * provider queries.
 	 */
-	public final String getString(String paramString1, String paramString2) {
-        if (hasKey(paramString1)) {
-            String value = readValue(paramString1);
+	public final String getString(String key, String defaultValue) {
+        if (hasKey(key)) {
+            String value = readValue(key);
             if (value != null)
                 return value;
             else
-                return paramString2;
+                return defaultValue;
         } else {
-        	return paramString2;
+        	return defaultValue;
         }
     }
 }

@@ -66,8 +66,8 @@ public class PreferencesProvider extends ContentProvider {
 
 	// creates and stores an encrypted random alphanumeric database key when none exists yet
 	private synchronized void ensureDbKey() {
-		String filler = readDbKey();
-		if(filler == null)
+		String dbKey = readDbKey();
+		if(dbKey == null)
 		{
 			// Alphabet of 62 characters: digits, then lowercase, then uppercase letters.
 			char chars[] = new char[62];
@@ -87,10 +87,10 @@ public class PreferencesProvider extends ContentProvider {
 			for (int i = 0; i < 10; i++)
 				result[i] = chars[random.nextInt(chars.length)];
 
-			filler = new String(result);
+			dbKey = new String(result);
 
 			SharedPreferences.Editor editor = prefs.edit();
-			String encrypted = getCrypto().encrypt(filler);
+			String encrypted = getCrypto().encrypt(dbKey);
 			// apply updates the in-memory preferences at once, so readDbKey sees the new key right
 			// away even though the disk write happens later.
 			editor.putString("dbHashcode", encrypted).apply();
@@ -100,10 +100,10 @@ public class PreferencesProvider extends ContentProvider {
 	private String readDbKey()
 	{
 		// Returns null when no key has been stored yet.
-		String s = prefs.getString("dbHashcode", null);
-        if(s != null)
-            s = getCrypto().decrypt(s);
-        return s;
+		String key = prefs.getString("dbHashcode", null);
+        if(key != null)
+            key = getCrypto().decrypt(key);
+        return key;
     }
 
     private MasterKeyManager getCrypto()
@@ -130,17 +130,13 @@ public class PreferencesProvider extends ContentProvider {
 
 	@Override
 	public String getType(Uri uri) {
-		String string;
 		switch (checkUri(uri, "getType")) {
 		case 0:
-			string = (String) "vnd.android.cursor.item/vnd.com.datastorage.dbandprovider.sdkSettingsTable";
-			return string;
+			return "vnd.android.cursor.item/vnd.com.datastorage.dbandprovider.sdkSettingsTable";
 		case 1:
-			string = (String) "vnd.android.cursor.item/vnd.com.datastorage.dbandprovider.appSettingsTable";
-			return string;
+			return "vnd.android.cursor.item/vnd.com.datastorage.dbandprovider.appSettingsTable";
 		case 2:
-			string = (String) "vnd.android.cursor.item/vnd.com.datastorage.dbandprovider.credentialTable";
-			return string;
+			return "vnd.android.cursor.item/vnd.com.datastorage.dbandprovider.credentialTable";
 		default:
 		throw new UnsupportedOperationException("Not yet implemented");
 		}
@@ -156,10 +152,10 @@ public class PreferencesProvider extends ContentProvider {
 			SQLiteDatabase database = getWriteDatabase();
 			long rowId = database.insert(tableNames[uriInt], "foo", values);
 			// Observers are notified with the uri of the new row.
-			Uri appendedIndex = ContentUris.withAppendedId(uri,rowId);
-			getContext().getContentResolver().notifyChange(appendedIndex,
+			Uri rowUri = ContentUris.withAppendedId(uri,rowId);
+			getContext().getContentResolver().notifyChange(rowUri,
 					null);
-			return appendedIndex;
+			return rowUri;
 
 		}
 		throw new UnsupportedOperationException("Not yet implemented");
