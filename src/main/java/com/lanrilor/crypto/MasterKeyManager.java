@@ -93,7 +93,7 @@ public abstract class MasterKeyManager
                 else
                 {
                     // The return value is not used. The key is only cleared.
-                    MasterKeyManager.this.resetKey();
+                    this.resetKey();
                 }
             }
             catch (Exception e)

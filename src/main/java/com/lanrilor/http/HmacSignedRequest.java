@@ -128,7 +128,7 @@ public final class HmacSignedRequest extends SignedRequest {
             } else if (body instanceof File) {
                 File file = (File) body;
                 // A file that cannot be hashed is logged and gives "".
-                byte[]bytes = hmacEngine.generateFileHash2(file, HashAlgorithm.FIPS_SHA1_LEGACY);
+                byte[]bytes = hmacEngine.generateFileHash(file, HashAlgorithm.FIPS_SHA1_LEGACY);
                 return new String(Base64.encode(bytes));
             }
 

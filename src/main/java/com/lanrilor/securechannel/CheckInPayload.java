@@ -91,7 +91,7 @@ final class CheckInPayload {
 
             if (xmlMessage != null && xmlMessage.length() > 0 && certificateFile.exists()) {
                 OpenSSLCryptUtil.getInstance();
-                encryptedPayload = OpenSSLCryptUtil.createEnvelopedCms2(xmlMessage.getBytes(), serverCertPath);
+                encryptedPayload = OpenSSLCryptUtil.createEnvelopedCms(xmlMessage.getBytes(), serverCertPath);
             }
 
             if (encryptedPayload != null && encryptedPayload.length != 0) {

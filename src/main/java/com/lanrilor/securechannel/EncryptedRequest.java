@@ -83,7 +83,7 @@ public final class EncryptedRequest extends AwPostRequest {
                     // Sign
                     if (p12File.exists() && pKeyFile.exists()) {
                         OpenSSLCryptUtil.getInstance();
-                        signedMessage = OpenSSLCryptUtil.createSignedCms2(body, crypto.config.getIdentity().first,
+                        signedMessage = OpenSSLCryptUtil.createSignedCms(body, crypto.config.getIdentity().first,
                                 crypto.config.getIdentity().second, LanriLorDevice.getSeedValue("VEVNUF9LRVkx"));
                     }
 
@@ -91,7 +91,7 @@ public final class EncryptedRequest extends AwPostRequest {
                     File serverCertFile = new File(crypto.config.getServerCertPath());
                     if (signedMessage != null && serverCertFile.exists()) {
                         OpenSSLCryptUtil.getInstance();
-                        encryptedMessage = OpenSSLCryptUtil.createEnvelopedCms2(signedMessage, crypto.config.getServerCertPath());
+                        encryptedMessage = OpenSSLCryptUtil.createEnvelopedCms(signedMessage, crypto.config.getServerCertPath());
                         messagePlist.put(challenge, new BinaryData(encryptedMessage));
                     } else {
                         messagePlist.put(challenge, "");

@@ -60,7 +60,7 @@ public final class HandshakeResult {
         if (encryptedBytes != null && deviceIdentityFile.exists()) {
             // Decrypt
             OpenSSLCryptUtil.getInstance();
-            decryptedBytes = OpenSSLCryptUtil.decryptEnvelopedCms2(encryptedBytes, identity.second,
+            decryptedBytes = OpenSSLCryptUtil.decryptEnvelopedCms(encryptedBytes, identity.second,
                     LanriLorDevice.getSeedValue("VEVNUF9LRVkx"));
         }
 
@@ -74,7 +74,7 @@ public final class HandshakeResult {
                 File f = new File(serverCertPath);
                 if (signingCert.exists() && f.exists()) {
                     OpenSSLCryptUtil.getInstance();
-                    signedBytes = OpenSSLCryptUtil.verifySignatureAndGetMessage2(decryptedBytes, serverCertPath, signingCert.getAbsolutePath());
+                    signedBytes = OpenSSLCryptUtil.verifySignatureAndGetMessage(decryptedBytes, serverCertPath, signingCert.getAbsolutePath());
                 }
             } catch (IOException e) {
             }

@@ -36,7 +36,7 @@ public final class MessageCrypto {
         if (message != null && message.length > 0 && deviceIdentityFile.exists()) {
             // Decrypt
             OpenSSLCryptUtil.getInstance();
-            decryptedMessage = OpenSSLCryptUtil.decryptEnvelopedCms2(message, config.getIdentity().second,
+            decryptedMessage = OpenSSLCryptUtil.decryptEnvelopedCms(message, config.getIdentity().second,
                     LanriLorDevice.getSeedValue("VEVNUF9LRVkx"));
         }
 
@@ -50,7 +50,7 @@ public final class MessageCrypto {
             if (decryptedMessage != null && decryptedMessage.length > 0 && signingCert.exists() && f.exists()) {
                 // Verify signature and get message
                 OpenSSLCryptUtil.getInstance();
-                verifiedMessage = OpenSSLCryptUtil.verifySignatureAndGetMessage2(decryptedMessage, config.getServerCertPath(), signingCert.getAbsolutePath());
+                verifiedMessage = OpenSSLCryptUtil.verifySignatureAndGetMessage(decryptedMessage, config.getServerCertPath(), signingCert.getAbsolutePath());
             }
 
             LanriLorLog.debug("aw_Verify_Signature_And_Get_Message: Message decrypted.");

@@ -51,18 +51,18 @@ public class CmsTest {
 
     @Test
     public void signedAndEnvelopedMessageComesBackOnlyFromTheRoot() {
-        byte[] signed = OpenSSLCryptUtil.createSignedCms2(message, root, ROOT_KEY, "");
-        byte[] enveloped = OpenSSLCryptUtil.createEnvelopedCms2(signed, deviceCert);
+        byte[] signed = OpenSSLCryptUtil.createSignedCms(message, root, ROOT_KEY, "");
+        byte[] enveloped = OpenSSLCryptUtil.createEnvelopedCms(signed, deviceCert);
 
-        assertNull(OpenSSLCryptUtil.decryptEnvelopedCms2(enveloped, deviceKey, "wrong"));
-        byte[] opened = OpenSSLCryptUtil.decryptEnvelopedCms2(enveloped, deviceKey, "secret");
-        assertArrayEquals(message, OpenSSLCryptUtil.verifySignatureAndGetMessage2(opened, root, root));
+        assertNull(OpenSSLCryptUtil.decryptEnvelopedCms(enveloped, deviceKey, "wrong"));
+        byte[] opened = OpenSSLCryptUtil.decryptEnvelopedCms(enveloped, deviceKey, "secret");
+        assertArrayEquals(message, OpenSSLCryptUtil.verifySignatureAndGetMessage(opened, root, root));
 
         // the device certificate is its own issuer, not the root's
         assertTrue(OpenSSLCryptUtil.validateCertificate(root, root));
         assertFalse(OpenSSLCryptUtil.validateCertificate(deviceCert, root));
-        byte[] notFromRoot = OpenSSLCryptUtil.createSignedCms2(message, deviceCert, deviceKey, "secret");
-        assertNull(OpenSSLCryptUtil.verifySignatureAndGetMessage2(notFromRoot, deviceCert, root));
+        byte[] notFromRoot = OpenSSLCryptUtil.createSignedCms(message, deviceCert, deviceKey, "secret");
+        assertNull(OpenSSLCryptUtil.verifySignatureAndGetMessage(notFromRoot, deviceCert, root));
     }
 
     @Test
@@ -78,7 +78,7 @@ public class CmsTest {
         p12.store(bytes, app.getPackageName().toCharArray());
 
         byte[] signed = OpenSSLCryptUtil.createSignedCmsWithPkcs12(message, bytes.toByteArray(), app.getPackageName());
-        assertArrayEquals(message, OpenSSLCryptUtil.verifySignatureAndGetMessage2(signed, root, root));
+        assertArrayEquals(message, OpenSSLCryptUtil.verifySignatureAndGetMessage(signed, root, root));
         assertNull(OpenSSLCryptUtil.createSignedCmsWithPkcs12(message, bytes.toByteArray(), "wrong"));
     }
 
@@ -92,7 +92,7 @@ public class CmsTest {
         HashAlgorithm[] algorithms = {HashAlgorithm.MD5, HashAlgorithm.FIPS_SHA1_LEGACY, HashAlgorithm.FIPS_SHA_256, HashAlgorithm.FIPS_SHA_512};
         String[] jdkNames = {"MD5", "SHA-1", "SHA-256", "SHA-512"};
         for (int i = 0; i < algorithms.length; i++) {
-            assertArrayEquals(MessageDigest.getInstance(jdkNames[i]).digest(message), util.generateFileHash2(file, algorithms[i]));
+            assertArrayEquals(MessageDigest.getInstance(jdkNames[i]).digest(message), util.generateFileHash(file, algorithms[i]));
         }
     }
 }

@@ -206,7 +206,7 @@ public class GatewayTest {
             assertTrue(credentials.startsWith("alg:cms1;uid:" + ConnectionManager.getInstanceSafe().getDeviceId() + ";bundleid:" + app.getPackageName() + ":"));
             byte[] signature = Base64.getDecoder().decode(credentials.substring(credentials.lastIndexOf(':') + 1));
             String root = OpenSSLCryptUtil.getRootCertFile().getAbsolutePath();
-            assertEquals(target + "\n", new String(OpenSSLCryptUtil.verifySignatureAndGetMessage2(signature, root, root)));
+            assertEquals(target + "\n", new String(OpenSSLCryptUtil.verifySignatureAndGetMessage(signature, root, root)));
             stop(manager, port);
         } finally {
             deviceServices.stop();

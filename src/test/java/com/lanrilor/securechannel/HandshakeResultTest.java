@@ -39,14 +39,14 @@ public class HandshakeResultTest {
                 new File(app.getFilesDir(), "certPkey.enc").getAbsolutePath());
         assertTrue(OpenSSLCryptUtil.createDeviceIdentity(identity.first, "0123456789abcdef", identity.second, password));
 
-        byte[] fromRoot = OpenSSLCryptUtil.createSignedCms2(ACK, root, "stubs/keys/devicesvc-root.key", "");
-        HandshakeResult result = HandshakeResult.parse(response(OpenSSLCryptUtil.createEnvelopedCms2(fromRoot, identity.first)), identity, root);
+        byte[] fromRoot = OpenSSLCryptUtil.createSignedCms(ACK, root, "stubs/keys/devicesvc-root.key", "");
+        HandshakeResult result = HandshakeResult.parse(response(OpenSSLCryptUtil.createEnvelopedCms(fromRoot, identity.first)), identity, root);
         assertTrue(result.matchesChallenge("C-1"));
         assertFalse(result.matchesChallenge("c-2"));
         assertEquals(SecurityLevel.SIGN_AND_ENCRYPT, result.getSecurityLevel());
 
-        byte[] fromDevice = OpenSSLCryptUtil.createSignedCms2(ACK, identity.first, identity.second, password);
-        result = HandshakeResult.parse(response(OpenSSLCryptUtil.createEnvelopedCms2(fromDevice, identity.first)), identity, identity.first);
+        byte[] fromDevice = OpenSSLCryptUtil.createSignedCms(ACK, identity.first, identity.second, password);
+        result = HandshakeResult.parse(response(OpenSSLCryptUtil.createEnvelopedCms(fromDevice, identity.first)), identity, identity.first);
         assertFalse(result.matchesChallenge("c-1"));
     }
 }

@@ -17,7 +17,7 @@ public interface CryptoOperations
      *            the algorithm to use
      * @return a byte array containing the hash value
      */
-    byte[] generateFileHash2(File file, HashAlgorithm alg);
+    byte[] generateFileHash(File file, HashAlgorithm alg);
 
     /**
      * Gets the SHA1 Hash value for a byte array.

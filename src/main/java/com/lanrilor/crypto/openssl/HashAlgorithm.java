@@ -1,7 +1,7 @@
 package com.lanrilor.crypto.openssl;
 
 /**
- * Codes run from 0 to 4. getAlgorithmName gives the name that generateFileHash2 passes to the
+ * Codes run from 0 to 4. getAlgorithmName gives the name that generateFileHash passes to the
  * native file hash.
  */
 public enum HashAlgorithm
@@ -72,7 +72,7 @@ public enum HashAlgorithm
             case FIPS_SHA_512:
                 algorithmName = "SHA512";
                 break;
-            // UNKNOWN_ALGORITHM keeps "Unknown Algorithm". generateFileHash2 returns before
+            // UNKNOWN_ALGORITHM keeps "Unknown Algorithm". generateFileHash returns before
             // sending it.
             case UNKNOWN_ALGORITHM:
             default:

@@ -46,11 +46,11 @@ public final class OpenSSLCryptUtil implements CryptoOperations
      * Mode passed to the native cipher when encrypting. The wrapper documents 1 as encrypt. Public
      * and shared by all callers.
      */
-    public static int cipherMode = 1;
+    public static int encryptMode = 1;
     /**
      * Mode passed when decrypting. The wrapper documents 0 as decrypt.
      */
-    public static int fallbackMode = 0;
+    public static int decryptMode = 0;
     
     // delimiters/separators for key string processing
     private final String                         separator                             = "~~";
@@ -61,12 +61,12 @@ public final class OpenSSLCryptUtil implements CryptoOperations
         int index = 0;
         // Each character must be a single hex digit, and the string must be at most 32 characters
         // to fit seedKey.
-        String str = LanriLorDevice.getSeedValue("REVGQVVMVF9WRUNUT1I");
-        str.concat(str);
-        for (index = 0; index < str.length(); index++)
+        String seedValue = LanriLorDevice.getSeedValue("REVGQVVMVF9WRUNUT1I");
+        seedValue.concat(seedValue);
+        for (index = 0; index < seedValue.length(); index++)
         {
             // One hex digit per byte, so every seedKey byte is in the range 0 to 15.
-            seedKey[index] = Byte.parseByte(String.valueOf(str.charAt(index)), 16);
+            seedKey[index] = Byte.parseByte(String.valueOf(seedValue.charAt(index)), 16);
         }
 
         specialKeyName = LanriLorDevice.getSeedValue("VEVNUF9LRVky");
@@ -215,7 +215,7 @@ public final class OpenSSLCryptUtil implements CryptoOperations
         try
         {
             // No null check on the wrapper or the key. A null key throws NullPointerException.
-            return key.equals(specialKeyName) ? wrapper.awByteCipher(dataToEncrypt, key, cipherMode) : wrapper.awByteCipherRandomIV(dataToEncrypt, key.getBytes(), cipherMode);
+            return key.equals(specialKeyName) ? wrapper.awByteCipher(dataToEncrypt, key, encryptMode) : wrapper.awByteCipherRandomIV(dataToEncrypt, key.getBytes(), encryptMode);
         }
         finally
         {
@@ -234,7 +234,7 @@ public final class OpenSSLCryptUtil implements CryptoOperations
      *            : email address for certificate
      * @return decrypted data byte array
      */
-    public static byte[] decryptEnvelopedCms2(byte[] envelopedCms, String fileName, String eMailAddress)
+    public static byte[] decryptEnvelopedCms(byte[] envelopedCms, String fileName, String eMailAddress)
     {
         Log.d(TAG, "decryptEnvelopedCms() start.");
         lock.lock();
@@ -263,7 +263,7 @@ public final class OpenSSLCryptUtil implements CryptoOperations
      *            : server certificate identifier
      * @return signed Cms
      */
-    public static byte[] createSignedCms2(byte[] messageBytes, String certAlg, String signerCertFileName, String digiPassword)
+    public static byte[] createSignedCms(byte[] messageBytes, String certAlg, String signerCertFileName, String digiPassword)
     {
         Log.d(TAG, "createSignedCms() start.");
         lock.lock();
@@ -334,13 +334,13 @@ public final class OpenSSLCryptUtil implements CryptoOperations
     /**
      * Decrypt data with the given key.
      * 
-     * @param dataToEncrypt
+     * @param dataToDecrypt
      *            - data
      * @param key
      *            - key
      * @return decrypted data byte[]
      */
-    public static byte[] decryptBytes(byte[] dataToEncrypt, String key)
+    public static byte[] decryptBytes(byte[] dataToDecrypt, String key)
     {
         lock.lock();
         try
@@ -348,16 +348,16 @@ public final class OpenSSLCryptUtil implements CryptoOperations
             if (key.equals(specialKeyName))
             {
                 // The pin path has no fallback.
-                return wrapper.awByteCipher(dataToEncrypt, key, fallbackMode);
+                return wrapper.awByteCipher(dataToDecrypt, key, decryptMode);
             }
             else
             {
                 // The random-IV cipher is tried first. A null result falls back to the
                 // seedKey-based cipher, and that result, null or not, is returned.
-                byte[] dec = wrapper.awByteCipherRandomIV(dataToEncrypt, key.getBytes(), fallbackMode);
-                if (dec == null)
-                    dec = wrapper.awByteCipherMasterkey(dataToEncrypt, key.getBytes(), seedKey, fallbackMode);
-                return dec;
+                byte[] decrypted = wrapper.awByteCipherRandomIV(dataToDecrypt, key.getBytes(), decryptMode);
+                if (decrypted == null)
+                    decrypted = wrapper.awByteCipherMasterkey(dataToDecrypt, key.getBytes(), seedKey, decryptMode);
+                return decrypted;
             }
         }
         finally
@@ -377,7 +377,7 @@ public final class OpenSSLCryptUtil implements CryptoOperations
      *            : email address
      * @return decoded byte array
      */
-    public static byte[] verifySignatureAndGetMessage2(byte[] cmsBytes, String fileName, String eMailAddress)
+    public static byte[] verifySignatureAndGetMessage(byte[] cmsBytes, String fileName, String eMailAddress)
     {
         Log.d(TAG, "verifySignatureAndGetMessage() start.");
         lock.lock();
@@ -403,9 +403,9 @@ public final class OpenSSLCryptUtil implements CryptoOperations
         final String filename = "AWDSRoot.cer";
         AssetManager assets = appContext.getAssets();
         InputStream is = assets.open(filename);
-        // Mode 0 replaces the file, so each call copies the asset again. This method does not take
-        // the lock.
-        OutputStream os = appContext.openFileOutput(filename, 0);
+        // MODE_PRIVATE replaces the file, so each call copies the asset again. This method does not
+        // take the lock.
+        OutputStream os = appContext.openFileOutput(filename, Context.MODE_PRIVATE);
         OpenSSLWrapper.copyStream(is, os);
         is.close();
         os.close();
@@ -424,7 +424,7 @@ public final class OpenSSLCryptUtil implements CryptoOperations
      *            - peer public cert
      * @return data encrypted CMS data byte array
      */
-    public static byte[] createEnvelopedCms2(byte[] messageBytes, String fileName)
+    public static byte[] createEnvelopedCms(byte[] messageBytes, String fileName)
     {
         Log.d(TAG, "createEnvelopedCms() start.");
         lock.lock();
@@ -452,7 +452,7 @@ public final class OpenSSLCryptUtil implements CryptoOperations
      * @return a byte array containing the hash value
      */
     @Override
-    public byte[] generateFileHash2(File hashFile, HashAlgorithm algorithm)
+    public byte[] generateFileHash(File hashFile, HashAlgorithm algorithm)
     {
         Log.d(TAG, "generateFileHash() start.");
         lock.lock();

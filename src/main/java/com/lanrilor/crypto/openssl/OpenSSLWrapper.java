@@ -218,8 +218,8 @@ public class OpenSSLWrapper
         }
 
         LanriLorLog.info(logPrefix + dst + " openSSL share library is being copied for applicaiton version code : " + currentAppVersionCode);
-        // 0x8000 is Context.MODE_APPEND. Both streams are closed however the copy ends.
-        try (InputStream inputStream = assets.open(src); OutputStream fOut = context.openFileOutput(dst, 0x8000))
+        // Both streams are closed however the copy ends.
+        try (InputStream inputStream = assets.open(src); OutputStream fOut = context.openFileOutput(dst, Context.MODE_APPEND))
         {
             copyStream(inputStream, fOut);
 
@@ -271,11 +271,11 @@ public class OpenSSLWrapper
     /**
      * set fips mode of openssl.
      * 
-     * @param param1
+     * @param mode
      *            1 = fips enable , 0 = fips disable
      * @return int : 1 = success, 0 = fail
      */
-    public native synchronized int awFipsModeSet(int param1);
+    public native synchronized int awFipsModeSet(int mode);
 
     /**
      * generate HMACSHA1 hash of a message.
