@@ -60,13 +60,13 @@ public final class SdkContextImpl extends SDKContext {
         // when actionInitialized is sent.
         state = SdkState.INITIALIZED;
 
-        final Intent i = new Intent();
+        final Intent intent = new Intent();
         // The service class is looked up in the host app's own package, e.g.
         // com.example.app.LanriLorSDKContextService.
         final String name = context.getPackageName() + ".LanriLorSDKContextService";
-        i.setClassName(context, name);
-        i.putExtra("messageType", "actionInitialized");
-        context.startService(i);
+        intent.setClassName(context, name);
+        intent.putExtra("messageType", "actionInitialized");
+        context.startService(intent);
     }
 
 

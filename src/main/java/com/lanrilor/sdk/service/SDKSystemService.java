@@ -71,14 +71,14 @@ public class SDKSystemService extends IntentService {
      * LanriLorSDKContextService.
      */
     private void broadcastError(String errorMessage) {
-        final Intent i = new Intent();
-        i.putExtra("errorCode", SdkError.SDK_CONFIGURATION_FETCH_FAILED.toString());
-        i.putExtra("errorMessage", errorMessage);
-        i.putExtra("messageType", "actionError");
+        final Intent intent = new Intent();
+        intent.putExtra("errorCode", SdkError.SDK_CONFIGURATION_FETCH_FAILED.toString());
+        intent.putExtra("errorMessage", errorMessage);
+        intent.putExtra("messageType", "actionError");
         final Context context = getApplicationContext();
         final String name = context.getPackageName() + ".LanriLorSDKContextService";
-        i.setClassName(context, name);
-        context.startService(i);
+        intent.setClassName(context, name);
+        context.startService(intent);
     }
 
     private static AwUrl parseServerUrl(String serverUrl){
@@ -91,19 +91,19 @@ public class SDKSystemService extends IntentService {
         if (!(serverUrl.startsWith("http") || serverUrl.startsWith("https")))
             serverUrl = "https://" + serverUrl;
         try {
-            URL jerseyServer = new URL(serverUrl);
-            server.setHost( jerseyServer.getHost());
-            String theProtocol = jerseyServer.getProtocol();
+            URL url = new URL(serverUrl);
+            server.setHost( url.getHost());
+            String protocol = url.getProtocol();
             // Any protocol other than http is stored as https.
-            if (theProtocol.equals("http"))
+            if (protocol.equals("http"))
             {
-                theProtocol = "http";
+                protocol = "http";
             }
             else
-                theProtocol = "https";
-            server.setScheme(theProtocol);
+                protocol = "https";
+            server.setScheme(protocol);
             // URL returns -1 here when the address names no port.
-            server.setPort(jerseyServer.getPort());
+            server.setPort(url.getPort());
         } catch (MalformedURLException ex) {
             // If parsing fails, the whole lower-cased string becomes the host, with https on port
             // 443. Signing is enabled only in this branch.
@@ -158,12 +158,11 @@ public class SDKSystemService extends IntentService {
             } else if ("com.lanrilor.gateway.action.START_PROXY".equals(action)) {
 
                 final Context context = getApplicationContext();
-                final SdkContextImpl contextImpl = (SdkContextImpl) SdkContextProvider.getInstance();
-                final SDKContext contextInterface = contextImpl;
+                final SDKContext sdkContext = SdkContextProvider.getInstance();
 
                 // The proxy starts only once the context is CONFIGURED; otherwise an error goes to
                 // the context service.
-                if (contextInterface.getState() == SdkState.CONFIGURED) {
+                if (sdkContext.getState() == SdkState.CONFIGURED) {
 
                     ProxyFactory factory = new ProxyFactory();
 
@@ -173,9 +172,9 @@ public class SDKSystemService extends IntentService {
                         // not broadcast again.
                         if (!manager.isRunning()) {
                             manager.applySettings(ProxyFactory.createProxy(context));
-                            final Intent action_configured_intent = new Intent("proxyConfigured");
+                            final Intent configuredIntent = new Intent("proxyConfigured");
                             // This is a local broadcast, so only receivers in this app get it.
-                            LocalBroadcastManager.getInstance(context).sendBroadcast(action_configured_intent);
+                            LocalBroadcastManager.getInstance(context).sendBroadcast(configuredIntent);
                         }
                     } catch (GatewayException e) {
                         SDKBaseContextService.sendActionError(context,

@@ -28,16 +28,16 @@ public final class AdditionalSettingsRequest extends AwGetRequest {
 	private String responseBody;
 
 	/**
-	 * cbCallback must be non-null. The request body is set on it with its content type before it is
+	 * signedRequest must be non-null. The request body is set on it with its content type before it is
 	 * registered as the signed request.
 	 */
-	public AdditionalSettingsRequest(Context _context, String url, AwUrl endpointBuilder, HmacSignedRequest cbCallback) {
+	public AdditionalSettingsRequest(Context context, String url, AwUrl endpointBuilder, HmacSignedRequest signedRequest) {
 		super(url);
 		urlBuilder = endpointBuilder;
-		deviceId = LanriLorDevice.getDeviceUid(_context);
-		packageName = _context.getPackageName();
+		deviceId = LanriLorDevice.getDeviceUid(context);
+		packageName = context.getPackageName();
 
-		payload = cbCallback;
+		payload = signedRequest;
 		payload.setBodyWithContentType(getRequestBody(), "text/xml");
 
 		setSignedRequest(payload);

@@ -17,11 +17,11 @@ public final class SdkSettings {
 		// When "sdkConfiguration" is absent, xml is null. The parser then logs it and the settings
 		// stay empty.
 		String xml = SdkContextProvider.getInstance().getStorage().getString("sdkConfiguration", null);
-		SdkSettings localSdkSettings = new SdkSettings();
+		SdkSettings settings = new SdkSettings();
 		SettingsXmlParser parser = new SettingsXmlParser(xml);
 		parser.parse();
-		localSdkSettings.settingsMap.putAll(parser.getSettings());
-		return localSdkSettings;
+		settings.settingsMap.putAll(parser.getSettings());
+		return settings;
 	}
 
 	public final String getValue(String type, String charName) {
@@ -34,41 +34,41 @@ public final class SdkSettings {
 	 * commas in HashMap order, which is unordered.
 	 */
 	public final String getValues(String type, String charName) {
-		StringBuilder localStringBuilder = new StringBuilder();
-		for (Map.Entry localEntry : (Set<Map.Entry>) settingsMap.entrySet()) {
-			if (localEntry.getKey().toString().startsWith(type + "." + charName)) {
-				localStringBuilder.append(localEntry.getValue());
-				localStringBuilder.append(",");
+		StringBuilder builder = new StringBuilder();
+		for (Map.Entry entry : (Set<Map.Entry>) settingsMap.entrySet()) {
+			if (entry.getKey().toString().startsWith(type + "." + charName)) {
+				builder.append(entry.getValue());
+				builder.append(",");
 			}
 		}
 		// Drops the trailing comma. An empty string is returned when nothing matched.
-		if (localStringBuilder.length() > 0) {
-			localStringBuilder.deleteCharAt(-1 + localStringBuilder.length());
+		if (builder.length() > 0) {
+			builder.deleteCharAt(-1 + builder.length());
 		}
-		return localStringBuilder.toString();
+		return builder.toString();
 	}
 
 	@Override
 	public final String toString() {
-		Object localObject;
+		String text;
 		if (this.settingsMap != null) {
-			StringBuffer localStringBuffer = new StringBuffer();
-			Iterator localIterator = this.settingsMap.entrySet().iterator();
+			StringBuffer buffer = new StringBuffer();
+			Iterator iterator = this.settingsMap.entrySet().iterator();
 			while (true) {
-				if (localIterator.hasNext()) {
+				if (iterator.hasNext()) {
 					// Writes one "key : value" line per entry.
-					Map.Entry localEntry = (Map.Entry) localIterator.next();
-					localStringBuffer.append(((String) localEntry.getKey()) + " : " + ((String) localEntry.getValue()
+					Map.Entry entry = (Map.Entry) iterator.next();
+					buffer.append(((String) entry.getKey()) + " : " + ((String) entry.getValue()
 							+ "\n"));
 					continue;
 				}
 
-				localObject = localStringBuffer.toString();
+				text = buffer.toString();
 				break;
 			}
 		} else {
-			localObject = "The map is empty.";
+			text = "The map is empty.";
 		}
-		return (String) localObject;
+		return text;
 	}
 }

@@ -19,16 +19,16 @@ public final class SecureSettingsRequest extends AwPostRequest implements Challe
     private  String responseBody;
 	private String uid;
 	private String bundleId;
-	private AwUrl listener;
+	private AwUrl urlBuilder;
 	private boolean responseValid = false;
 
-	public SecureSettingsRequest(ChannelConfig channel, AwUrl eListener) {
+	public SecureSettingsRequest(ChannelConfig channel, AwUrl endpointBuilder) {
 		// Requests go to the channel's base URL; createEndpoint sets the path on the shared AwUrl.
 		super(channel.getBaseUrl());
 
 		uid = channel.getDeviceUid();
 		bundleId = channel.getBundleId();
-		listener = eListener;
+		urlBuilder = endpointBuilder;
 	}
 
 	@Override
@@ -69,8 +69,8 @@ public final class SecureSettingsRequest extends AwPostRequest implements Challe
 	@Override
 	public AwUrl createEndpoint() {
 		String path = String.format("DeviceServices/android/SettingsEndpoint.aspx?uid=%s&configtypeid=21&bundleid=%s&deviceType=5", uid, bundleId);
-		listener.setPath(path);
-		return listener;
+		urlBuilder.setPath(path);
+		return urlBuilder;
 	}
 
 	@Override

@@ -21,14 +21,14 @@ public final class SettingsFetcher {
 	private Context context;
 	private ChannelConfig channel;
 	private String serverUrl;
-	private AwUrl listener;
-	private HmacSignedRequest callback;
+	private AwUrl urlBuilder;
+	private HmacSignedRequest signedRequest;
 	private boolean useSecureChannel = true;
 
-	public SettingsFetcher(Context context, ChannelConfig channel, AwUrl settingsListener) {
+	public SettingsFetcher(Context context, ChannelConfig channel, AwUrl endpointBuilder) {
 		this.context = context;
 		this.channel = channel;
-		listener = settingsListener;
+		urlBuilder = endpointBuilder;
 	}
 
 	/**
@@ -41,7 +41,7 @@ public final class SettingsFetcher {
 		if (channel.isConfigured()) {
 			// Type id "21" matches configtypeid=21 in the settings endpoint path.
 			channel.setConfigTypeId("21");
-			SecureSettingsRequest secureSettingsRequest = new SecureSettingsRequest(channel, listener);
+			SecureSettingsRequest secureSettingsRequest = new SecureSettingsRequest(channel, urlBuilder);
 			EncryptedRequest encryptedRequest = new EncryptedRequest(channel, secureSettingsRequest);
 
 			// When offline, no request is sent and null is returned.
@@ -71,7 +71,7 @@ public final class SettingsFetcher {
 		String result = null;
 		// The plain request is used only when useSecureChannel is false.
 		if (!useSecureChannel) {
-			AdditionalSettingsRequest request = new AdditionalSettingsRequest(context, serverUrl, listener, callback);
+			AdditionalSettingsRequest request = new AdditionalSettingsRequest(context, serverUrl, urlBuilder, signedRequest);
 
 			if(NetworkConnectionHelper.isNetworkAvailable(context)){
 				request.execute2();

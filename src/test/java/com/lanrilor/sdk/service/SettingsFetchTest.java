@@ -36,8 +36,8 @@ import org.robolectric.RuntimeEnvironment;
 import standin.devicesvc.DeviceServices;
 
 /**
- * The device-services server: B4's settings fetch from the scheduler broadcast, and the client
- * certificate B5's MAG mode fetches.
+ * The device-services server: the settings fetch from the scheduler broadcast, and the client
+ * certificate that MAG mode fetches.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFetchTest {
