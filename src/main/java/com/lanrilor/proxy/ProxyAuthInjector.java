@@ -5,16 +5,17 @@ import android.util.Base64;
 import com.lanrilor.util.LanriLorLog;
 import com.lanrilor.util.UrlUtils;
 
-import org.b.a.d.a.b.s;
-import org.b.a.d.a.b.z;
-import org.net.connect.as;
-import org.net.connect.r;
+import org.jboss.netty.handler.codec.http.HttpMethod;
+import org.jboss.netty.handler.codec.http.HttpRequest;
+import org.jboss.netty.handler.codec.http.HttpVersion;
+import org.littleshoot.proxy.HttpRequestFilter;
+import org.littleshoot.proxy.ProxyUtils;
 
 /**
  * Request hook that adds gateway credentials and rewrites the Connection header before a request
  * is forwarded.
  */
-final class ProxyAuthInjector implements r
+final class ProxyAuthInjector implements HttpRequestFilter
 {
     final ProxyManager owner;
     
@@ -23,31 +24,31 @@ final class ProxyAuthInjector implements r
     }
     
     @Override
-    public final void a(final s s) {
-        if (!this.owner.isEnabled() || UrlUtils.isVendorDownloadLink(s.i())) {
+    public final void filter(final HttpRequest request) {
+        if (!this.owner.isEnabled() || UrlUtils.isVendorDownloadLink(request.getUri())) {
             LanriLorLog.error("MAG is not enabled.");
         }
         else {
-            final String b = s.b("Host");
-            final org.b.a.d.a.b.r h = s.h();
-            if (UrlUtils.isUrlExcluded(as.b(s))) {
+            final String host = request.getHeader("Host");
+            final HttpMethod method = request.getMethod();
+            if (UrlUtils.isUrlExcluded(ProxyUtils.parseHostAndPort(request))) {
                 // For these two methods the body is Base64 encoded with NO_WRAP and included in
                 // the signed header.
-                if (h == org.b.a.d.a.b.r.d || h == org.b.a.d.a.b.r.e) {
-                    final String encodeToString = Base64.encodeToString(s.g().q(), 2);
-                    s.a("Proxy-Authorization", "Basic " + ProxyAuthSigner.getInstance().createAuthHeader(b, true, encodeToString));
+                if (method == HttpMethod.POST || method == HttpMethod.PUT) {
+                    final String body = Base64.encodeToString(request.getContent().array(), Base64.NO_WRAP);
+                    request.addHeader("Proxy-Authorization", "Basic " + ProxyAuthSigner.getInstance().createAuthHeader(host, true, body));
                 }
                 else {
-                    s.a("Proxy-Authorization", "Basic " + ProxyAuthSigner.getInstance().createAuthHeader(b, false, null));
+                    request.addHeader("Proxy-Authorization", "Basic " + ProxyAuthSigner.getInstance().createAuthHeader(host, false, null));
                 }
             }
             // The Connection header is always removed, and is carried over as Proxy-Connection
-            // only when s.f() is z.b.
-            if (s.d("Connection")) {
-                final String b2 = s.b("Connection");
-                s.a("Connection");
-                if (s.f() == z.b) {
-                    s.b("Proxy-Connection", b2);
+            // only when the request is HTTP/1.0.
+            if (request.containsHeader("Connection")) {
+                final String connection = request.getHeader("Connection");
+                request.removeHeader("Connection");
+                if (request.getProtocolVersion() == HttpVersion.HTTP_1_0) {
+                    request.setHeader("Proxy-Connection", connection);
                 }
             }
         }

@@ -7,6 +7,8 @@ import com.lanrilor.gateway.connection.AuthenticatedHttpConnection;
 import com.lanrilor.gateway.connection.ConnectionManager;
 import com.lanrilor.util.LanriLorLog;
 
+import org.littleshoot.proxy.DefaultHttpProxyServer;
+
 /**
  * Owns the proxy server and a PAC engine that is created on first use.
  */
@@ -16,7 +18,7 @@ public final class ProxyManager
     ConnectionManager gatewayState;
     private ConnectionStateListener gatewayListener;
     private com.a.a.a.a.e pacEngine;
-    private org.c.a.b proxyServer;
+    private DefaultHttpProxyServer proxyServer;
     
     public ProxyManager(final Context context, final ConnectionStateListener gatewayListener) {
         this.gatewayState = ConnectionManager.getInstanceSafe();
@@ -26,14 +28,14 @@ public final class ProxyManager
         final ProxyResolver proxyResolver = new ProxyResolver(this);
         final ProxyAuthInjector proxyAuthInjector = new ProxyAuthInjector(this);
         final TokenValidator authFilter = new TokenValidator(this);
-        this.proxyServer = new org.c.a.b(proxyResolver, proxyAuthInjector, gatewayListener);
+        this.proxyServer = new DefaultHttpProxyServer(proxyResolver, proxyAuthInjector, gatewayListener);
         // The token filter is chosen once, from the HTTPS state at construction; later state
         // changes do not affect it.
         if (this.gatewayState.isHttpsConnected()) {
-            this.proxyServer.a(authFilter);
+            this.proxyServer.setAuthorizationManager(authFilter);
         }
         else {
-            this.proxyServer.a(null);
+            this.proxyServer.setAuthorizationManager(null);
         }
     }
     
@@ -78,10 +80,10 @@ public final class ProxyManager
     }
     
     public final void start() {
-        this.proxyServer.a();
+        this.proxyServer.start();
     }
     
     public final void stop() {
-        this.proxyServer.b();
+        this.proxyServer.stop();
     }
 }

@@ -2,7 +2,7 @@ package com.lanrilor.proxy;
 
 import com.lanrilor.util.LanriLorLog;
 
-import org.b.a.d.a.b.s;
+import org.jboss.netty.handler.codec.http.HttpRequest;
 
 /**
  * Accepts a request whose X-RT or User-Agent header carries the current or previous token.
@@ -10,13 +10,13 @@ import org.b.a.d.a.b.s;
 public final class RequestTokenVerifier
 {
 
-   private static int parseToken(s request, String headerLabel)
+   private static int parseToken(HttpRequest request, String headerLabel)
    {
       int extractedToken = 0;
 
-      if (request.d(headerLabel))
+      if (request.containsHeader(headerLabel))
       {
-         String value = request.b(headerLabel);
+         String value = request.getHeader(headerLabel);
          if (value.contains("@-@"))
          {
             String[] entries = value.split("@-@");
@@ -28,12 +28,12 @@ public final class RequestTokenVerifier
                   entrystr = entrystr + " " + entry[i];
                value = entry[0];
 
-               request.b(headerLabel, entrystr);
+               request.setHeader(headerLabel, entrystr);
             }
          }
          else
          {
-            request.a(headerLabel);
+            request.removeHeader(headerLabel);
          }
 
          try
@@ -49,7 +49,7 @@ public final class RequestTokenVerifier
       return extractedToken;
    }
 
-   public static boolean verifyToken(s request)
+   public static boolean verifyToken(HttpRequest request)
    {
       boolean isVerified = false;
       // This call may rotate the token, in which case prevToken reads the value just retired.

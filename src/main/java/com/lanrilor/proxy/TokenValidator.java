@@ -4,14 +4,15 @@ import com.lanrilor.core.CoreStrings;
 import com.lanrilor.util.LanriLorLog;
 import com.lanrilor.util.UrlUtils;
 
-import org.b.a.d.a.b.s;
-import org.net.connect.an;
-import org.net.connect.as;
+import org.jboss.netty.channel.ChannelHandlerContext;
+import org.jboss.netty.handler.codec.http.HttpRequest;
+import org.littleshoot.proxy.ProxyAuthorizationManager;
+import org.littleshoot.proxy.ProxyUtils;
 
 /**
  * Rejects requests whose token fails verification; download links skip the check.
  */
-final class TokenValidator implements an
+final class TokenValidator implements ProxyAuthorizationManager
 {
     final ProxyManager owner;
     
@@ -20,26 +21,26 @@ final class TokenValidator implements an
     }
     
     @Override
-    public final boolean a(final s s, final org.b.a.c.s s2) {
-        boolean b = true;
-        if (UrlUtils.isVendorDownload(s.i())) {
-            LanriLorLog.debug("Token validation skipped for : " + s.i());
+    public final boolean handleProxyAuthorization(final HttpRequest request, final ChannelHandlerContext context) {
+        boolean verified = true;
+        if (UrlUtils.isVendorDownload(request.getUri())) {
+            LanriLorLog.debug("Token validation skipped for : " + request.getUri());
         }
         else {
-            b = RequestTokenVerifier.verifyToken(s);
-            if (!b) {
-                final String string = this.owner.context.getString(CoreStrings.proxyAuthFailed);
+            verified = RequestTokenVerifier.verifyToken(request);
+            if (!verified) {
+                final String reason = this.owner.context.getString(CoreStrings.proxyAuthFailed);
                 // Builds a 407 status line; Content-Length is set to that line's own length, and
                 // the line is written as both head and body.
-                final String format = String.format("HTTP/1.1 %d %s\r\n", 407, string);
+                final String statusLine = String.format("HTTP/1.1 %d %s\r\n", 407, reason);
                 final StringBuilder sb = new StringBuilder();
-                sb.append("Content-Length: ").append(format.length()).append("\r\n").append(as.c);
-                as.a(s2.a(), new String[] { format, sb.toString(), format });
-                as.a(s2.a());
-                LanriLorLog.debug("Auth failed for " + s.i());
+                sb.append("Content-Length: ").append(statusLine.length()).append("\r\n").append(ProxyUtils.CRLF);
+                ProxyUtils.writeResponse(context.getChannel(), new String[] { statusLine, sb.toString(), statusLine });
+                ProxyUtils.closeOnFlush(context.getChannel());
+                LanriLorLog.debug("Auth failed for " + request.getUri());
             }
         }
         // true lets the request through.
-        return b;
+        return verified;
     }
 }

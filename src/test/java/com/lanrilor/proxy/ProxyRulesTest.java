@@ -16,7 +16,7 @@ import com.lanrilor.gateway.connection.HttpsConnection;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-import org.b.a.d.a.b.s;
+import org.jboss.netty.handler.codec.http.HttpRequest;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,11 +28,11 @@ public class ProxyRulesTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static s request(String uri, String... header) {
-        s request = new s("GET", uri, "HTTP/1.1");
-        request.a("Host", uri.split("/")[2]);
+    private static HttpRequest request(String uri, String... header) {
+        HttpRequest request = new HttpRequest("GET", uri, "HTTP/1.1");
+        request.addHeader("Host", uri.split("/")[2]);
         if (header.length > 0) {
-            request.a(header[0], header[1]);
+            request.addHeader(header[0], header[1]);
         }
         return request;
     }
@@ -54,12 +54,12 @@ public class ProxyRulesTest {
     @Test
     public void tokenIsTakenFromItsHeaderAndTheTokenBeforeARotationStillPasses() throws Exception {
         String first = TokenGenerator.getTokenString();
-        s withHeader = request("http://a.example/", "X-RT", first);
+        HttpRequest withHeader = request("http://a.example/", "X-RT", first);
         assertTrue(RequestTokenVerifier.verifyToken(withHeader));
-        assertFalse(withHeader.d("X-RT"));
-        s inAgent = request("http://a.example/", "User-Agent", "Browser/1@-@" + first + " Tag/2");
+        assertFalse(withHeader.containsHeader("X-RT"));
+        HttpRequest inAgent = request("http://a.example/", "User-Agent", "Browser/1@-@" + first + " Tag/2");
         assertTrue(RequestTokenVerifier.verifyToken(inAgent));
-        assertEquals("Browser/1 Tag/2", inAgent.b("User-Agent"));
+        assertEquals("Browser/1 Tag/2", inAgent.getHeader("User-Agent"));
         assertFalse(verify("not a token"));
         assertFalse(RequestTokenVerifier.verifyToken(request("http://a.example/")));
 
@@ -80,20 +80,20 @@ public class ProxyRulesTest {
         assertTrue(manager.setConnection(standard));
         ProxyResolver resolver = new ProxyResolver(new ProxyManager(app, code -> { }));
 
-        assertEquals("proxy.corp.example:3128", resolver.a(request("http://www.corp.example/a")));
-        assertEquals("proxy.corp.example:3128", resolver.a(request("http://intranet/a")));
-        assertEquals("proxy.corp.example:3128", resolver.a(request("https://mail.example.com:443/")));
-        assertNull(resolver.a(request("http://corp.example.other/")));
-        assertNull(resolver.a(request("http://www.corp.example:8080/")));
-        assertNull(resolver.a(request("http://www.vendor.example/downloads/app")));
+        assertEquals("proxy.corp.example:3128", resolver.getChainProxy(request("http://www.corp.example/a")));
+        assertEquals("proxy.corp.example:3128", resolver.getChainProxy(request("http://intranet/a")));
+        assertEquals("proxy.corp.example:3128", resolver.getChainProxy(request("https://mail.example.com:443/")));
+        assertNull(resolver.getChainProxy(request("http://corp.example.other/")));
+        assertNull(resolver.getChainProxy(request("http://www.corp.example:8080/")));
+        assertNull(resolver.getChainProxy(request("http://www.vendor.example/downloads/app")));
 
         HttpsConnection mag = new HttpsConnection("mag.example", 2021);
         mag.initTrust(app, "client", app.getPackageName());
         assertTrue(manager.setConnection(mag));
-        s toMag = request("http://www.other.example/");
-        assertEquals("mag.example:2021", resolver.a(toMag));
-        assertTrue(toMag.b("Proxy-Authorization").startsWith("Basic "));
-        assertNull(resolver.a(request("http://WWW.VENDOR.EXAMPLE/downloads/app")));
+        HttpRequest toMag = request("http://www.other.example/");
+        assertEquals("mag.example:2021", resolver.getChainProxy(toMag));
+        assertTrue(toMag.getHeader("Proxy-Authorization").startsWith("Basic "));
+        assertNull(resolver.getChainProxy(request("http://WWW.VENDOR.EXAMPLE/downloads/app")));
     }
 
     @Test

@@ -1,4 +1,4 @@
-package org.c.a;
+package org.littleshoot.proxy;
 
 import com.lanrilor.gateway.ConnectionStateListener;
 import com.lanrilor.gateway.connection.ConnectionBase;
@@ -18,42 +18,39 @@ import java.net.Socket;
 
 import javax.net.ssl.SSLContext;
 
-import org.b.a.c.f;
-import org.b.a.d.a.b.s;
-import org.net.connect.a;
-import org.net.connect.an;
-import org.net.connect.as;
-import org.net.connect.r;
+import org.jboss.netty.channel.Channel;
+import org.jboss.netty.handler.codec.http.HttpRequest;
 
 /**
- * Stand-in for the proxy engine's server: a small HTTP proxy on 127.0.0.1 at the gateway's local
- * port, one request per client connection. Each request passes the authorization check (which
+ * Stand-in for LittleProxy's DefaultHttpProxyServer, taking the app's ConnectionStateListener: a
+ * small HTTP proxy on 127.0.0.1 at the gateway's local port, one request per client connection. Each request passes the authorization check (which
  * writes its own refusal), the request filter and the chain proxy manager (null: direct); it is
  * then forwarded (CONNECT is tunnelled) and the answer relayed. An HTTPS gateway connection is
  * reached over TLS with that connection's trust managers. The listener gets 100 when the port
  * can't be opened and 113 when the next hop can't be reached.
  */
-public class b {
-    private final a chainProxyManager;
-    private final r requestFilter;
+public class DefaultHttpProxyServer {
+    private final ChainProxyManager chainProxyManager;
+    private final HttpRequestFilter requestFilter;
     private final ConnectionStateListener listener;
-    private an authorization;
+    private ProxyAuthorizationManager authorization;
     private ServerSocket server;
     private Thread acceptor;
 
-    public b(a chainProxyManager, r requestFilter, ConnectionStateListener listener) {
+    public DefaultHttpProxyServer(ChainProxyManager chainProxyManager, HttpRequestFilter requestFilter,
+            ConnectionStateListener listener) {
         this.chainProxyManager = chainProxyManager;
         this.requestFilter = requestFilter;
         this.listener = listener;
     }
 
     /** sets the authorization check, or none */
-    public void a(an authorization) {
+    public void setAuthorizationManager(ProxyAuthorizationManager authorization) {
         this.authorization = authorization;
     }
 
     /** starts listening; returns once the port is open */
-    public void a() {
+    public void start() {
         final ServerSocket socket;
         try {
             socket = new ServerSocket();
@@ -77,7 +74,7 @@ public class b {
     }
 
     /** stops listening; returns once the port is closed */
-    public void b() {
+    public void stop() {
         if (server != null) {
             close(server);
             try {
@@ -89,18 +86,18 @@ public class b {
     }
 
     private void serve(Socket client) {
-        f channel = new f(client);
+        Channel channel = new Channel(client);
         DataInputStream in;
-        s request;
+        HttpRequest request;
         try {
             in = new DataInputStream(new BufferedInputStream(client.getInputStream()));
             String[] line = readLine(in).split(" ");
-            request = new s(line[0], line[1], line[2]);
+            request = new HttpRequest(line[0], line[1], line[2]);
             for (String header = readLine(in); !header.isEmpty(); header = readLine(in)) {
                 int colon = header.indexOf(':');
-                request.a(header.substring(0, colon).trim(), header.substring(colon + 1).trim());
+                request.addHeader(header.substring(0, colon).trim(), header.substring(colon + 1).trim());
             }
-            String length = request.b("Content-Length");
+            String length = request.getHeader("Content-Length");
             byte[] content = new byte[length == null ? 0 : Integer.parseInt(length.trim())];
             in.readFully(content);
             request.setContent(content);
@@ -108,23 +105,23 @@ public class b {
             channel.close();
             return;
         }
-        if (authorization != null && !authorization.a(request, () -> channel)) {
+        if (authorization != null && !authorization.handleProxyAuthorization(request, () -> channel)) {
             channel.close();
             return;
         }
-        requestFilter.a(request);
-        String upstream = chainProxyManager.a(request);
-        boolean tunnel = "CONNECT".equals(request.h().toString());
+        requestFilter.filter(request);
+        String upstream = chainProxyManager.getChainProxy(request);
+        boolean tunnel = "CONNECT".equals(request.getMethod().toString());
         Socket remote;
         try {
-            remote = open(upstream == null ? as.b(request) : upstream, tunnel ? 443 : 80, upstream != null);
+            remote = open(upstream == null ? ProxyUtils.parseHostAndPort(request) : upstream, tunnel ? 443 : 80, upstream != null);
         } catch (Exception e) {
             if (upstream != null) {
-                chainProxyManager.a(upstream);
+                chainProxyManager.onCommunicationError(upstream);
             }
             listener.onStatusChanged(113);
-            as.a(channel, new String[] {"HTTP/1.1 502 Bad Gateway\r\n", "Content-Length: 0\r\n", as.c});
-            as.a(channel);
+            ProxyUtils.writeResponse(channel, new String[] {"HTTP/1.1 502 Bad Gateway\r\n", "Content-Length: 0\r\n", ProxyUtils.CRLF});
+            ProxyUtils.closeOnFlush(channel);
             return;
         }
         try {
@@ -132,11 +129,11 @@ public class b {
                 channel.write("HTTP/1.1 200 Connection established\r\n\r\n");
             } else {
                 if (!tunnel) {
-                    request.b("Connection", "close");
+                    request.setHeader("Connection", "close");
                 }
-                String target = upstream == null ? originForm(request.i()) : request.i();
+                String target = upstream == null ? originForm(request.getUri()) : request.getUri();
                 remote.getOutputStream().write(request.head(target).getBytes("ISO-8859-1"));
-                remote.getOutputStream().write(request.g().q());
+                remote.getOutputStream().write(request.getContent().array());
             }
             if (tunnel) {
                 run(() -> relay(in, remote, client));

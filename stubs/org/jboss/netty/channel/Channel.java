@@ -1,15 +1,15 @@
-package org.b.a.c;
+package org.jboss.netty.channel;
 
 import java.io.IOException;
 import java.net.Socket;
 
 /**
- * Stand-in for the proxy engine's client channel: the client's socket.
+ * Stand-in for netty 3's Channel as the local proxy uses it: the client's socket.
  */
-public class f {
+public class Channel {
     private final Socket socket;
 
-    public f(Socket socket) {
+    public Channel(Socket socket) {
         this.socket = socket;
     }
 

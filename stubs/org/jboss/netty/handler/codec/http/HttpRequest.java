@@ -1,31 +1,31 @@
-package org.b.a.d.a.b;
+package org.jboss.netty.handler.codec.http;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for the proxy engine's HTTP request: request line, headers in order and body.
+ * Stand-in for netty 3's HttpRequest: request line, headers in order and body.
  */
-public class s {
+public class HttpRequest {
     private final String method;
     private final String uri;
     private final String version;
     private final List<String[]> headers = new ArrayList<>();
     private byte[] content = new byte[0];
 
-    public s(String method, String uri, String version) {
+    public HttpRequest(String method, String uri, String version) {
         this.method = method;
         this.uri = uri;
         this.version = version;
     }
 
     /** the request URI */
-    public String i() {
+    public String getUri() {
         return uri;
     }
 
     /** a header's (first) value, or null */
-    public String b(String name) {
+    public String getHeader(String name) {
         for (String[] header : headers) {
             if (header[0].equalsIgnoreCase(name)) {
                 return header[1];
@@ -35,38 +35,38 @@ public class s {
     }
 
     /** whether the header is present */
-    public boolean d(String name) {
-        return b(name) != null;
+    public boolean containsHeader(String name) {
+        return getHeader(name) != null;
     }
 
     /** removes a header */
-    public void a(String name) {
+    public void removeHeader(String name) {
         headers.removeIf(header -> header[0].equalsIgnoreCase(name));
     }
 
     /** adds a header */
-    public void a(String name, String value) {
+    public void addHeader(String name, String value) {
         headers.add(new String[] {name, value});
     }
 
     /** sets a header, replacing its values */
-    public void b(String name, String value) {
-        a(name);
-        a(name, value);
+    public void setHeader(String name, String value) {
+        removeHeader(name);
+        addHeader(name, value);
     }
 
     /** the method */
-    public r h() {
-        return r.valueOf(method);
+    public HttpMethod getMethod() {
+        return HttpMethod.valueOf(method);
     }
 
     /** the protocol version */
-    public z f() {
-        return z.valueOf(version);
+    public HttpVersion getProtocolVersion() {
+        return HttpVersion.valueOf(version);
     }
 
     /** the body */
-    public org.b.a.b.e g() {
+    public org.jboss.netty.buffer.ChannelBuffer getContent() {
         return () -> content;
     }
 
