@@ -1,11 +1,13 @@
 package com.lanrilor.proxy;
 
+import com.btr.proxy.selector.pac.PacScriptSource;
 import com.lanrilor.gateway.connection.AuthenticatedHttpConnection;
 
 /**
- * Passes the connection's realm string to the PAC engine, which requests it through a().
+ * Passes the connection's realm string to the PAC engine, which requests it through
+ * getScriptContent().
  */
-final class PacUrlProvider implements com.a.a.a.a.b
+final class PacUrlProvider implements PacScriptSource
 {
     final AuthenticatedHttpConnection autoConfig;
     final ProxyManager owner;
@@ -16,7 +18,7 @@ final class PacUrlProvider implements com.a.a.a.a.b
     }
     
     @Override
-    public final String a() {
+    public final String getScriptContent() {
         return this.autoConfig.getRealm();
     }
 }

@@ -2,6 +2,8 @@ package com.lanrilor.proxy;
 
 import android.content.Context;
 
+import com.btr.proxy.selector.pac.ProxyEvaluationException;
+import com.btr.proxy.selector.pac.RhinoPacScriptParser;
 import com.lanrilor.gateway.ConnectionStateListener;
 import com.lanrilor.gateway.connection.AuthenticatedHttpConnection;
 import com.lanrilor.gateway.connection.ConnectionManager;
@@ -17,7 +19,7 @@ public final class ProxyManager
     Context context;
     ConnectionManager gatewayState;
     private ConnectionStateListener gatewayListener;
-    private com.a.a.a.a.e pacEngine;
+    private RhinoPacScriptParser pacEngine;
     private DefaultHttpProxyServer proxyServer;
     
     public ProxyManager(final Context context, final ConnectionStateListener gatewayListener) {
@@ -39,40 +41,40 @@ public final class ProxyManager
         }
     }
     
-    final String findProxyForUrl(final AuthenticatedHttpConnection authenticatedHttpConnection, final String s) {
-        String substring = null;
-        int int1 = 0;
+    final String findProxyForUrl(final AuthenticatedHttpConnection authenticatedHttpConnection, final String hostAndPort) {
+        String proxyHost = null;
+        int proxyPort = 0;
         try {
-            final Long currentTimeMillis = System.currentTimeMillis();
+            final long startTime = System.currentTimeMillis();
             // The engine is built with the first connection passed in and reused afterwards, even
             // when a different connection is given.
             if (this.pacEngine == null) {
                 LanriLorLog.verbose("PAC Parser object is null, creating new.");
-                this.pacEngine = new com.a.a.a.a.e(new PacUrlProvider(this, authenticatedHttpConnection));
+                this.pacEngine = new RhinoPacScriptParser(new PacUrlProvider(this, authenticatedHttpConnection));
             }
-            final String a = this.pacEngine.a("", s);
-            LanriLorLog.debug("Time taken to evaluate PAC script " + (System.currentTimeMillis() - currentTimeMillis));
-            LanriLorLog.verbose("Proxy details from PAC: " + a);
-            final String[] split = a.split(";");
-            if (split.length > 0) {
-                final String trim = split[0];
-                if (trim.trim().equalsIgnoreCase("DIRECT")) {
-                    LanriLorLog.debug("PAC returned DIRECT for this host: " + s);
+            final String pacResult = this.pacEngine.evaluate("", hostAndPort);
+            LanriLorLog.debug("Time taken to evaluate PAC script " + (System.currentTimeMillis() - startTime));
+            LanriLorLog.verbose("Proxy details from PAC: " + pacResult);
+            final String[] entries = pacResult.split(";");
+            if (entries.length > 0) {
+                final String first = entries[0];
+                if (first.trim().equalsIgnoreCase("DIRECT")) {
+                    LanriLorLog.debug("PAC returned DIRECT for this host: " + hostAndPort);
                     return null;
                 }
                 else {
-                    substring = trim.substring(6, trim.indexOf(":"));
-                    int1 = Integer.valueOf(trim.substring(1 + trim.indexOf(":")));
-                    LanriLorLog.debug("Proxy from pac: " + trim);
-                    LanriLorLog.debug("Host: " + s);
+                    proxyHost = first.substring(6, first.indexOf(":"));
+                    proxyPort = Integer.parseInt(first.substring(1 + first.indexOf(":")));
+                    LanriLorLog.debug("Proxy from pac: " + first);
+                    LanriLorLog.debug("Host: " + hostAndPort);
                 }
             }
         }
-        catch (com.a.a.a.a.c | IndexOutOfBoundsException | NumberFormatException ex) {
+        catch (ProxyEvaluationException | IndexOutOfBoundsException | NumberFormatException ex) {
             LanriLorLog.errorWithThrowable("Error parsing PAC script.", ex);
             return "0.0.0.0:0";
         }
-        return substring + ":" + int1;
+        return proxyHost + ":" + proxyPort;
     }
     
     protected final boolean isEnabled() {

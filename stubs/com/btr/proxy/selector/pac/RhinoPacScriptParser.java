@@ -1,4 +1,4 @@
-package com.a.a.a.a;
+package com.btr.proxy.selector.pac;
 
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Function;
@@ -6,32 +6,32 @@ import org.mozilla.javascript.RhinoException;
 import org.mozilla.javascript.Scriptable;
 
 /**
- * Stand-in for the PAC engine's script parser: runs the script's FindProxyForURL(url, host) with
+ * Stand-in for proxy-vole's RhinoPacScriptParser: runs the script's FindProxyForURL(url, host) with
  * Rhino, next to the plain PAC helpers isPlainHostName, dnsDomainIs and shExpMatch.
  */
-public class e {
+public class RhinoPacScriptParser {
     private static final String HELPERS = "function isPlainHostName(h) { return h.indexOf('.') < 0; }\n"
             + "function dnsDomainIs(h, d) { return h.length >= d.length && h.substring(h.length - d.length) == d; }\n"
             + "function shExpMatch(s, p) { return new RegExp('^' + p.replace(/[.+^${}()|\\\\]/g, '\\\\$&')"
             + ".replace(/\\*/g, '.*').replace(/\\?/g, '.') + '$').test(s); }\n";
 
-    private final b source;
+    private final PacScriptSource source;
 
-    public e(b source) {
+    public RhinoPacScriptParser(PacScriptSource source) {
         this.source = source;
     }
 
     /** FindProxyForURL(url, host) */
-    public String a(String url, String host) throws c {
+    public String evaluate(String url, String host) throws ProxyEvaluationException {
         Context context = Context.enter();
         try {
             context.setOptimizationLevel(-1);
             Scriptable scope = context.initStandardObjects();
-            context.evaluateString(scope, HELPERS + source.a(), "pac", 1, null);
+            context.evaluateString(scope, HELPERS + source.getScriptContent(), "pac", 1, null);
             Function find = (Function) scope.get("FindProxyForURL", scope);
             return Context.toString(find.call(context, scope, scope, new Object[] {url, host}));
         } catch (RhinoException | ClassCastException ex) {
-            throw new c("PAC script could not be evaluated", ex);
+            throw new ProxyEvaluationException("PAC script could not be evaluated", ex);
         } finally {
             Context.exit();
         }
