@@ -42,17 +42,17 @@ public class LocalProxyService extends Service implements ConnectionStateListene
                 this.activityMessenger.send(message);
             }
             else {
-                LanriLorLog.error(String.format("Error sending from service to activity : %s. ServiceToActivityMessenger null", new Object[] { MessageNames.nameOf(message.what) }));
+                LanriLorLog.error(String.format("Error sending from service to activity : %s. ServiceToActivityMessenger null", MessageNames.nameOf(message.what)));
             }
         }
         catch (RemoteException ex) {
-            LanriLorLog.error(String.format("Error sending from service to activity : %s", new Object[] { MessageNames.nameOf(message.what) }));
+            LanriLorLog.error(String.format("Error sending from service to activity : %s", MessageNames.nameOf(message.what)));
         }
     }
     
     @Override
-    public final void onStatusChanged(final int n) {
-        this.sendToActivity(Message.obtain(null, n));
+    public final void onStatusChanged(final int status) {
+        this.sendToActivity(Message.obtain(null, status));
     }
     
     /**
@@ -105,8 +105,8 @@ public class LocalProxyService extends Service implements ConnectionStateListene
     }
     
     @Override
-    public int onStartCommand(final Intent intent, final int n, final int n2) {
-        // 1 is START_STICKY, so the system recreates the service after killing it.
-        return 1;
+    public int onStartCommand(final Intent intent, final int flags, final int startId) {
+        // START_STICKY: the system recreates the service after killing it.
+        return START_STICKY;
     }
 }

@@ -6,42 +6,42 @@ public final class MessageNames
      * Maps the codes exchanged between LocalProxyService and its client to names for logging; an
      * unknown code gives an empty string.
      */
-    public static String nameOf(final int n) {
-        String s = "";
-        switch (n) {
+    public static String nameOf(final int code) {
+        String name = "";
+        switch (code) {
             case 0: {
-                s = "START_PROXY";
+                name = "START_PROXY";
                 break;
             }
             case 1: {
-                s = "START_PROXY_COMPLETE";
+                name = "START_PROXY_COMPLETE";
                 break;
             }
             case 2: {
-                s = "STOP_PROXY";
+                name = "STOP_PROXY";
                 break;
             }
             case 3: {
-                s = "STOP_PROXY_COMPLETE";
+                name = "STOP_PROXY_COMPLETE";
                 break;
             }
             case 4: {
-                s = "PAUSE_PROXY";
+                name = "PAUSE_PROXY";
                 break;
             }
             case 5: {
-                s = "RESUME_PROXY";
+                name = "RESUME_PROXY";
                 break;
             }
             case 6: {
-                s = "PAUSE_PROXY_COMPLETE";
+                name = "PAUSE_PROXY_COMPLETE";
                 break;
             }
             case 7: {
-                s = "RESUME_PROXY_COMPLETE";
+                name = "RESUME_PROXY_COMPLETE";
                 break;
             }
         }
-        return s;
+        return name;
     }
 }

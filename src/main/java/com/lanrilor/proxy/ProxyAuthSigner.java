@@ -61,9 +61,7 @@ public final class ProxyAuthSigner
       HttpsConnection connection = (HttpsConnection) (connectionManager.getConnection());
       String keypass = connection.getTrustUtility().getKeyAlias();
       OpenSSLCryptUtil.getInstance();
-      byte[] signed = null;
-
-      signed = OpenSSLCryptUtil.createSignedCmsWithPkcs12(toSign,
+      byte[] signed = OpenSSLCryptUtil.createSignedCmsWithPkcs12(toSign,
             Base64.decode(keypass, Base64.DEFAULT),
             connection.getTrustUtility().getKeyPassword());
       return signed;

@@ -21,7 +21,7 @@ final class ProxyStartTask implements Runnable
     
     @Override
     public final void run() {
-        Message obtain = null;
+        Message reply = null;
         if (LocalProxyService.running) {
             LanriLorLog.debug("LP already running.");
         }
@@ -32,18 +32,18 @@ final class ProxyStartTask implements Runnable
             LocalProxyService.running = true;
         }
         if (this.command == 0) {
-            obtain = Message.obtain(null, 1);
+            reply = Message.obtain(null, 1);
         }
         else if (this.command == 5) {
-            obtain = Message.obtain(null, 7);
+            reply = Message.obtain(null, 7);
         }
-        if (obtain != null) {
+        if (reply != null) {
             final Bundle data = new Bundle();
             // IS_SUCCESS is true whenever the proxy is running, including when it was already
             // running before this task.
             data.putBoolean("IS_SUCCESS", LocalProxyService.running);
-            obtain.setData(data);
-            this.service.sendToActivity(obtain);
+            reply.setData(data);
+            this.service.sendToActivity(reply);
         }
     }
 }

@@ -26,25 +26,25 @@ public abstract class AWWebView extends WebView
      * Both fields are static, so all instances share one header map and one applied flag for the
      * process.
      */
-    private static Map extraHeaders;
+    private static Map<String, String> extraHeaders;
     private static boolean proxyApplied;
     private String userAgentTag;
     
     static {
         AWWebView.proxyApplied = false;
-        AWWebView.extraHeaders = new HashMap();
+        AWWebView.extraHeaders = new HashMap<>();
     }
     
-    public AWWebView(final Context context, final AttributeSet set) {
-        super(context, set);
+    public AWWebView(final Context context, final AttributeSet attrs) {
+        super(context, attrs);
         this.userAgentTag = null;
         // The proxy is applied at construction, so a view built while securely connected is routed
         // before its first load.
         this.applyProxy();
     }
     
-    public AWWebView(final Context context, final AttributeSet set, final int n) {
-        super(context, set, n);
+    public AWWebView(final Context context, final AttributeSet attrs, final int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         this.userAgentTag = null;
         this.applyProxy();
     }
@@ -54,53 +54,49 @@ public abstract class AWWebView extends WebView
      * with no ConnectionManager nothing changes.
      */
     private void applyProxy() {
-        final ConnectionManager instanceSafe = ConnectionManager.getInstanceSafe();
-        Label_0361: {
-            if (instanceSafe == null) {
-                break Label_0361;
-            }
-            if (instanceSafe.isSecureConnected()) {
+        final ConnectionManager connectionManager = ConnectionManager.getInstanceSafe();
+        if (connectionManager != null) {
+            if (connectionManager.isSecureConnected()) {
                 if (!AWWebView.proxyApplied) {
                     final Context context = this.getContext();
-                    final ConnectionManager instanceSafe2 = ConnectionManager.getInstanceSafe();
-                    final int actualPort = instanceSafe2.getLocalPort();
-                    final String s = "127.0.0.1";
-                    boolean b;
+                    final int actualPort = connectionManager.getLocalPort();
+                    final String localHost = "127.0.0.1";
+                    boolean proxySet;
                     // A port of -1 means no local port has been assigned, so setting is skipped
                     // and reported as failed.
                     if (actualPort != -1) {
                         // Each branch uses the call for its platform range; the Honeycomb and
                         // JellyBean calls take this view, the others a context.
-                        if (Build.VERSION.SDK_INT >= 20) {
-                            b = ProxySetup.setProxyLollipop(context, s, actualPort);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
+                            proxySet = ProxySetup.setProxyLollipop(context, localHost, actualPort);
                         }
-                        else if (Build.VERSION.SDK_INT >= 19) {
-                            b = ProxySetup.setProxyKitKat(context.getApplicationContext(), s, actualPort);
+                        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                            proxySet = ProxySetup.setProxyKitKat(context.getApplicationContext(), localHost, actualPort);
                         }
-                        else if (Build.VERSION.SDK_INT >= 16) {
-                            b = ProxySetup.setProxyJellyBean(this, s, actualPort, "");
+                        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                            proxySet = ProxySetup.setProxyJellyBean(this, localHost, actualPort, "");
                         }
-                        else if (Build.VERSION.SDK_INT >= 13) {
-                            b = ProxySetup.setProxyHoneycomb(this, s, actualPort, "");
+                        else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
+                            proxySet = ProxySetup.setProxyHoneycomb(this, localHost, actualPort, "");
                         }
                         else {
-                            b = ProxySetup.setProxyLegacy(context, s, actualPort);
+                            proxySet = ProxySetup.setProxyLegacy(context, localHost, actualPort);
                         }
                     }
                     else {
-                        b = false;
+                        proxySet = false;
                     }
-                    if (b) {
-                        LanriLorLog.debug(String.format("Local Proxy '%s:%s' set successfully.", s, actualPort));
+                    if (proxySet) {
+                        LanriLorLog.debug(String.format("Local Proxy '%s:%s' set successfully.", localHost, actualPort));
                     }
                     else {
-                        LanriLorLog.debug(String.format("Local Proxy '%s:%s' setting failed.", s, actualPort));
+                        LanriLorLog.debug(String.format("Local Proxy '%s:%s' setting failed.", localHost, actualPort));
                         // In MAG mode the host and port are left blank in the failure message.
-                        if (instanceSafe2.getConnectionType() == ProxyMode.MAG) {
-                            Toast.makeText(context, String.format(context.getString(CoreStrings.proxySettingFailed), new Object[] { "", "", context.getString(CoreStrings.proxySettingFailedHint) }), 0).show();
+                        if (connectionManager.getConnectionType() == ProxyMode.MAG) {
+                            Toast.makeText(context, String.format(context.getString(CoreStrings.proxySettingFailed), "", "", context.getString(CoreStrings.proxySettingFailedHint)), Toast.LENGTH_SHORT).show();
                         }
                         else {
-                            Toast.makeText(context, String.format(context.getString(CoreStrings.proxySettingFailed), new Object[] { s, actualPort, context.getString(CoreStrings.proxySettingFailedHint) }), 0).show();
+                            Toast.makeText(context, String.format(context.getString(CoreStrings.proxySettingFailed), localHost, actualPort, context.getString(CoreStrings.proxySettingFailedHint)), Toast.LENGTH_SHORT).show();
                         }
                     }
                     // The flag is set even after a failure, so a failed attempt is not retried
@@ -109,25 +105,25 @@ public abstract class AWWebView extends WebView
                 }
             }
             else if (AWWebView.proxyApplied) {
-                final Context context2 = this.getContext();
-                boolean b2;
-                if (Build.VERSION.SDK_INT >= 20) {
+                final Context context = this.getContext();
+                boolean proxyRemoved;
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                     // A null host with port 0 clears the proxy.
-                    b2 = ProxySetup.setProxyLollipop(context2, null, 0);
+                    proxyRemoved = ProxySetup.setProxyLollipop(context, null, 0);
                 }
-                else if (Build.VERSION.SDK_INT >= 19) {
-                    b2 = ProxySetup.setProxyKitKat(context2.getApplicationContext(), null, 0);
+                else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    proxyRemoved = ProxySetup.setProxyKitKat(context.getApplicationContext(), null, 0);
                 }
-                else if (Build.VERSION.SDK_INT >= 16) {
-                    b2 = ProxySetup.setProxyJellyBean(this, null, 0, "");
+                else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                    proxyRemoved = ProxySetup.setProxyJellyBean(this, null, 0, "");
                 }
-                else if (Build.VERSION.SDK_INT >= 13) {
-                    b2 = ProxySetup.setProxyHoneycomb(this, null, 0, "");
+                else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
+                    proxyRemoved = ProxySetup.setProxyHoneycomb(this, null, 0, "");
                 }
                 else {
-                    b2 = ProxySetup.setProxyLegacy(context2, null, 0);
+                    proxyRemoved = ProxySetup.setProxyLegacy(context, null, 0);
                 }
-                if (b2) {
+                if (proxyRemoved) {
                     LanriLorLog.debug(String.format("Proxy removed successfully.", new Object[] { null, 0 }));
                 }
                 else {
@@ -149,50 +145,50 @@ public abstract class AWWebView extends WebView
             userAgentTag = this.userAgentTag;
         }
         final String tokenString = TokenGenerator.getTokenString();
-        String s;
+        String userAgent;
         // With no tag, everything after the first separator is replaced, so "UA@-@old" becomes
         // "UA@-@tok".
         if (userAgentTag.equals("")) {
-            s = userAgentString.split("@-@")[0] + "@-@" + tokenString;
+            userAgent = userAgentString.split("@-@")[0] + "@-@" + tokenString;
         }
         else if (userAgentString.split("@-@").length == 1) {
             final int index = userAgentString.indexOf(userAgentTag);
             if (index == -1) {
-                s = userAgentString + "@-@" + tokenString + userAgentTag;
+                userAgent = userAgentString + "@-@" + tokenString + userAgentTag;
             }
             else {
-                s = userAgentString.substring(0, index) + "@-@" + tokenString + userAgentTag;
+                userAgent = userAgentString.substring(0, index) + "@-@" + tokenString + userAgentTag;
             }
         }
         else {
-            s = userAgentString.split("@-@")[0] + "@-@" + tokenString + userAgentTag;
+            userAgent = userAgentString.split("@-@")[0] + "@-@" + tokenString + userAgentTag;
         }
-        this.getSettings().setUserAgentString(s);
+        this.getSettings().setUserAgentString(userAgent);
     }
     
     @Override
-    public void loadUrl(final String s) {
+    public void loadUrl(final String url) {
         this.applyProxy();
-        final ConnectionManager instanceSafe = ConnectionManager.getInstanceSafe();
+        final ConnectionManager connectionManager = ConnectionManager.getInstanceSafe();
         // Without a secure connection the page loads with no token header and an unchanged user
         // agent.
-        if (instanceSafe == null || !instanceSafe.isSecureConnected()) {
-            super.loadUrl(s);
+        if (connectionManager == null || !connectionManager.isSecureConnected()) {
+            super.loadUrl(url);
         }
         else {
             this.appendUserAgentTag();
             // The token header is refreshed on every load, and because the map is static every
             // view sends the latest value.
             AWWebView.extraHeaders.put("X-RT", TokenGenerator.getTokenString());
-            super.loadUrl(s, AWWebView.extraHeaders);
+            super.loadUrl(url, AWWebView.extraHeaders);
         }
     }
     
     @Override
     public void reload() {
         this.applyProxy();
-        final ConnectionManager instanceSafe = ConnectionManager.getInstanceSafe();
-        if (instanceSafe != null && instanceSafe.isSecureConnected()) {
+        final ConnectionManager connectionManager = ConnectionManager.getInstanceSafe();
+        if (connectionManager != null && connectionManager.isSecureConnected()) {
             this.appendUserAgentTag();
         }
         // reload takes no headers, so here only the user agent carries the token.

@@ -37,9 +37,9 @@ public class F5Configuration {
     }
 
     private static void setProxy(Context context, String host, int port) {
-        if (Build.VERSION.SDK_INT >= 20) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
             ProxySetup.setProxyLollipop(context, host, port);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ProxySetup.setProxyKitKat(context.getApplicationContext(), host, port);
         } else {
             ProxySetup.setProxyLegacy(context, host, port);
