@@ -1,6 +1,8 @@
 package com.lanrilor.gateway;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Messenger;
@@ -29,7 +31,7 @@ public final class GatewayManager {
      */
     private GatewayListener listener = new GatewayManagerListener(this);
     private Messenger messenger = null;
-    GatewayManager$ContextServiceReceiver receiver = new GatewayManager$ContextServiceReceiver();
+    ContextServiceReceiver receiver = new ContextServiceReceiver();
 
     private GatewayManager(Context context) throws GatewayException {
         if (context == null) {
@@ -106,6 +108,21 @@ public final class GatewayManager {
         }
         // Cleared before the call below, so isRunning reports false at once.
         this.running = false;
-        return ProxyEnforcer.ensureProxyStarted(this.listener);
+        return ProxyEnforcer.stopProxy(this.listener);
+    }
+
+    // Starts the gateway once the proxy configuration broadcast arrives
+    public static class ContextServiceReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Other actions are ignored; a GatewayException from start is printed and not rethrown.
+            if ("proxyConfigured".equals(intent.getAction())) {
+                try {
+                    GatewayManager.getInstance(context).start();
+                } catch (GatewayException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
     }
 }

@@ -45,13 +45,13 @@ public final class LocalProxyManager {
         return instance;
     }
 
-    private boolean sendMessage(int caseCode) {
+    private boolean sendMessage(int code) {
         boolean success = false;
         try {
             // serviceMessenger is set only once the service attaches; before that the send is
             // skipped and logged as failed.
             if (serviceMessenger != null) {
-                Message message = Message.obtain(null, caseCode);
+                Message message = Message.obtain(null, code);
                 // Replies from the service go to the messenger passed at creation.
                 message.replyTo = replyMessenger;
                 serviceMessenger.send(message);
@@ -61,12 +61,12 @@ public final class LocalProxyManager {
             LanriLorLog.errorWithThrowable("CNProxyManager::sendMessage() Error - ", e);
         }
         if (!success) {
-            LanriLorLog.error("Error sending message to MAG communicator service msgId-" + caseCode);
+            LanriLorLog.error("Error sending message to MAG communicator service msgId-" + code);
         }
         return success;
     }
 
-    public final void sendStopMessage() {
+    public final void sendStartMessage() {
         if (!bound) {
             return;
         }
@@ -74,7 +74,7 @@ public final class LocalProxyManager {
         sendMessage(0);
     }
 
-    public final boolean sendStatusRequest() {
+    public final boolean sendStopMessage() {
         if (bound) {
             return sendMessage(2);
         }
@@ -83,9 +83,8 @@ public final class LocalProxyManager {
 
     public final boolean connect() {
         if (!bound) {
-            // Flag 1 is Context.BIND_AUTO_CREATE; bound stays false if binding fails, so the next
-            // call retries.
-            bound = context.bindService(serviceIntent, connection, 1);
+            // bound stays false if binding fails, so the next call retries.
+            bound = context.bindService(serviceIntent, connection, Context.BIND_AUTO_CREATE);
         }
         return bound;
     }

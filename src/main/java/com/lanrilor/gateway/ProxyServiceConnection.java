@@ -21,8 +21,8 @@ final class ProxyServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName name, IBinder binder) {
         owner.serviceMessenger = new Messenger(binder);
         LanriLorLog.debug("MAG Communicator Service attached.");
-        // A stop message goes out as soon as the service attaches.
-        owner.sendStopMessage();
+        // A start message goes out as soon as the service attaches.
+        owner.sendStartMessage();
     }
 
     @Override

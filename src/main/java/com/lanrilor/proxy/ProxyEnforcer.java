@@ -1,6 +1,7 @@
 package com.lanrilor.proxy;
 
 import android.app.ActivityManager;
+import android.content.Context;
 
 import com.lanrilor.core.CoreStrings;
 import com.lanrilor.gateway.GatewayException;
@@ -30,7 +31,7 @@ public final class ProxyEnforcer
     private static boolean startLocalProxy(final ConnectionManager connectionManager, final GatewayListener gatewayListener) {
         // Package name plus class name is compared for every running service; a match means the
         // proxy service is already up.
-        final Iterator<ActivityManager.RunningServiceInfo> iterator = ((ActivityManager)connectionManager.getContext().getSystemService("activity")).getRunningServices(Integer.MAX_VALUE).iterator();
+        final Iterator<ActivityManager.RunningServiceInfo> iterator = ((ActivityManager)connectionManager.getContext().getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(Integer.MAX_VALUE).iterator();
         boolean alreadyRunning = false;
         while (iterator.hasNext()) {
             final ActivityManager.RunningServiceInfo runningServiceInfo = iterator.next();
@@ -39,11 +40,11 @@ public final class ProxyEnforcer
                 break;
             }
         }
-        boolean b;
+        boolean started;
         if (alreadyRunning) {
             LanriLorLog.debug("MAG/STD already running. Returning without starting proxy.");
             gatewayListener.onStarted();
-            b = true;
+            started = true;
         }
         else {
             // A port of zero or less means none was found, so the listener is notified and false
@@ -53,13 +54,13 @@ public final class ProxyEnforcer
                 LanriLorLog.error("ProxySettingEnforcer::startLocalProxy() - Unable to start proxy (port unavailable) ");
                 connectionManager.getString(CoreStrings.proxyPortUnavailable);
                 gatewayListener.notifyListeners();
-                b = false;
+                started = false;
             }
             else {
                 LanriLorLog.debug("ProxySettingEnforcer::startLocalProxy() - on port - " + availablePort);
                 ConnectionManager.getInstanceSafe().setLocalPort(availablePort);
-                b = LocalProxyManager.getInstance().connect();
-                if (!b) {
+                started = LocalProxyManager.getInstance().connect();
+                if (!started) {
                     connectionManager.getString(CoreStrings.proxyStartFailed);
                     gatewayListener.notifyListeners();
                 }
@@ -68,33 +69,33 @@ public final class ProxyEnforcer
             // when the service was already running.
             gatewayListener.notifyConfigChanged();
         }
-        return b;
+        return started;
     }
     
     /**
      * Stops the gateway: F5 settings are always removed first, then the local proxy service is
-     * asked to stop (sendStatusRequest sends its stop code); the result is true either way.
+     * asked to stop (sendStopMessage sends its stop code); the result is true either way.
      */
-    public static boolean ensureProxyStarted(final GatewayListener gatewayListener) {
+    public static boolean stopProxy(final GatewayListener gatewayListener) {
         removeF5Configuration(gatewayListener);
-        boolean b;
-        if (!LocalProxyManager.getInstance().sendStatusRequest()) {
+        boolean stopped;
+        if (!LocalProxyManager.getInstance().sendStopMessage()) {
             gatewayListener.onStopComplete();
-            b = true;
+            stopped = true;
         }
         else {
-            b = true;
+            stopped = true;
         }
-        return b;
+        return stopped;
     }
     
     public static boolean enforce(final GatewayListener gatewayListener, final GatewayManager gatewayManager) {
-        boolean b = true;
-        final ConnectionManager instanceSafe = ConnectionManager.getInstanceSafe();
+        boolean started = true;
+        final ConnectionManager connectionManager = ConnectionManager.getInstanceSafe();
         // Same version gate as ProxyResolver: here only MAG and STANDARD start the proxy, and any
         // other mode stops the gateway and returns false.
-        if (instanceSafe.getTlsVersionCode() < ServerVersion.SIX_DOT_FIVE.getLevel() || instanceSafe.isActive()) {
-            final int connectionType = instanceSafe.getConnectionType();
+        if (connectionManager.getTlsVersionCode() < ServerVersion.SIX_DOT_FIVE.getLevel() || connectionManager.isActive()) {
+            final int connectionType = connectionManager.getConnectionType();
             if (connectionType != ProxyMode.MAG && connectionType != ProxyMode.STANDARD) {
                 if (gatewayManager.isRunning()) {
                     try {
@@ -104,21 +105,21 @@ public final class ProxyEnforcer
                         ex.printStackTrace();
                     }
                 }
-                b = false;
+                started = false;
             }
             else {
-                b = startLocalProxy(instanceSafe, gatewayListener);
+                started = startLocalProxy(connectionManager, gatewayListener);
             }
         }
-        else if (instanceSafe.getConnectionType() == ProxyMode.F5) {
+        else if (connectionManager.getConnectionType() == ProxyMode.F5) {
             gatewayListener.notifyConfigChanged();
             (ProxyEnforcer.activeAction = new F5Configuration(gatewayListener)).apply();
         }
         else {
             removeF5Configuration(gatewayListener);
-            b = startLocalProxy(instanceSafe, gatewayListener);
+            started = startLocalProxy(connectionManager, gatewayListener);
         }
-        return b;
+        return started;
     }
     
     /**
