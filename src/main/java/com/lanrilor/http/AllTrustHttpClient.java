@@ -61,7 +61,7 @@ public final class AllTrustHttpClient extends DefaultHttpClient {
             registry.register(new Scheme("https", this.createAllTrustSocketFactory(), port));
         }
 
-        // Holds one connection at a time, matching the single request per client in execute2.
+        // Holds one connection at a time, matching the single request per client in execute.
         return new SingleClientConnManager(this.getParams(), registry);
     }
 

@@ -64,7 +64,7 @@ public abstract class AwHttpRequest {
     private byte[] responseBytes;
 
     /**
-     * A null userAgent becomes empty, so execute2 can call length() on it and skip the User-Agent
+     * A null userAgent becomes empty, so execute can call length() on it and skip the User-Agent
      * header.
      */
     public AwHttpRequest(String userAgent) {
@@ -168,7 +168,7 @@ public abstract class AwHttpRequest {
      * Exceptions never leave this method. They are logged and recorded as status 500. The first
      * call builds the endpoint, and redirects call again with the stored endpoint.
      */
-    public void execute2() throws MalformedURLException {
+    public void execute() throws MalformedURLException {
         HttpClient httpClient = null;
         HttpUriRequest request = null;
 
@@ -303,7 +303,7 @@ public abstract class AwHttpRequest {
             }else {
                 endpoint = AwUrl.parse(redirectLocation, endpoint.isSigningAllowed());
             }
-            this.execute2();
+            this.execute();
         }
     }
     /**
@@ -387,9 +387,9 @@ public abstract class AwHttpRequest {
     }
 
     /**
-     * 0 until execute2 completes. 500 also covers a null response or any exception.
+     * 0 until execute completes. 500 also covers a null response or any exception.
      */
-    public int getStatusCode2 () {
+    public int getStatusCode () {
         return statusCode;
     }
 

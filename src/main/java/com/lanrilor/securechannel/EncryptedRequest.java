@@ -33,7 +33,7 @@ public final class EncryptedRequest extends AwPostRequest {
     public final void onResponseBody(byte[] response) {
         MessageCrypto crypto = new MessageCrypto(config);
 
-        boolean unencrypted = response.length > 0 && getStatusCode2() == 200;
+        boolean unencrypted = response.length > 0 && getStatusCode() == 200;
 
         if (crypto.isSignAndEncrypt() && unencrypted) {
             try {

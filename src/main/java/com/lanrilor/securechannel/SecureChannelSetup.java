@@ -35,14 +35,14 @@ public final class SecureChannelSetup {
 
         try
         {
-            request.execute2();
+            request.execute();
         }
         catch (MalformedURLException e)
         {
             LanriLorLog.errorWithThrowable("The server certificate request endpoint was invalid.", e);
         }
 
-        if (request.getStatusCode2() == 200) {
+        if (request.getStatusCode() == 200) {
             CertificateInfo certInfo = request.getCertificateInfo();
             boolean successful = (certInfo.certificateBytes != null && certInfo.checkInUrl != null && certInfo.checkInUrl.length() > 0);
             if (successful) {
@@ -61,7 +61,7 @@ public final class SecureChannelSetup {
         HandshakeResult handshake;
 
         try {
-            request.execute2();
+            request.execute();
         }
         catch (MalformedURLException e) {
             LanriLorLog.errorWithThrowable("The check-in URL is malformed.", e);
@@ -74,7 +74,7 @@ public final class SecureChannelSetup {
             handshake = request.handshakeResult;
         }
 
-        if (request.getStatusCode2() != 200 || !handshake.matchesChallenge(request.getChallenge())) {
+        if (request.getStatusCode() != 200 || !handshake.matchesChallenge(request.getChallenge())) {
             LanriLorLog.warn("Secure Channel checkin has failed! Reverting to insecure communication.");
             currentConfig.setSecurityLevel(SecurityLevel.NONE);
             handshake = null;

@@ -129,9 +129,9 @@ public class HmacSignedRequestTest {
         OpenSSLCryptUtil.initialize(RuntimeEnvironment.getApplication());
         Get request = new Get("/moved");
         request.setSignedRequest(new HmacSignedRequest("hmac token", "group 7", "0123456789abcdef0123456789abcdef"));
-        request.execute2();
+        request.execute();
 
-        assertEquals(200, request.getStatusCode2());
+        assertEquals(200, request.getStatusCode());
         assertEquals("<settings/>", new String(request.body));
         assertEquals("HMAC-SHA1", signedHeaders.getFirst("aw-auth-signature-method"));
         assertEquals("group 7", signedHeaders.getFirst("aw-auth-group-id"));
@@ -141,14 +141,14 @@ public class HmacSignedRequestTest {
         assertEquals(authorization(signed), signedHeaders.getFirst("Authorization"));
 
         Get denied = new Get("/denied");
-        denied.execute2();
-        assertEquals(403, denied.getStatusCode2());
+        denied.execute();
+        assertEquals(403, denied.getStatusCode());
         assertNull(denied.body);
 
         // a body that can't be read is an error, not an empty answer
         Get broken = new Get("/broken");
-        broken.execute2();
-        assertEquals(500, broken.getStatusCode2());
+        broken.execute();
+        assertEquals(500, broken.getStatusCode());
         assertNull(broken.body);
     }
 
@@ -157,9 +157,9 @@ public class HmacSignedRequestTest {
         OpenSSLCryptUtil.initialize(RuntimeEnvironment.getApplication());
         Post request = new Post();
         request.setSignedRequest(new HmacSignedRequest("hmac token", "group 7", "0123456789abcdef0123456789abcdef"));
-        request.execute2();
+        request.execute();
 
-        assertEquals(200, request.getStatusCode2());
+        assertEquals(200, request.getStatusCode());
         String digest = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1").digest("<request/>".getBytes()));
         String signed = "POST\n\ntext/xml\n\n" + signedHeaders.getFirst("Date") + "\n\n\n\n\n\n"
                 + "aw-device-uid:0123456789abcdef0123456789abcdef\n" + "127.0.0.1:" + server.getAddress().getPort() + "/settings" + digest;

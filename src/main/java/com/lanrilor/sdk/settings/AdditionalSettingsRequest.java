@@ -60,9 +60,9 @@ public final class AdditionalSettingsRequest extends AwGetRequest {
 		final String responseBody = new String(responseBytes);
 
 		// On any non-200 status responseBody stays null, and a 500 gets an extra log line.
-		if (this.getStatusCode2() != HttpStatus.SC_OK) {
-			LanriLorLog.error(String.format("AdditionalSettingsMessage HTTP Response Status Code: %s", this.getStatusCode2()));
-			if (this.getStatusCode2() == HttpStatus.SC_INTERNAL_SERVER_ERROR) {
+		if (this.getStatusCode() != HttpStatus.SC_OK) {
+			LanriLorLog.error(String.format("AdditionalSettingsMessage HTTP Response Status Code: %s", this.getStatusCode()));
+			if (this.getStatusCode() == HttpStatus.SC_INTERNAL_SERVER_ERROR) {
 				LanriLorLog.error("AdditionalSettingsMessage HTTP Response Status Code: 500. Device might not have the Lanrilor Agent enrolled to the same server.");
 			}
 		} else if (responseBody.contains("unexpected error occurred")) {
@@ -104,11 +104,11 @@ public final class AdditionalSettingsRequest extends AwGetRequest {
 	}
 
 	@Override
-	public final void execute2() {
+	public final void execute() {
 		// Every exception is logged and swallowed, so callers must check the status code and body
 		// rather than catch.
 		try {
-			super.execute2();
+			super.execute();
 		} catch (MalformedURLException e) {
 			LanriLorLog.errorWithThrowable("Error retrieving Browser Settings - Malformed URL : ", e);
 		} catch (Exception e) {

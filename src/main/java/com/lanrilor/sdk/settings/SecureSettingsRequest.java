@@ -79,10 +79,10 @@ public final class SecureSettingsRequest extends AwPostRequest implements Challe
 	}
 
 	@Override
-	public void execute2() {
+	public void execute() {
 		// Every exception is logged and swallowed, so callers rely on isResponseValid.
 		try {
-			super.execute2();
+			super.execute();
 		} catch (MalformedURLException e) {
 			LanriLorLog.errorWithThrowable("Error retrieving Browser Settings - Malformed URL : ", e);
 		} catch (Exception e) {

@@ -50,7 +50,7 @@ public final class SettingsFetcher {
 					// EncryptedRequest carries secureSettingsRequest. Its response reaches
 					// secureSettingsRequest.onResponseBody, which is where the validity and body
 					// read below come from.
-					encryptedRequest.execute2();
+					encryptedRequest.execute();
 					if (secureSettingsRequest.isResponseValid()) {
 						result = secureSettingsRequest.getResponseBody();
 					}
@@ -74,9 +74,9 @@ public final class SettingsFetcher {
 			AdditionalSettingsRequest request = new AdditionalSettingsRequest(context, serverUrl, urlBuilder, signedRequest);
 
 			if(NetworkConnectionHelper.isNetworkAvailable(context)){
-				request.execute2();
+				request.execute();
 				// Only HTTP 200 yields a body. Any other status returns null.
-				if (request.getStatusCode2() == HttpStatus.SC_OK) {
+				if (request.getStatusCode() == HttpStatus.SC_OK) {
 					result = request.getResponseBody();
 				}
 			}

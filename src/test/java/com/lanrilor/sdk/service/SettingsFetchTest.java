@@ -118,7 +118,7 @@ public class SettingsFetchTest {
         server = new DeviceServices();
         GatewayConfig.applySettings(AwUrl.parse("https://" + LOOPBACK + ":" + server.start(SETTINGS), false));
         CertRequest request = new CertRequest(app, "lanrilor-test");
-        request.execute2();
+        request.execute();
 
         KeyStore p12 = KeyStore.getInstance("PKCS12");
         p12.load(new ByteArrayInputStream(Base64.getDecoder().decode(request.getCertificate())), app.getPackageName().toCharArray());
