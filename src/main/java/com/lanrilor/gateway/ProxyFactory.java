@@ -171,7 +171,7 @@ public final class ProxyFactory {
         try {
             // A malformed URL is only logged; the empty-certificate check below still turns it
             // into a GatewayException.
-            request.execute2();
+            request.execute();
         } catch (MalformedURLException e) {
             LanriLorLog.error("Malformed URL for Client cert request.");
         }
@@ -195,8 +195,7 @@ public final class ProxyFactory {
         X509Certificate cert = null;
         try {
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
-            X509Certificate certificate = (X509Certificate) cf.generateCertificate(inputStream);
-            cert = certificate;
+            cert = (X509Certificate) cf.generateCertificate(inputStream);
             inputStream.close();
         } catch (Exception e) {
             LanriLorLog.error("CreateProxy", e.getMessage());

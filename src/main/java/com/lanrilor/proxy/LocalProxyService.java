@@ -29,7 +29,7 @@ public class LocalProxyService extends Service implements ConnectionStateListene
     
     public LocalProxyService() {
         this.proxyManager = null;
-        this.serviceMessenger = new Messenger(new ServiceHandler(this, (byte)0));
+        this.serviceMessenger = new Messenger(new ServiceHandler(this));
     }
     
     /**

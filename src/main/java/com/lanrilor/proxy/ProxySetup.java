@@ -128,7 +128,7 @@ public final class ProxySetup
     * receiver registered by this app whose class name contains ProxyChangeListener. A null host or
     * a port of 0 clears the properties instead.
     */
-   public static boolean setProxyLollipop(Context obj, String strHost, int nPort)
+   public static boolean setProxyLollipop(Context context, String strHost, int nPort)
    {
       LanriLorLog.verbose(String.format("Setting proxy (%s, %s) with >= 5.0 API.", strHost, nPort));
 
@@ -155,10 +155,10 @@ public final class ProxySetup
       {
          // mLoadedApk is declared on android.app.Application, so the application context is needed
          // here, not an activity context.
-         obj = obj.getApplicationContext();
+         context = context.getApplicationContext();
          Field mLoadApkField = Class.forName( "android.app.Application").getDeclaredField("mLoadedApk");
          mLoadApkField.setAccessible(true);
-         Object mLoadApkObject = mLoadApkField.get(obj);
+         Object mLoadApkObject = mLoadApkField.get(context);
          Field mReceiversField = Class.forName("android.app.LoadedApk").getDeclaredField("mReceivers");
          mReceiversField.setAccessible(true);
          // mReceivers is read as a map whose values are maps keyed by receiver instances. Only
@@ -176,7 +176,7 @@ public final class ProxySetup
                   // This intent carries no proxy extra, unlike the one in setProxyKitKat. Only the
                   // system properties set above hold the new values.
                   Intent intent = new Intent( "android.intent.action.PROXY_CHANGE" );
-                  onReceiveMethod.invoke(receiver, obj, intent);
+                  onReceiveMethod.invoke(receiver, context, intent);
                }
             }
          }
@@ -242,7 +242,7 @@ public final class ProxySetup
     * ApplicationInfo. It also attaches a ProxyProperties object as the "proxy" extra of the
     * intent.
     */
-   public static boolean setProxyKitKat(Context obj, String strHost, int nPort)
+   public static boolean setProxyKitKat(Context context, String strHost, int nPort)
    {
       LanriLorLog.verbose(String.format("Setting proxy (%s, %s) with >= 4.4 API.", strHost, nPort));
 
@@ -278,10 +278,10 @@ public final class ProxySetup
          {
             LanriLorLog.debug("ProxySetup: " + proxyClassName );
             // As in setProxyLollipop, mLoadedApk is read from the application, whatever context is given.
-            obj = obj.getApplicationContext();
+            context = context.getApplicationContext();
             Field mLoadApkField = Class.forName( proxyClassName ).getField("mLoadedApk");
             mLoadApkField.setAccessible(true);
-            Object mLoadApkObject = mLoadApkField.get(obj);
+            Object mLoadApkObject = mLoadApkField.get(context);
 
             Field mReceiversField = Class.forName("android.app.LoadedApk").getDeclaredField("mReceivers");
             mReceiversField.setAccessible(true);
@@ -302,7 +302,7 @@ public final class ProxySetup
                      // The exclusion list is always null here. The cast to Parcelable selects the
                      // putExtra overload that accepts the object.
                      intent.putExtra("proxy", (Parcelable) proxyPropertiesConstructor.newInstance(strHost, nPort, null));
-                     onReceiveMethod.invoke(receiver, obj, intent);
+                     onReceiveMethod.invoke(receiver, context, intent);
                   }
                }
             }
@@ -426,7 +426,7 @@ public final class ProxySetup
             }
 
             // Keep the original flag so the finally block restores it whether or not set throws.
-            boolean temp = proxyHostField.isAccessible();
+            boolean wasAccessible = proxyHostField.isAccessible();
             try
             {
                proxyHostField.setAccessible(true);
@@ -448,7 +448,7 @@ public final class ProxySetup
             }
             finally
             {
-               proxyHostField.setAccessible(temp);
+               proxyHostField.setAccessible(wasAccessible);
             }
          }
       }

@@ -9,12 +9,8 @@ final class ServiceHandler extends Handler
 {
     final LocalProxyService service;
     
-    private ServiceHandler(final LocalProxyService service) {
+    ServiceHandler(final LocalProxyService service) {
         this.service = service;
-    }
-    
-    ServiceHandler(final LocalProxyService service, final byte unused) {
-        this(service);
     }
     
     @Override

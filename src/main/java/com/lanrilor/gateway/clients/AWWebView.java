@@ -124,10 +124,10 @@ public abstract class AWWebView extends WebView
                     proxyRemoved = ProxySetup.setProxyLegacy(context, null, 0);
                 }
                 if (proxyRemoved) {
-                    LanriLorLog.debug(String.format("Proxy removed successfully.", new Object[] { null, 0 }));
+                    LanriLorLog.debug(String.format("Proxy removed successfully.", null, 0));
                 }
                 else {
-                    LanriLorLog.debug(String.format("Removing proxy failed.", new Object[] { null, 0 }));
+                    LanriLorLog.debug(String.format("Removing proxy failed.", null, 0));
                 }
                 AWWebView.proxyApplied = false;
             }
