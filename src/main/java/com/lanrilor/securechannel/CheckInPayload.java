@@ -71,13 +71,13 @@ final class CheckInPayload {
             return new byte[0];
         }
 
-        XmlSerializer s = Xml.newSerializer();
+        XmlSerializer serializer = Xml.newSerializer();
         StringWriter writer = new StringWriter();
 
         try {
-            s.setOutput(writer);
-            s.startDocument("UTF-8", true);
-            s.startTag("", "plist");
+            serializer.setOutput(writer);
+            serializer.startDocument("UTF-8", true);
+            serializer.startTag("", "plist");
             PlistDict messageDictionary = new PlistDict();
             messageDictionary.put("uid", uid);
             messageDictionary.put("deviceType", "5");
@@ -98,10 +98,10 @@ final class CheckInPayload {
                 messageDictionary.put("payload",  new BinaryData(encryptedPayload));
             }
 
-            messageDictionary.writeXml(s);
+            messageDictionary.writeXml(serializer);
 
-            s.endTag("", "plist");
-            s.endDocument();
+            serializer.endTag("", "plist");
+            serializer.endDocument();
 
         } catch (IOException e) {
             LanriLorLog.errorWithThrowable("There was a problem serializing the XML.", e);

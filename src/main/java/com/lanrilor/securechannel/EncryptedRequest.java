@@ -4,7 +4,6 @@ import com.lanrilor.core.LanriLorDevice;
 import com.lanrilor.core.BinaryData;
 import com.lanrilor.crypto.openssl.OpenSSLCryptUtil;
 import com.lanrilor.error.LanriLorException;
-import com.lanrilor.http.AwHttpRequest;
 import com.lanrilor.http.AwPostRequest;
 import com.lanrilor.http.AwUrl;
 import com.lanrilor.plist.PlistDict;
@@ -43,7 +42,7 @@ public final class EncryptedRequest extends AwPostRequest {
             }
         }
 
-        ((AwHttpRequest) innerRequest).onResponseBody(response);
+        innerRequest.onResponseBody(response);
     }
 
     @Override

@@ -14,12 +14,12 @@ public enum SecurityLevel {
     // Private constructor that allows us to assign an integer value to each enum constant.
     SecurityLevel(int value) { this.value = value; }
 
-    public static SecurityLevel fromName(String str) {
+    public static SecurityLevel fromName(String name) {
         SecurityLevel ret;
-        if (str.equalsIgnoreCase(NONE.toString())) {
+        if (name.equalsIgnoreCase(NONE.toString())) {
             ret = NONE;
         }
-        else if (str.equalsIgnoreCase(SIGN_AND_ENCRYPT.toString()) || str.equalsIgnoreCase("signEncrypt")) {
+        else if (name.equalsIgnoreCase(SIGN_AND_ENCRYPT.toString()) || name.equalsIgnoreCase("signEncrypt")) {
             ret = SIGN_AND_ENCRYPT;
         }
         else {

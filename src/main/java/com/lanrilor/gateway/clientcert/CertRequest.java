@@ -24,8 +24,8 @@ public final class CertRequest extends AwPostRequest
     private CertResponseParser parser;
     private Context context;
 
-    public CertRequest(Context context, String endpoint) {
-        super(endpoint);
+    public CertRequest(Context context, String userAgent) {
+        super(userAgent);
         this.context = context;
     }
 
