@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.devicesvc.DeviceServices;
 import standin.upstream.UpstreamProxy;
 
-/** B5: START_PROXY on SDKSystemService runs the gateway in each AppTunnelMode; B6: AWWebView goes through it. */
+/** START_PROXY on SDKSystemService runs the gateway in each AppTunnelMode, and AWWebView goes through it. */
 @RunWith(RobolectricTestRunner.class)
 public class GatewayTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.upstream.UpstreamProxy;
 
-/** B7: a request signed by HmacSignedRequest against a loopback HTTPS server (the tests' JVM trusts stubs/keys/gateway). */
+/** A request signed by HmacSignedRequest against a loopback HTTPS server (the tests' JVM trusts stubs/keys/gateway). */
 @RunWith(RobolectricTestRunner.class)
 public class HmacSignedRequestTest {
 
