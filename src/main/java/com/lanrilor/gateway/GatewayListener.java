@@ -10,7 +10,7 @@ public interface GatewayListener {
 
     void onStarted();
 
-    void onStateChanged(int i);
+    void onStateChanged(int code);
 
     void onStopComplete();
 }

@@ -12,8 +12,7 @@ public enum ProxyScheme
     
     private String label;
     
-    private ProxyScheme(final String lvl) {
-        this.label = null;
-        this.label = lvl;
+    private ProxyScheme(final String label) {
+        this.label = label;
     }
 }
