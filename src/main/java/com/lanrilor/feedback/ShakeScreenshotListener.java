@@ -17,6 +17,8 @@ import com.lanrilor.core.StringResIds;
 import com.lanrilor.ui.activity.FeedbackActivity;
 import com.lanrilor.util.LanriLorLog;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -146,13 +148,13 @@ public final class ShakeScreenshotListener implements SensorEventListener
                   if (Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState())) 
                   {
                       File directory = new File(Environment.getExternalStorageDirectory(),folderName);
-                      // An existing folder is first passed to org.a.a.b.a.a. An IOException there
+                      // An existing folder is first deleted with its contents. An IOException there
                       // is only printed, and capture continues.
                       if(directory.exists())
                       {
                           try 
                           {
-                        	  org.a.a.b.a.a(directory);
+                        	  FileUtils.deleteDirectory(directory);
                           }
                           catch (IOException ioe) 
                           {
