@@ -4,7 +4,7 @@ import android.app.FragmentTransaction;
 import android.app.SearchManager;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.view.an;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.at;
@@ -24,7 +24,7 @@ public abstract class AbstractSearchActivity extends ActionBarActivity {
     SearchFilterFragment filterFragment;
     SearchResultFragment resultFragment;
     private at queryListener=new QueryListener(this);
-    private android.support.v4.view.at menuListener=new MenuItemListener(this);
+    private MenuItemCompat.OnActionExpandListener menuListener=new MenuItemListener(this);
 
     public final void performSearch(String paramString)
     {
@@ -71,10 +71,10 @@ public abstract class AbstractSearchActivity extends ActionBarActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
         if (paramMenuItem.getItemId() == ViewIds.searchMenuItem) {
-            // A new filter fragment is made on each selection. menuListener adds it in a and
-            // removes it with the results in b.
+            // A new filter fragment is made on each selection. menuListener adds it on expand and
+            // removes it with the results on collapse.
             this.filterFragment = new SearchFilterFragment();
-            an.a(paramMenuItem,menuListener);
+            MenuItemCompat.setOnActionExpandListener(paramMenuItem,menuListener);
         }
 
         return super.onOptionsItemSelected(paramMenuItem);

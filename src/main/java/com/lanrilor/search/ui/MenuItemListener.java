@@ -1,16 +1,16 @@
 package com.lanrilor.search.ui;
 
 import android.app.FragmentTransaction;
-import android.support.v4.view.at;
+import android.support.v4.view.MenuItemCompat;
 import android.view.MenuItem;
 
 import com.lanrilor.core.ViewIds;
 
 /**
- * a adds the activity's current filter fragment to filterContainer under tag "hello". b removes it
- * together with the result fragment.
+ * onMenuItemActionExpand adds the activity's current filter fragment to filterContainer under tag
+ * "hello". onMenuItemActionCollapse removes it together with the result fragment.
  */
-final class MenuItemListener implements at {
+final class MenuItemListener implements MenuItemCompat.OnActionExpandListener {
     final AbstractSearchActivity activity;
 
     MenuItemListener(AbstractSearchActivity paramAbstractSearchActivity) {
@@ -18,7 +18,7 @@ final class MenuItemListener implements at {
     }
 
     @Override
-    public final boolean a(MenuItem paramMenuItem) {
+    public final boolean onMenuItemActionExpand(MenuItem paramMenuItem) {
         String str = "hello";
         FragmentTransaction localFragmentTransaction = activity.getFragmentManager().beginTransaction();
         int i = ViewIds.filterContainer;
@@ -28,7 +28,7 @@ final class MenuItemListener implements at {
     }
 
     @Override
-    public final boolean b(MenuItem paramMenuItem) {
+    public final boolean onMenuItemActionCollapse(MenuItem paramMenuItem) {
      FragmentTransaction localFragmentTransaction = activity.getFragmentManager().beginTransaction();
      SearchFilterFragment localSearchFilterFragment = activity.filterFragment;
         // resultFragment is set only in performSearch, so before a search there is none to remove.
