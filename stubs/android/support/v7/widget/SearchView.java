@@ -1,24 +1,28 @@
 package android.support.v7.widget;
 
-import android.app.SearchableInfo;
 import android.content.Context;
 
 /**
- * Stand-in for appcompat's SearchView under its shrunk member names, handing on to the
- * framework's SearchView.
+ * Stand-in for appcompat's SearchView and its OnQueryTextListener, on the framework's SearchView
+ * (whose setSearchableInfo serves as it is).
  */
 public class SearchView extends android.widget.SearchView {
+
+    /** appcompat's SearchView.OnQueryTextListener, with the member the app implements. */
+    public interface OnQueryTextListener {
+        boolean onQueryTextSubmit(String query);
+    }
 
     public SearchView(Context context) {
         super(context);
     }
 
-    /** setOnQueryTextListener: the listener hears each submitted query. */
-    public void a(final at listener) {
-        setOnQueryTextListener(new OnQueryTextListener() {
+    /** The listener hears each submitted query. */
+    public void setOnQueryTextListener(final OnQueryTextListener listener) {
+        setOnQueryTextListener(new android.widget.SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
-                return listener.a(query);
+                return listener.onQueryTextSubmit(query);
             }
 
             @Override
@@ -26,10 +30,5 @@ public class SearchView extends android.widget.SearchView {
                 return false;
             }
         });
-    }
-
-    /** setSearchableInfo */
-    public void a(SearchableInfo searchable) {
-        setSearchableInfo(searchable);
     }
 }

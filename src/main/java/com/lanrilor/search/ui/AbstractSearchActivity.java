@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.at;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -23,7 +22,7 @@ import com.lanrilor.search.SearchManager2;
 public abstract class AbstractSearchActivity extends ActionBarActivity {
     SearchFilterFragment filterFragment;
     SearchResultFragment resultFragment;
-    private at queryListener=new QueryListener(this);
+    private SearchView.OnQueryTextListener queryListener=new QueryListener(this);
     private MenuItemCompat.OnActionExpandListener menuListener=new MenuItemListener(this);
 
     public final void performSearch(String paramString)
@@ -63,8 +62,8 @@ public abstract class AbstractSearchActivity extends ActionBarActivity {
         getMenuInflater().inflate(MenuIds.searchMenu, paramMenu);
         SearchManager localSearchManager = (SearchManager) getSystemService(SEARCH_SERVICE);
         View localView = paramMenu.findItem(ViewIds.searchMenuItem).getActionView();
-        SearchView.class.cast(localView).a(queryListener);
-        SearchView.class.cast(localView).a(localSearchManager.getSearchableInfo(getComponentName()));
+        SearchView.class.cast(localView).setOnQueryTextListener(queryListener);
+        SearchView.class.cast(localView).setSearchableInfo(localSearchManager.getSearchableInfo(getComponentName()));
         return true;
     }
 

@@ -1,11 +1,11 @@
 package com.lanrilor.search.ui;
 
-import android.support.v7.widget.at;
+import android.support.v7.widget.SearchView;
 
 /**
- * a runs performSearch with the submitted text and returns true.
+ * onQueryTextSubmit runs performSearch with the submitted text and returns true.
  */
-final class QueryListener implements at {
+final class QueryListener implements SearchView.OnQueryTextListener {
     final AbstractSearchActivity activity;
 
     QueryListener(AbstractSearchActivity abstractSearchActivity)
@@ -14,7 +14,7 @@ final class QueryListener implements at {
     }
 
     @Override
-    public final boolean a(String text) {
+    public final boolean onQueryTextSubmit(String text) {
         this.activity.performSearch(text);
         return true;
     }
