@@ -3,14 +3,9 @@ package com.lanrilor.search;
 final class DebounceRunnable implements Runnable
 {
 
-	private DebounceRunnable(DebounceTask task)
+	DebounceRunnable(DebounceTask task)
 	{
 		this.task = task;
-	}
-
-	DebounceRunnable(DebounceTask task, byte byte0)
-	{
-		this(task);
 	}
 
 	public final void run()

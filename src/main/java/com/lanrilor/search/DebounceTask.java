@@ -5,14 +5,9 @@ import java.util.TimerTask;
 final class DebounceTask extends TimerTask
 {
 
-    private DebounceTask(Debouncer debouncer)
+    DebounceTask(Debouncer debouncer)
     {
         this.debouncer = debouncer;
-    }
-
-    DebounceTask(Debouncer debouncer, byte byte0)
-    {
-        this(debouncer);
     }
 
     public final boolean cancel()
@@ -26,7 +21,7 @@ final class DebounceTask extends TimerTask
     public final void run()
     {
     	// This runs on the Timer thread, so the work is posted to the handler's thread.
-    	debouncer.handler.post(new DebounceRunnable(this, (byte) 0));
+    	debouncer.handler.post(new DebounceRunnable(this));
     }
 
     final Debouncer debouncer;

@@ -7,18 +7,18 @@ import java.util.Timer;
 public final class Debouncer
 {
 
-    public Debouncer(String s, Runnable runnable, Handler handler1)
+    public Debouncer(String name, Runnable task, Handler handler)
     {
-        this(s, runnable, handler1, Clock.instance, sharedTimer);
+        this(name, task, handler, Clock.instance, sharedTimer);
     }
 
-    private Debouncer(String s, Runnable runnable, Handler handler1, Clock clock1, Timer timer1)
+    private Debouncer(String name, Runnable task, Handler handler, Clock clock, Timer timer)
     {
-        name = s;
-        task = runnable;
-        clock = clock1;
-        timer = timer1;
-        handler = handler1;
+        this.name = name;
+        this.task = task;
+        this.clock = clock;
+        this.timer = timer;
+        this.handler = handler;
         // The delay starts at 150 ms and doubles up to a cap of 2500 ms: 150, 300, 600, 1200,
         // 2400, 2500.
         minDelay = 150;
@@ -28,9 +28,9 @@ public final class Debouncer
 
     public final void schedule()
     {
-        long l = Clock.currentTimeMillis();
+        long now = Clock.currentTimeMillis();
         // calls less than 500 ms apart double the delay, up to the maximum
-        if(l - lastCallTime <= 500L)
+        if(now - lastCallTime <= 500L)
         {
             currentDelay = currentDelay * 2;
             if(currentDelay >= maxDelay)
@@ -42,12 +42,12 @@ public final class Debouncer
             // A gap of more than 500 ms since the last call resets the delay to the minimum.
             currentDelay = minDelay;
         }
-        lastCallTime = l;
+        lastCallTime = now;
         // Only one task waits at a time. Calls made while it waits do not move its firing time;
         // the new delay applies only to the next task.
         if(pendingTask == null)
         {
-            pendingTask = new DebounceTask(this, (byte) 0);
+            pendingTask = new DebounceTask(this);
             timer.schedule(pendingTask, currentDelay);
         }
     }

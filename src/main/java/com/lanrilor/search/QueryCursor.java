@@ -9,10 +9,10 @@ public final class QueryCursor extends CursorWrapper
     /**
      * Wraps a result cursor so that listeners can tell which query produced it.
      */
-    public QueryCursor(Cursor cursor, SearchQuery searchquery)
+    public QueryCursor(Cursor cursor, SearchQuery query)
     {
         super(cursor);
-        query = searchquery;
+        this.query = query;
     }
 
     public final SearchQuery getQuery()

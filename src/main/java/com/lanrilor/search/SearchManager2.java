@@ -20,7 +20,7 @@ public final class SearchManager2
 	{
 		// Slots 0 and 1 hold cores created on first use; type 2 has no slot of its own.
 		searchCores = new SearchStrategy[2];
-		runnable = new SearchRunnable(this, (byte) 0);
+		runnable = new SearchRunnable(this);
 		// The Handler is bound to the looper of the thread that loads this class, and debounced
 		// searches run on that thread.
 		debouncer = new Debouncer("Search", runnable, new Handler());
@@ -35,25 +35,25 @@ public final class SearchManager2
 	 * Types 0 and 1 build their core on first use. Any other type, including negative ones, throws
 	 * IllegalArgumentException.
 	 */
-	public final SearchStrategy getSearchCore(int i)
+	public final SearchStrategy getSearchCore(int type)
 	{
 		try
 		{
-			SearchStrategy searchstrategy;
-			if(i != 2)
+			SearchStrategy strategy;
+			if(type != 2)
 			{
-				searchstrategy = searchCores[i];
-				if(searchstrategy == null)
+				strategy = searchCores[type];
+				if(strategy == null)
 				{
-					switch(i)
+					switch(type)
 					{
 					case 0:
-						searchstrategy = new CurrentPackageSearch();
-						searchCores[i] = searchstrategy;
+						strategy = new CurrentPackageSearch();
+						searchCores[type] = strategy;
 						break;
 					case 1:
-						searchstrategy = new AllPackagesSearch();
-						searchCores[i] = searchstrategy;
+						strategy = new AllPackagesSearch();
+						searchCores[type] = strategy;
 						break;
 					default:
 						throw new IllegalArgumentException("Not a valid type");
@@ -62,9 +62,9 @@ public final class SearchManager2
 			} else
 			{
 				// type 2 reuses the core of type 1
-				searchstrategy = getSearchCore(1);
+				strategy = getSearchCore(1);
 			}
-			return searchstrategy;
+			return strategy;
 		}
 		catch(IndexOutOfBoundsException e)
 		{
@@ -86,17 +86,15 @@ public final class SearchManager2
 		}
 	}
 
-	public final void setListener(SearchListener searchlistener)
+	public final void setListener(SearchListener listener)
 	{
-		listener = searchlistener;
+		this.listener = listener;
 	}
 
-	public final void search(String s, Context context)
+	public final void search(String text, Context context)
 	{
-		SearchQueryBuilder searchquerybuilder = new SearchQueryBuilder();
-		searchquerybuilder.setText(s);
-		SearchQuery searchquery = searchquerybuilder.build();
-		runnable.set(searchquery, context);
+		SearchQuery query = new SearchQueryBuilder().setText(text).build();
+		runnable.set(query, context);
 		// Overwritten on every search and read back through getPackageName.
 		packageName = context.getPackageName();
 		// Only the latest text and context are searched, because each call overwrites them in the

@@ -20,10 +20,9 @@ public final class SearchQuery
             flag = false;
         } else
         {
-            SearchQuery searchquery = (SearchQuery)obj;
             // Equality and the hash use only the text. A query whose text is null throws here and
             // in hashCode.
-            flag = text.equals(searchquery.text);
+            flag = text.equals(((SearchQuery)obj).text);
         }
         return flag;
     }

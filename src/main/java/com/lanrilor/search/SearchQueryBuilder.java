@@ -17,9 +17,9 @@ public final class SearchQueryBuilder
         return query;
     }
 
-    public final SearchQueryBuilder setText(String s)
+    public final SearchQueryBuilder setText(String text)
     {
-        query.text = s;
+        query.text = text;
         return this;
     }
 

@@ -6,23 +6,15 @@ final class SearchRunnable
     implements Runnable
 {
 
-    private SearchRunnable(SearchManager2 searchmanager2)
+    SearchRunnable(SearchManager2 owner)
     {
-        owner = searchmanager2;
+        this.owner = owner;
     }
 
-    /**
-     * The byte argument only selects this constructor; its value is ignored.
-     */
-    SearchRunnable(SearchManager2 searchmanager2, byte byte0)
+    public final void set(SearchQuery query, Context context)
     {
-        this(searchmanager2);
-    }
-
-    public final void set(SearchQuery searchquery, Context context1)
-    {
-        query = searchquery;
-        context = context1;
+        this.query = query;
+        this.context = context;
         // Every search uses core type 1, whatever was set before.
         coreType = 1;
     }

@@ -14,34 +14,33 @@ import java.util.concurrent.Future;
  */
 public final class AllPackagesSearch extends SearchStrategy {
     @Override
-    public final void search(final SearchQuery paramSearchQuery, final Context paramContext) {
+    public final void search(final SearchQuery query, final Context context) {
         // Cancel the searches still running before starting new ones.
         int i = 0;
-        Iterator localIterator1 = this.futures.iterator();
-        SearchTask localSearchTask;
-        while (localIterator1.hasNext()) {
-            Future localFuture = (Future) localIterator1.next();
+        Iterator futureIterator = this.futures.iterator();
+        SearchTask task;
+        while (futureIterator.hasNext()) {
+            Future future = (Future) futureIterator.next();
             // tasks.get(i) relies on tasks and futures having the same order and size.
-            localSearchTask = (SearchTask) this.tasks.get(i);
+            task = (SearchTask) this.tasks.get(i);
             // The flag is needed as well as cancel(true). A task already inside the provider query
             // checks it afterwards and closes the cursor instead of delivering it.
-            localSearchTask.cancel();
-            localFuture.cancel(true);
+            task.cancel();
+            future.cancel(true);
             i++;
         }
         this.tasks.clear();
         this.futures.clear();
         // packagePaths is a HashMap, so the order of submission is not fixed.
-        Iterator localIterator2 = this.packagePaths.entrySet().iterator();
-        while (localIterator2.hasNext()) {
-            Map.Entry localEntry = (Map.Entry) localIterator2.next();
-            Bundle localBundle = createQueryBundle(paramSearchQuery);
-            localBundle.putString("packageNames", (String) localEntry.getKey());
-            localBundle.putString("path", (String) localEntry.getValue());
-            localSearchTask = new SearchTask(localBundle, paramContext);
-            this.tasks.add(localSearchTask);
-            Future localFuture = this.executor.submit(localSearchTask);
-            this.futures.add(localFuture);
+        Iterator pathIterator = this.packagePaths.entrySet().iterator();
+        while (pathIterator.hasNext()) {
+            Map.Entry entry = (Map.Entry) pathIterator.next();
+            Bundle bundle = createQueryBundle(query);
+            bundle.putString("packageNames", (String) entry.getKey());
+            bundle.putString("path", (String) entry.getValue());
+            task = new SearchTask(bundle, context);
+            this.tasks.add(task);
+            this.futures.add(this.executor.submit(task));
         }
     }
 }

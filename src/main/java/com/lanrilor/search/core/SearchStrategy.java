@@ -39,12 +39,12 @@ public abstract class SearchStrategy {
     }
 
 
-    public abstract void search(final SearchQuery paramSearchQuery,
-                                final Context paramContext);
+    public abstract void search(final SearchQuery query,
+                                final Context context);
 
-    static Bundle createQueryBundle(SearchQuery paramSearchQuery) {
-        Bundle localBundle = new Bundle();
-        localBundle.putString("query", paramSearchQuery.getText());
-        return localBundle;
+    static Bundle createQueryBundle(SearchQuery query) {
+        Bundle bundle = new Bundle();
+        bundle.putString("query", query.getText());
+        return bundle;
     }
 }

@@ -1,6 +1,5 @@
 package com.lanrilor.search.core;
 
-import android.content.ContentResolver;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -21,9 +20,9 @@ public class SearchTask implements Runnable {
     final Bundle queryBundle;
     private Uri searchUri;
 
-    public SearchTask(Bundle paramBundle, Context paramContext) {
-        this.queryBundle = paramBundle;
-        this.context = paramContext;
+    public SearchTask(Bundle queryBundle, Context context) {
+        this.queryBundle = queryBundle;
+        this.context = context;
     }
 
     public final void cancel() {
@@ -32,43 +31,39 @@ public class SearchTask implements Runnable {
 
     @Override
     public void run() {
-        String str1 = this.queryBundle.getString("packageNames");
-        String str2 = this.queryBundle.getString("path");
-        Log.d(TAG, "Starting search for " + str1);
+        String packageName = this.queryBundle.getString("packageNames");
+        String path = this.queryBundle.getString("path");
+        Log.d(TAG, "Starting search for " + packageName);
         // Queries content://<package>.SearchProvider/search/<path> with every bundle entry as a query parameter.
-        Uri.Builder localBuilder = Uri.parse("content://" + str1 + ".SearchProvider").buildUpon().appendPath("search").appendPath(str2);
-        Iterator localIterator = this.queryBundle.keySet().iterator();
-        while (localIterator.hasNext()) {
-            String str4 = (String) localIterator.next();
-            localBuilder.appendQueryParameter(str4, this.queryBundle.getString(str4));
+        Uri.Builder uriBuilder = Uri.parse("content://" + packageName + ".SearchProvider").buildUpon().appendPath("search").appendPath(path);
+        Iterator keys = this.queryBundle.keySet().iterator();
+        while (keys.hasNext()) {
+            String key = (String) keys.next();
+            uriBuilder.appendQueryParameter(key, this.queryBundle.getString(key));
         }
-        this.searchUri = localBuilder.build();
+        this.searchUri = uriBuilder.build();
         // Checked before the query so a task cancelled while queued never calls the provider.
         if (canceled) {
-            Log.d(TAG, "Search is canceled for " + str1);
+            Log.d(TAG, "Search is canceled for " + packageName);
         } else {
             try {
-                ContentResolver localContentResolver = context.getContentResolver();
-                Cursor localCursor = localContentResolver.query(searchUri, null, null, null, null);
+                Cursor cursor = context.getContentResolver().query(searchUri, null, null, null, null);
                 // A null cursor delivers nothing.
-                if (localCursor != null) {
+                if (cursor != null) {
                     // Checked again because the query may take long. A cancelled result's cursor
                     // is closed here since nothing else receives it.
                     if (canceled) {
-                        Log.d(TAG, "Search canceled for " + str1);
-                        localCursor.close();
+                        Log.d(TAG, "Search canceled for " + packageName);
+                        cursor.close();
                     } else {
-                        Log.d(TAG, "Search result received for " + str1 + "with count " + localCursor.getCount());
+                        Log.d(TAG, "Search result received for " + packageName + "with count " + cursor.getCount());
                         // The cursor now belongs to ResultDelivery.
-                        new Handler(Looper.getMainLooper()).post(new ResultDelivery(this, localCursor));
+                        new Handler(Looper.getMainLooper()).post(new ResultDelivery(this, cursor));
                     }
                 }
-            } catch (Exception localException) {
+            } catch (Exception e) {
                 // Any query exception is only logged and no result is delivered.
-                String str3 = "Search";
-                StringBuilder localStringBuilder = new StringBuilder().append("Search failed for ").append(str1);
-                String str5 = localException.getMessage();
-                Log.e(str3, localStringBuilder.append(str5).toString());
+                Log.e("Search", "Search failed for " + packageName + e.getMessage());
             }
         }
     }

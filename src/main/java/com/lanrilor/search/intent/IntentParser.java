@@ -16,72 +16,72 @@ public final class IntentParser {
 
     // Builds an intent from "key~value" entries separated by ';'.
     // Extras are given as "name=value=type" entries separated by ','.
-    public static Intent parseIntent(String paramString) {
-        Intent localIntent = new Intent();
+    public static Intent parseIntent(String intentString) {
+        Intent intent = new Intent();
         try {
-            String str1 = "";
+            String packageName = "";
             // Every ';' entry must contain '~'. One without it throws while the map is filled,
             // before anything is set on the intent.
-            String[] arrayOfString1 = paramString.split(";");
-            if (arrayOfString1.length > 0) {
-                Map localMap = new HashMap();
-                for (String str2 : arrayOfString1) {
-                    String[] arrayOfString5 = str2.split("~");
+            String[] entries = intentString.split(";");
+            if (entries.length > 0) {
+                Map<String, String> fields = new HashMap<String, String>();
+                for (String entry : entries) {
+                    String[] keyValue = entry.split("~");
                     // A repeated key overwrites the earlier value.
-                    localMap.put(arrayOfString5[0].trim(), arrayOfString5[1].trim());
+                    fields.put(keyValue[0].trim(), keyValue[1].trim());
                 }
                 // Package is read first because classname below pairs with it. Without a package
-                // entry the class name gets the empty package in str1.
-                if (localMap.containsKey("package")) {
-                    str1 = (String) localMap.get("package");
-                    localIntent.setPackage(str1);
+                // entry the class name gets the empty package in packageName.
+                if (fields.containsKey("package")) {
+                    packageName = fields.get("package");
+                    intent.setPackage(packageName);
                 }
-                if (localMap.containsKey("action"))
-                    localIntent.setAction((String) localMap.get("action"));
-                if (localMap.containsKey("category")) {
+                if (fields.containsKey("action"))
+                    intent.setAction(fields.get("action"));
+                if (fields.containsKey("category")) {
                     // Every ','-separated category is added.
-                    String[] arrayOfString4 = ((String) localMap.get("category")).split(",");
-                    for (int i6 = 0; i6 < arrayOfString4.length; i6++)
-                        localIntent.addCategory(arrayOfString4[i6]);
+                    String[] categories = fields.get("category").split(",");
+                    for (int i = 0; i < categories.length; i++)
+                        intent.addCategory(categories[i]);
                 }
-                if (localMap.containsKey("data"))
-                    localIntent.setData(Uri.parse((String) localMap.get("data")));
-                if (localMap.containsKey("classname"))
-                    localIntent.setClassName(str1, (String) localMap.get("classname"));
+                if (fields.containsKey("data"))
+                    intent.setData(Uri.parse(fields.get("data")));
+                if (fields.containsKey("classname"))
+                    intent.setClassName(packageName, fields.get("classname"));
                 // Intent.setType clears the data set above, so an entry with both data and type
                 // keeps only the type.
-                if (localMap.containsKey("type"))
-                    localIntent.setType((String) localMap.get("type"));
-                if (localMap.containsKey("extra")) {
-                    String[] arrayOfString3 = ((String) localMap.get("extra")).split(",");
-                    for (int i = 0; i < arrayOfString3.length; i++) {
+                if (fields.containsKey("type"))
+                    intent.setType(fields.get("type"));
+                if (fields.containsKey("extra")) {
+                    String[] extras = fields.get("extra").split(",");
+                    for (int i = 0; i < extras.length; i++) {
                         // Each extra needs at least three '=' parts. For example
                         // "count=5=java.lang.Integer" adds the int extra count=5. Fewer parts, or
                         // a number that fails to parse, throws and drops the remaining extras. An
                         // unknown type name is skipped.
-                        String[] arrayOfString2 = arrayOfString3[i].split("=");
-                        String str3 = arrayOfString2[0];
-                        String str4 = arrayOfString2[1];
-                        String str5 = arrayOfString2[2];
+                        String[] parts = extras[i].split("=");
+                        String name = parts[0];
+                        String value = parts[1];
+                        String type = parts[2];
                         // Integer is matched with contains; the other types need a
                         // case-insensitive exact match.
-                        if (str5.contains("java.lang.Integer")) {
-                            localIntent.putExtra(str3, Integer.parseInt(str4));
-                        } else if (str5.equalsIgnoreCase("java.lang.Long")) {
-                            localIntent.putExtra(str3, Long.parseLong(str4));
-                        } else if (str5.equalsIgnoreCase("java.lang.Boolean")) {
+                        if (type.contains("java.lang.Integer")) {
+                            intent.putExtra(name, Integer.parseInt(value));
+                        } else if (type.equalsIgnoreCase("java.lang.Long")) {
+                            intent.putExtra(name, Long.parseLong(value));
+                        } else if (type.equalsIgnoreCase("java.lang.Boolean")) {
                             // Boolean.parseBoolean gives false for anything but "true" in any
                             // case.
-                            localIntent.putExtra(str3, Boolean.parseBoolean(str4));
-                        } else if (str5.equalsIgnoreCase("java.lang.String")) {
-                            localIntent.putExtra(str3, str4);
+                            intent.putExtra(name, Boolean.parseBoolean(value));
+                        } else if (type.equalsIgnoreCase("java.lang.String")) {
+                            intent.putExtra(name, value);
                         }
                     }
                 }
             }
-        } catch (Exception localException) {
-            localException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
-        return localIntent;
+        return intent;
     }
 }

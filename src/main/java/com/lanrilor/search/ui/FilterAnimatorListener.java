@@ -11,24 +11,24 @@ import com.lanrilor.search.ui.animation.HeightExpandAnimation;
 final class FilterAnimatorListener implements Animator.AnimatorListener {
     final SearchFilterFragment fragment;
 
-    FilterAnimatorListener(SearchFilterFragment paramSearchFilterFragment) {
-        this.fragment = paramSearchFilterFragment;
+    FilterAnimatorListener(SearchFilterFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public final void onAnimationCancel(Animator paramAnimator) {
+    public final void onAnimationCancel(Animator animation) {
     }
 
     @Override
-    public final void onAnimationEnd(Animator paramAnimator) {
+    public final void onAnimationEnd(Animator animation) {
     }
 
     @Override
-    public final void onAnimationRepeat(Animator paramAnimator) {
+    public final void onAnimationRepeat(Animator animation) {
     }
 
     @Override
-    public final void onAnimationStart(Animator paramAnimator) {
+    public final void onAnimationStart(Animator animation) {
         new HeightExpandAnimation(this.fragment.filterLayout, SearchFilterFragment.measureHeight(this.fragment.filterLayout), 200).startFadeIn();
     }
 }

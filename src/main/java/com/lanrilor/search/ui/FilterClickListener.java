@@ -12,19 +12,19 @@ import com.lanrilor.search.ui.animation.HeightExpandAnimation;
 final class FilterClickListener implements View.OnClickListener {
     final SearchFilterFragment fragment;
 
-    FilterClickListener(SearchFilterFragment paramSearchFilterFragment) {
-        this.fragment = paramSearchFilterFragment;
+    FilterClickListener(SearchFilterFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public final void onClick(View paramView) {
+    public final void onClick(View view) {
         if (!this.fragment.expanded) {
             this.fragment.expandFilter();
             this.fragment.expanded = true;
         } else {
-            ObjectAnimator localObjectAnimator = ObjectAnimator.ofFloat(this.fragment.arrowIcon, "rotationX", new float[]{180, 0});
-            localObjectAnimator.setDuration(300);
-            localObjectAnimator.start();
+            ObjectAnimator rotation = ObjectAnimator.ofFloat(this.fragment.arrowIcon, "rotationX", new float[]{180, 0});
+            rotation.setDuration(300);
+            rotation.start();
             new HeightExpandAnimation(this.fragment.filterLayout, SearchFilterFragment.measureHeight(this.fragment.filterLayout), 0).startFadeIn();
             this.fragment.expanded = false;
         }

@@ -13,29 +13,24 @@ import com.lanrilor.core.ViewIds;
 final class MenuItemListener implements MenuItemCompat.OnActionExpandListener {
     final AbstractSearchActivity activity;
 
-    MenuItemListener(AbstractSearchActivity paramAbstractSearchActivity) {
-        this.activity = paramAbstractSearchActivity;
+    MenuItemListener(AbstractSearchActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public final boolean onMenuItemActionExpand(MenuItem paramMenuItem) {
-        String str = "hello";
-        FragmentTransaction localFragmentTransaction = activity.getFragmentManager().beginTransaction();
-        int i = ViewIds.filterContainer;
-        SearchFilterFragment localSearchFilterFragment = activity.filterFragment;
-        localFragmentTransaction.add(i, localSearchFilterFragment, str).commit();
+    public final boolean onMenuItemActionExpand(MenuItem item) {
+        activity.getFragmentManager().beginTransaction().add(ViewIds.filterContainer, activity.filterFragment, "hello").commit();
         return true;
     }
 
     @Override
-    public final boolean onMenuItemActionCollapse(MenuItem paramMenuItem) {
-     FragmentTransaction localFragmentTransaction = activity.getFragmentManager().beginTransaction();
-     SearchFilterFragment localSearchFilterFragment = activity.filterFragment;
+    public final boolean onMenuItemActionCollapse(MenuItem item) {
+        FragmentTransaction transaction = activity.getFragmentManager().beginTransaction();
         // resultFragment is set only in performSearch, so before a search there is none to remove.
-        localFragmentTransaction.remove(localSearchFilterFragment);
+        transaction.remove(activity.filterFragment);
         if (activity.resultFragment != null)
-            localFragmentTransaction.remove(activity.resultFragment);
-        localFragmentTransaction.commit();
+            transaction.remove(activity.resultFragment);
+        transaction.commit();
         return true;
     }
 }

@@ -8,14 +8,14 @@ import android.support.v7.widget.SearchView;
 final class QueryListener implements SearchView.OnQueryTextListener {
     final AbstractSearchActivity activity;
 
-    QueryListener(AbstractSearchActivity abstractSearchActivity)
+    QueryListener(AbstractSearchActivity activity)
     {
-        this.activity = abstractSearchActivity;
+        this.activity = activity;
     }
 
     @Override
-    public final boolean onQueryTextSubmit(String text) {
-        this.activity.performSearch(text);
+    public final boolean onQueryTextSubmit(String query) {
+        this.activity.performSearch(query);
         return true;
     }
 

@@ -16,30 +16,29 @@ import com.lanrilor.search.intent.IntentParser;
 final class ResultItemClickListener implements AdapterView.OnItemClickListener {
     final SearchResultFragment fragment;
 
-    ResultItemClickListener(SearchResultFragment paramSearchResultFragment) {
-        this.fragment = paramSearchResultFragment;
+    ResultItemClickListener(SearchResultFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
-    public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong) {
-        Cursor localCursor = (Cursor) this.fragment.adapter.getItem(paramInt);
-        SearchManager2 localSearchManager2 = SearchManager2.getInstance();
+    public final void onItemClick(AdapterView parent, View view, int position, long id) {
+        Cursor cursor = (Cursor) this.fragment.adapter.getItem(position);
         // Column 7 is package_name, column 10 is intentString.
-        String str2 = localCursor.getString(7);
+        String packageName = cursor.getString(7);
 
         // Rows from the manager's own package open nothing.
-        if (!localSearchManager2.getPackageName().equals(str2)) {
-            Intent localIntent = IntentParser.parseIntent(localCursor.getString(10));
+        if (!SearchManager2.getInstance().getPackageName().equals(packageName)) {
+            Intent intent = IntentParser.parseIntent(cursor.getString(10));
             // The row's package overrides any package in intentString.
-            localIntent.setPackage(str2);
-            localIntent.addFlags(268435456);
+            intent.setPackage(packageName);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Unless intentString names a class, the target activity must declare this category in
             // its intent filter to match.
-            localIntent.addCategory("com.lanrilor.category.Search");
+            intent.addCategory("com.lanrilor.category.Search");
             try {
-                this.fragment.startActivity(localIntent);
-            }catch (ActivityNotFoundException localActivityNotFoundException2) {
-                Log.d("Log", "unable to open this" + localActivityNotFoundException2.getMessage());
+                this.fragment.startActivity(intent);
+            }catch (ActivityNotFoundException e) {
+                Log.d("Log", "unable to open this" + e.getMessage());
             }
         }
     }

@@ -78,11 +78,10 @@ public final class SearchResultFragment extends Fragment implements SearchListen
     }
 
     @Override
-    public final void onActivityCreated(Bundle paramBundle) {
-        super.onActivityCreated(paramBundle);
-        SearchItemPositionMap localSearchItemPositionMap = new SearchItemPositionMap();
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // onResults needs this adapter, so results must not arrive before onActivityCreated.
-        this.adapter = new SearchResultAdapter(this, getActivity(), localSearchItemPositionMap);
+        this.adapter = new SearchResultAdapter(this, getActivity(), new SearchItemPositionMap());
         showResults(false);
         this.resultList.setOnItemClickListener(this.itemClickListener);
         this.resultList.setAdapter(this.adapter);
@@ -90,43 +89,43 @@ public final class SearchResultFragment extends Fragment implements SearchListen
     }
 
     @Override
-    public final Animator onCreateAnimator(int paramInt, boolean paramBoolean, int paramInt1) {
-        Display localDisplay = getActivity().getWindowManager().getDefaultDisplay();
-        Point localPoint = new Point();
-        localDisplay.getSize(localPoint);
-        float f1 = localPoint.y;
-        AnimatorSet localAnimatorSet = new AnimatorSet();
-        View localView = ((AbstractSearchActivity) getActivity()).findViewById(ViewIds.searchHeader);
+    public final Animator onCreateAnimator(int transit, boolean enter, int nextAnim) {
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
+        Point displaySize = new Point();
+        display.getSize(displaySize);
+        float displayHeight = displaySize.y;
+        AnimatorSet animatorSet = new AnimatorSet();
+        View header = getActivity().findViewById(ViewIds.searchHeader);
         // The fragment slides in up to the bottom of the header view.
-        float f2;
-        if (localView == null) {
-            f2 = 0.0F;
+        float headerHeight;
+        if (header == null) {
+            headerHeight = 0.0F;
         }else {
             // The header's full height at its width; its layout height is kept, raising 0 to 1.
-            f2 = SearchFilterFragment.measureHeight(localView);
+            headerHeight = SearchFilterFragment.measureHeight(header);
         }
-        ObjectAnimator localObjectAnimator1;
-        ObjectAnimator localObjectAnimator2;
-        if (paramBoolean) {
-            localObjectAnimator1 = ObjectAnimator.ofFloat(this, "translationY", new float[] { f1, f2 });
-            localObjectAnimator2 = ObjectAnimator.ofFloat(this, "alpha", new float[] { 0.0F, 1.0F });
+        ObjectAnimator slide;
+        ObjectAnimator fade;
+        if (enter) {
+            slide = ObjectAnimator.ofFloat(this, "translationY", new float[] { displayHeight, headerHeight });
+            fade = ObjectAnimator.ofFloat(this, "alpha", new float[] { 0.0F, 1.0F });
         } else {
-            localObjectAnimator1 = ObjectAnimator.ofFloat(this, "translationY", new float[]{0.0F, f1});
-            localObjectAnimator2 = ObjectAnimator.ofFloat(this, "alpha", new float[]{1.0F, 0.0F});
+            slide = ObjectAnimator.ofFloat(this, "translationY", new float[]{0.0F, displayHeight});
+            fade = ObjectAnimator.ofFloat(this, "alpha", new float[]{1.0F, 0.0F});
         }
-        localAnimatorSet.playTogether(localObjectAnimator1, localObjectAnimator2);
-        localAnimatorSet.setDuration(700);
-        return localAnimatorSet;
+        animatorSet.playTogether(slide, fade);
+        animatorSet.setDuration(700);
+        return animatorSet;
     }
 
     @Override
-    public final View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        View localView = paramLayoutInflater.inflate(LayoutIds.searchResultFragment, paramViewGroup, false);
-        this.resultList = ((ListView) localView.findViewById(ViewIds.resultList));
-        this.emptyText = ((TextView) localView.findViewById(ViewIds.emptyText));
-        this.progressBar = ((ProgressBar) localView.findViewById(ViewIds.progressBar));
-        this.resultContainer = ((LinearLayout) localView.findViewById(ViewIds.resultContainer));
-        return localView;
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(LayoutIds.searchResultFragment, container, false);
+        this.resultList = (ListView) rootView.findViewById(ViewIds.resultList);
+        this.emptyText = (TextView) rootView.findViewById(ViewIds.emptyText);
+        this.progressBar = (ProgressBar) rootView.findViewById(ViewIds.progressBar);
+        this.resultContainer = (LinearLayout) rootView.findViewById(ViewIds.resultContainer);
+        return rootView;
     }
 
     @Override

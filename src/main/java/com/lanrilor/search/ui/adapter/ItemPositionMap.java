@@ -26,7 +26,7 @@ public abstract class ItemPositionMap
     {
         // A header position is shifted by one, so position != adjustForExtras(position) marks a
         // header.
-        return !positions.containsKey(Integer.valueOf(position)) ? position : position + 1;
+        return !positions.containsKey(position) ? position : position + 1;
     }
 
     public abstract String formatItem(Object item);
@@ -46,7 +46,7 @@ public abstract class ItemPositionMap
             Object item = readItem(cursor);
             if(!positions.containsValue(item))
             {
-                positions.put(Integer.valueOf(curPos + mappingCount), item);
+                positions.put(curPos + mappingCount, item);
                 mappingCount++;
             }
             curPos++;
@@ -74,11 +74,11 @@ public abstract class ItemPositionMap
 
     public final Object getItemAt(int position)
     {
-        Object obj = positions.get(Integer.valueOf(position));
+        Object item = positions.get(position);
         // Positions without a header show "unknown".
-        if(obj == null)
+        if(item == null)
             return "unknown";
         else
-            return formatItem(obj);
+            return formatItem(item);
     }
 }

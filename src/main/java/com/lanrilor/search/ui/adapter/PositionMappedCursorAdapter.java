@@ -27,11 +27,11 @@ public abstract class PositionMappedCursorAdapter extends CursorAdapter
         this.positionMap = itemPositionMap;
     }
 
-    private View createTextView(Object obj, ViewGroup viewGroup) {
+    private View createTextView(Object item, ViewGroup viewGroup) {
         // The inflated layout's root must be a TextView or the cast throws. A null item shows as
         // empty text.
         View view = LayoutInflater.from(context).inflate(LayoutIds.searchSectionHeader, viewGroup, false);
-        ((TextView) view).setText(obj != null ? obj.toString() : "");
+        ((TextView) view).setText(item != null ? item.toString() : "");
         return view;
     }
 
@@ -47,35 +47,35 @@ public abstract class PositionMappedCursorAdapter extends CursorAdapter
         return positionMap != null ? super.getCount() + positionMap.getExtraCount() : super.getCount();
     }
 
-    public Object getItem(int i) {
-        return getItemViewType(i) == 1 && positionMap != null ? super.getItem(positionMap.toCursorPosition(i)) : super.getItem(i);
+    public Object getItem(int position) {
+        return getItemViewType(position) == 1 && positionMap != null ? super.getItem(positionMap.toCursorPosition(position)) : super.getItem(position);
     }
 
-    public long getItemId(int i) {
-        return getItemViewType(i) == 1 && positionMap != null ? super.getItemId(positionMap.toCursorPosition(i)) : super.getItemId(i);
+    public long getItemId(int position) {
+        return getItemViewType(position) == 1 && positionMap != null ? super.getItemId(positionMap.toCursorPosition(position)) : super.getItemId(position);
     }
 
-    public int getItemViewType(int i) {
-        return positionMap == null || i == positionMap.adjustForExtras(i) ? 1 : 0;
+    public int getItemViewType(int position) {
+        return positionMap == null || position == positionMap.adjustForExtras(position) ? 1 : 0;
     }
 
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        if (getItemViewType(i) == 1) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        if (getItemViewType(position) == 1) {
             // Yields null when no cursor is set. The header text is then used in its place.
-            Cursor cursor = (Cursor) getItem(i);
+            Cursor cursor = (Cursor) getItem(position);
             if (positionMap != null) {
                 if (cursor == null)
-                    return createTextView(positionMap.getItemAt(i), viewGroup);
-                int k = positionMap.toCursorPosition(i);
-                cursor.moveToPosition(k);
+                    return createTextView(positionMap.getItemAt(position), viewGroup);
+                int cursorPosition = positionMap.toCursorPosition(position);
+                cursor.moveToPosition(cursorPosition);
                 // CursorAdapter.getView moves the cursor to the position it is given, so it must
                 // get the cursor position, not the adapter position.
-                i = k;
+                position = cursorPosition;
             }
-            return super.getView(i, view, viewGroup);
+            return super.getView(position, view, viewGroup);
         }
         if (positionMap != null) {
-            return createTextView(positionMap.getItemAt(i), viewGroup);
+            return createTextView(positionMap.getItemAt(position), viewGroup);
         } else {
             return view;
         }
@@ -88,8 +88,8 @@ public abstract class PositionMappedCursorAdapter extends CursorAdapter
     /**
      * Header rows cannot be clicked or selected.
      */
-    public boolean isEnabled(int i) {
-        return getItemViewType(i) == 1;
+    public boolean isEnabled(int position) {
+        return getItemViewType(position) == 1;
     }
 
     public Cursor swapCursor(Cursor cursor)

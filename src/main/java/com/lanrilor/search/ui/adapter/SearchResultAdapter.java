@@ -33,11 +33,11 @@ public final class SearchResultAdapter extends PositionMappedCursorAdapter
     private int lastPosition;
     private SearchQuery searchKey;
 
-    public SearchResultAdapter(SearchResultFragment h, Context context, ItemPositionMap itemPositionMap)
+    public SearchResultAdapter(SearchResultFragment host, Context context, ItemPositionMap itemPositionMap)
     {
         super(context, itemPositionMap);
         lastPosition = -1;
-        host = h;
+        this.host = host;
         checkedItems = new SparseBooleanArray();
         this.context = context;
         inflater = LayoutInflater.from(this.context);
@@ -71,50 +71,34 @@ public final class SearchResultAdapter extends PositionMappedCursorAdapter
         notifyDataSetChanged();
     }
 
-    public final void bindView(View view, Context context1, Cursor cursor)
+    public final void bindView(View view, Context context, Cursor cursor)
     {
-        TextView textView = (TextView)view.findViewById(ViewIds.resultTitle);
-        TextView textView1 = (TextView)view.findViewById(ViewIds.resultText);
-        TextView textView2 = (TextView)view.findViewById(ViewIds.resultTime);
-        TextView textView3 = (TextView)view.findViewById(ViewIds.resultInfo);
-        TextView textView4 = (TextView)view.findViewById(ViewIds.resultNote);
-        TextView textView5 = (TextView)view.findViewById(ViewIds.resultLabel);
+        TextView titleView = (TextView)view.findViewById(ViewIds.resultTitle);
+        TextView textView = (TextView)view.findViewById(ViewIds.resultText);
+        TextView timeView = (TextView)view.findViewById(ViewIds.resultTime);
+        TextView infoView = (TextView)view.findViewById(ViewIds.resultInfo);
+        TextView noteView = (TextView)view.findViewById(ViewIds.resultNote);
+        TextView labelView = (TextView)view.findViewById(ViewIds.resultLabel);
         // Column indexes: 1 title, 2 text, 3 time in milliseconds, 4 info, 6 note, 5 label.
-        textView.setText(cursor.getString(1));
-        textView1.setText(cursor.getString(2));
-        textView2.setText(DateUtils.getRelativeTimeSpanString(context1, cursor.getLong(3)).toString());
-        String s1 = cursor.getString(4);
-        byte byte0;
-        // An empty or null string hides the view (8 is View.GONE). Any other value shows it (0 is
-        // View.VISIBLE).
-        if(TextUtils.isEmpty(s1))
-            byte0 = 8;
-        else
-            byte0 = 0;
-        textView3.setVisibility(byte0);
-        textView3.setText(s1);
-        s1 = cursor.getString(6);
-        byte byte1;
-        if(TextUtils.isEmpty(s1))
-            byte1 = 8;
-        else
-            byte1 = 0;
-        textView4.setVisibility(byte1);
-        textView4.setText(s1);
-        s1 = cursor.getString(5);
-        byte byte2;
-        if(TextUtils.isEmpty(s1))
-            byte2 = 8;
-        else
-            byte2 = 0;
-        textView5.setVisibility(byte2);
-        textView5.setText(s1);
+        titleView.setText(cursor.getString(1));
+        textView.setText(cursor.getString(2));
+        timeView.setText(DateUtils.getRelativeTimeSpanString(context, cursor.getLong(3)).toString());
+        String value = cursor.getString(4);
+        // An empty or null string hides the view. Any other value shows it.
+        infoView.setVisibility(TextUtils.isEmpty(value) ? View.GONE : View.VISIBLE);
+        infoView.setText(value);
+        value = cursor.getString(6);
+        noteView.setVisibility(TextUtils.isEmpty(value) ? View.GONE : View.VISIBLE);
+        noteView.setText(value);
+        value = cursor.getString(5);
+        labelView.setVisibility(TextUtils.isEmpty(value) ? View.GONE : View.VISIBLE);
+        labelView.setText(value);
     }
 
     /**
      * Runs only for freshly inflated rows, so recycled views are not animated again.
      */
-    public final View newView(Context context1, Cursor cursor, ViewGroup viewGroup)
+    public final View newView(Context context, Cursor cursor, ViewGroup viewGroup)
     {
         int position = cursor.getPosition();
         View view = inflater.inflate(LayoutIds.searchResultItem, viewGroup, false);

@@ -41,17 +41,17 @@ public final class HeightCollapseAnimation extends Animation
     protected final void applyTransformation(float time, Transformation transformation) {
         super.applyTransformation(time, transformation);
 
-        // At the end the view is set to View.GONE (8) instead of height zero, so it no longer
-        // takes part in layout.
+        // At the end the view is set to View.GONE instead of height zero, so it no longer takes
+        // part in layout.
         if(time == 1.0F) {
-            target.setVisibility(8);
+            target.setVisibility(View.GONE);
         } else {
 
-            ViewGroup.LayoutParams lParams = target.getLayoutParams();
+            ViewGroup.LayoutParams layoutParams = target.getLayoutParams();
             // Linear shrink. Height 200 at time 0.25 gives 200-50=150. The view must already have
             // layout params.
             int height = targetHeight - (int)(targetHeight * time);
-            lParams.height = height;
+            layoutParams.height = height;
             target.requestLayout();
         }
     }

@@ -13,27 +13,27 @@ public final class TranslationYFraction extends Property
         super(Float.class, "translationY");
     }
 
-    public final Object get(Object obj) {
-        View view = (View)obj;
+    public final Object get(Object target) {
+        View view = (View)target;
 
         int measuredHeight = view.getHeight();
-        Float u;
+        Float fraction;
         // An unmeasured view reports 0 to avoid dividing by zero.
         if(measuredHeight == 0)
-            u = Float.valueOf(0.0F);
+            fraction = 0.0F;
         else
-            u = Float.valueOf(view.getTranslationY() / (float)measuredHeight);
-        return u;
+            fraction = view.getTranslationY() / measuredHeight;
+        return fraction;
     }
 
-    public final void set(Object obj, Object obj1) {
-        View view = (View)obj;
-        Float float1 = (Float)obj1;
+    public final void set(Object target, Object value) {
+        View view = (View)target;
+        Float fraction = (Float)value;
 
         int measuredHeight = view.getHeight();
         float y;
         if(measuredHeight > 0)
-            y = measuredHeight * float1.floatValue();
+            y = measuredHeight * fraction;
         else
             y = Float.MAX_VALUE;
         view.setTranslationY(y);
