@@ -39,8 +39,8 @@ public final class ScreenshotOptionAdapter extends ArrayAdapter
         // Every element must be an OptionItem, or this cast throws ClassCastException.
         OptionItem item = (OptionItem) items.get(position);
 
-        TextView line1 = (TextView)view.findViewById(WidgetResIds.optionLabel);
-        line1.setText(item.getLabel());
+        TextView labelView = (TextView)view.findViewById(WidgetResIds.optionLabel);
+        labelView.setText(item.getLabel());
 
         return view;
     }

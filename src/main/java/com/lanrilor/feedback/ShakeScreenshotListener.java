@@ -41,10 +41,10 @@ public final class ShakeScreenshotListener implements SensorEventListener
      * The first caller's context is kept for the life of the process, and later arguments are
      * ignored.
      */
-    public static ShakeScreenshotListener getInstance(Context c)
+    public static ShakeScreenshotListener getInstance(Context context)
     {
         if(instance==null)
-            instance = new ShakeScreenshotListener(c);
+            instance = new ShakeScreenshotListener(context);
         
         return instance;
     }
@@ -89,10 +89,10 @@ public final class ShakeScreenshotListener implements SensorEventListener
         return enabled;
     }
     
-    private ShakeScreenshotListener(Context c)
+    private ShakeScreenshotListener(Context context)
     {
-        context = c;
-        sensorManager = (SensorManager)c.getSystemService(Context.SENSOR_SERVICE);
+        this.context = context;
+        sensorManager = (SensorManager)context.getSystemService(Context.SENSOR_SERVICE);
         accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
     }
@@ -145,7 +145,7 @@ public final class ShakeScreenshotListener implements SensorEventListener
               {
                   capturing = true;
 
-                  if (Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState())) 
+                  if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) 
                   {
                       File directory = new File(Environment.getExternalStorageDirectory(),folderName);
                       // An existing folder is first deleted with its contents. An IOException there
@@ -168,20 +168,20 @@ public final class ShakeScreenshotListener implements SensorEventListener
                   if(activityRef != null && activityRef.get() != null) 
                   {
                       Toast.makeText(context , context.getResources().getString(StringResIds.screenshotToast) ,Toast.LENGTH_SHORT).show();
-                      View v1 = ((Activity)activityRef.get()).getWindow().getDecorView().findViewById(android.R.id.content).getRootView();
+                      View rootView = ((Activity)activityRef.get()).getWindow().getDecorView().findViewById(android.R.id.content).getRootView();
                       // The bitmap is built from the drawing cache before the cache is disabled
                       // again.
-                      v1.setDrawingCacheEnabled(true);
-                      Bitmap bm = Bitmap.createBitmap(v1.getDrawingCache());
-                      v1.setDrawingCacheEnabled(false);
+                      rootView.setDrawingCacheEnabled(true);
+                      Bitmap bitmap = Bitmap.createBitmap(rootView.getDrawingCache());
+                      rootView.setDrawingCacheEnabled(false);
 
-                      ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                      bm.compress(Bitmap.CompressFormat.PNG, 100 /* ignored for PNG */, bos);
-                      byte[] bitmapdata = bos.toByteArray();
+                      ByteArrayOutputStream pngStream = new ByteArrayOutputStream();
+                      bitmap.compress(Bitmap.CompressFormat.PNG, 100 /* ignored for PNG */, pngStream);
+                      byte[] pngData = pngStream.toByteArray();
 
                       // Storage is checked again here. If it is not mounted, no file is written
                       // and no feedback screen opens.
-                      if (Environment.MEDIA_MOUNTED.equals(android.os.Environment.getExternalStorageState()))
+                      if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState()))
                       {
                           File directory = new File(Environment.getExternalStorageDirectory(),folderName);
                           if(!directory.exists())
@@ -189,14 +189,14 @@ public final class ShakeScreenshotListener implements SensorEventListener
 
                           // The name is the current time in milliseconds plus .png, so captures
                           // made in different milliseconds get different names.
-                          File path = new File(directory,System.currentTimeMillis()+".png");
-                          screenshotPath = path.getAbsolutePath();
+                          File screenshotFile = new File(directory,System.currentTimeMillis()+".png");
+                          screenshotPath = screenshotFile.getAbsolutePath();
 
                           // The file is closed however the write ends.
-                          try (FileOutputStream fos = new FileOutputStream(path))
+                          try (FileOutputStream out = new FileOutputStream(screenshotFile))
                           {
-                              fos.write(bitmapdata);
-                              fos.flush();
+                              out.write(pngData);
+                              out.flush();
                           }
                           catch (IOException e) 
                           {
@@ -205,11 +205,11 @@ public final class ShakeScreenshotListener implements SensorEventListener
                               LanriLorLog.error("Exception while taking Screenshot for Feedback", e.getMessage());
                           }
 
-                          Intent i = new Intent(context,FeedbackActivity.class);
+                          Intent intent = new Intent(context,FeedbackActivity.class);
                           // NEW_TASK lets a non-activity context start the activity.
-                          i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                          i.putExtra("screenshot_path", screenshotPath);
-                          context.startActivity(i);
+                          intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                          intent.putExtra("screenshot_path", screenshotPath);
+                          context.startActivity(intent);
                       }
                   }
               }

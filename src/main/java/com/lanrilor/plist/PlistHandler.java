@@ -66,11 +66,11 @@ final class PlistHandler extends DefaultHandler {
         } else if (localName.equalsIgnoreCase("string")) {
             root.put(currentKey, currentText);
         } else if (localName.equalsIgnoreCase("data")) {
-            byte[] temp = null;
+            byte[] bytes = null;
 
             try {
                 // A decode failure is logged, and the entry is still stored, holding null bytes.
-                temp = Base64.decode(currentText, Base64.DEFAULT);
+                bytes = Base64.decode(currentText, Base64.DEFAULT);
             } catch (IllegalArgumentException e) {
                 LanriLorLog.errorWithThrowable(
                         String.format(
@@ -81,23 +81,23 @@ final class PlistHandler extends DefaultHandler {
                 );
             }
 
-            root.put(currentKey, new BinaryData(temp));
+            root.put(currentKey, new BinaryData(bytes));
         } else if (localName.equalsIgnoreCase("real")) {
             // Plist reals use a dot whatever the device's locale. The result can be a Long, so "2.0"
             // yields Long 2, which PlistValue still types as REAL. Text that does not parse leaves
             // the entry out.
-            DecimalFormat nf = (DecimalFormat) DecimalFormat.getInstance(Locale.US);
-            Number number = nf.parse(currentText, new ParsePosition(0));
+            DecimalFormat format = (DecimalFormat) DecimalFormat.getInstance(Locale.US);
+            Number number = format.parse(currentText, new ParsePosition(0));
             if (number != null) {
                 root.put(currentKey, number);
             }
         } else if (localName.equalsIgnoreCase("integer")) {
-            Integer i = null;
+            Integer value = null;
 
             try {
                 // Values outside the int range, such as 3000000000, throw here and are logged, and
                 // the entry is left out.
-                i = Integer.parseInt(currentText);
+                value = Integer.parseInt(currentText);
             } catch (NumberFormatException e) {
                 LanriLorLog.errorWithThrowable(
                         String.format(
@@ -108,8 +108,8 @@ final class PlistHandler extends DefaultHandler {
                 );
             }
 
-            if (i != null) {
-                root.put(currentKey, i);
+            if (value != null) {
+                root.put(currentKey, value);
             }
         } else if (localName.equalsIgnoreCase("dict")) {
             // The outermost dict is never pushed, so an empty stack means it remains the root.

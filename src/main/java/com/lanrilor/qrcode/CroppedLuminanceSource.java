@@ -42,28 +42,26 @@ public final class CroppedLuminanceSource extends LuminanceSource
 	 */
 	private void mirrorRows(int width, int height)
 	{
-		byte[] datacpy = data;
-		int basecur = top * imageWidth;
-		int rowDataStart = basecur + left;
+		int rowStart = top * imageWidth + left;
 
 		for (int y = 0; y < height; y++)
 		{
-			int row = rowDataStart;
+			int row = rowStart;
 			// Only width / 2 pairs are swapped. With width 5 there are two swaps and the middle
 			// byte stays put.
-			int bend = row + (width / 2);
-			int wc = row + width - 1;
+			int middle = row + (width / 2);
+			int mirrored = row + width - 1;
 
-			for (int xe = row; xe < bend; xe++)
+			for (int x = row; x < middle; x++)
 			{
-				byte tmp = datacpy[xe];
+				byte tmp = data[x];
 
-				datacpy[xe] = datacpy[wc];
-				datacpy[wc] = tmp;
-				wc--;
+				data[x] = data[mirrored];
+				data[mirrored] = tmp;
+				mirrored--;
 			}
 
-			rowDataStart += imageWidth;
+			rowStart += imageWidth;
 		}
 
 	}
