@@ -29,7 +29,7 @@ public abstract class AbstractSearchActivity extends ActionBarActivity {
         // have been selected first.
         Bundle filterBundle = this.filterFragment.buildFilterBundle();
         // Rotates the arrow and starts the filter panel's collapse animation as the search begins.
-        this.filterFragment.expandFilter();
+        this.filterFragment.collapseFilter();
         filterBundle.putString("query", query);
         // The result fragment is reused by tag, so repeated searches do not add another one.
         this.resultFragment = (SearchResultFragment) getFragmentManager().findFragmentByTag("searchResult");

@@ -29,7 +29,7 @@ public class SearchFilterFragment extends Fragment implements CompoundButton.OnC
     private CheckBox browserBox;
     private CheckBox contentLockerBox;
     private CheckBox contentLockerTitleBox;
-    boolean expanded = false;
+    boolean collapsed = false;
     private TextView filterLabel;
     LinearLayout filterLayout;
     ImageView arrowIcon;
@@ -94,7 +94,7 @@ public class SearchFilterFragment extends Fragment implements CompoundButton.OnC
         return bundle;
     }
 
-    public final void expandFilter() {
+    public final void collapseFilter() {
         // The arrow turns 0→180 in 300 ms; FilterClickListener turns it back 180→0.
         ObjectAnimator rotation = ObjectAnimator.ofFloat(this.arrowIcon, "rotationX", new float[]{0, 180});
         rotation.setDuration(300);
